@@ -1,0 +1,9 @@
+package com.alnonia.tracker;
+
+final class ValueHolder {
+    String text;
+
+    ValueHolder() {
+        text = "";
+    }
+}

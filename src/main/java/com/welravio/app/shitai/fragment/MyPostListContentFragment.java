@@ -1,0 +1,145 @@
+package com.welravio.app.shitai.fragment;
+
+import android.content.Intent;
+
+import com.welravio.app.shitai.MyApplication;
+import com.welravio.app.shitai.R;
+import com.welravio.app.shitai.activity.SummaryCommodityActivity;
+import com.welravio.app.shitai.activity.diagram.SummaryImageActivity;
+import com.welravio.app.shitai.activity.live.LiveSummaryActivity;
+import com.welravio.app.shitai.activity.login.LoginActivity;
+import com.welravio.app.shitai.activity.news.SummaryNewsActivity1;
+import com.welravio.app.shitai.bean.ProviderResult;
+import com.welravio.app.shitai.bean.content.Content;
+import com.welravio.app.shitai.bean.content.ContentItem;
+import com.welravio.app.shitai.bean.content.ContentTargetView;
+import com.welravio.app.shitai.common.PreferenceUtil;
+import com.welravio.app.shitai.model.DataProviderContent;
+import com.welravio.app.shitai.model.DataProviderMyContent;
+import com.welravio.app.shitai.request.GetJsonListener;
+import com.welravio.app.shitai.utils.ToastUtil;
+
+/**
+ * The user's own posts list. It loads from the same endpoint as favourites, with the same paging
+ * rules.
+ */
+public class MyPostListContentFragment extends PostListContentFragment {
+
+	@Override
+	public DataProviderContent getDataProvider() {
+		return DataProviderMyContent.getInstance();
+	}
+
+	@Override
+	public void getAllData(boolean isUserPullRefresh) {
+		// Without params no request is made.
+		if (mParams !=null) {
+			errorFlag = false;
+			String uid = PreferenceUtil.getInstance(MyApplication.getInstance()).getString("preference_user_id");
+			mAPI.getMyContent(mParams.getId(),uid, mParams.getMenuId(),0, new GetJsonListener<Content>() {
+
+				@Override
+				public void onStart() {
+					// Only an empty list shows the full-screen loading state.
+					if (mListItems == null || mListItems.size() == 0) {
+						setLoadingStatus(1);
+					}
+				}
+
+				@Override
+				public void onSuccess(Content data) {
+					if (!isViewDestroyed()) {
+						dataLoadingOver();
+						if (data != null && "success".equals(data.getStatus())) {
+							setLoadingStatus(0);
+							dealGetAllData(data);
+						} else {
+							setLoadingStatus(3);
+						}
+					}
+				}
+
+				@Override
+				public void onFailed(ProviderResult result) {
+					// Runs even after the view has been destroyed.
+					setLoadingStatus(3);
+					ToastUtil.showToast(getActivity(), result.getMessage(), R.drawable.ic_toast_sad);
+					// The expired-token text is compared exactly to open login.
+					if ("Token已过期，请重新登录！".equals(result.getMessage())) {
+						Intent i = new Intent(getActivity(), LoginActivity.class);
+						startActivity(i);
+					}
+				}
+			});
+		}
+	}
+
+	@Override
+	public void getMoreData() {
+		String uid = PreferenceUtil.getInstance(MyApplication.getInstance()).getString("preference_user_id");
+		// Blocks overlapping page requests. Only onSuccess on a live view clears the flag, so a
+		// failed request stops further paging.
+		if (!isGetingMoreFlag) {
+			isGetingMoreFlag = true;
+			mAPI.getMyContent(mParams.getId(),uid, mParams.getMenuId(),mCurPage + 1,
+					new GetJsonListener<Content>() {
+
+						@Override
+						public void onStart() {
+
+						}
+
+						@Override
+						public void onSuccess(Content data) {
+							if (!isViewDestroyed()) {
+								isGetingMoreFlag = false;
+								if (data != null && "success"
+										.equals(data.getStatus())) {
+									errorFlag = false;
+									dealGetMoreData(data);
+								} else {
+									errorFlag = true;
+									ToastUtil.showToast(mActivity,R.string.net_error, R.drawable.ic_toast_sad);
+									updateDataChanged();
+								}
+							}
+						}
+
+						@Override
+						public void onFailed(ProviderResult result) {
+						}
+					});
+		}
+
+	}
+
+	@Override
+	protected void toSummaryActivity(ContentItem contentItem) {
+		Intent intent = new Intent();
+		Class<?> showClass = null;
+		ContentTargetView contentView = contentItem.getTargetView();
+		String target = contentView.getId();
+		String type = contentView.getType();
+		// A null type opens nothing.
+		if (type != null) {
+			if (type.equalsIgnoreCase("news")) {
+				showClass = SummaryNewsActivity1.class;
+			} else if (type.equalsIgnoreCase("photo")) {
+				showClass = SummaryImageActivity.class;
+			} else if (type.equalsIgnoreCase("player")) {
+				showClass = LiveSummaryActivity.class;
+			} else if (type.equalsIgnoreCase("commodity")) {
+				showClass = SummaryCommodityActivity.class;
+			}
+			if (showClass != null) {
+				// Only the target id and menu id are passed. The page and title extras used by the
+				// follow list are not sent here.
+				intent.putExtra("INTENT_KEY_PARAM", target);
+				intent.putExtra("INTENT_KEY_MENU_ID",contentView.getMenuId());
+				intent.setClass(getActivity(), showClass);
+				getActivity().startActivity(intent);
+			}
+		}
+	}
+
+}

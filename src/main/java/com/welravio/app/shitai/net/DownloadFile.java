@@ -1,0 +1,8 @@
+package com.welravio.app.shitai.net;
+
+/**
+ * Holds no members.
+ */
+public class DownloadFile {
+
+}
