@@ -1,0 +1,14 @@
+/* Stand-in for ShareSDK's Wechat platform (sharing to WeChat friends): a Platform named by NAME,
+ * which is the name ShareSDK.getPlatform takes and Platform.getName returns. */
+package cn.sharesdk.wechat.friends;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+
+    public static final String NAME = "Wechat";
+
+    public Wechat() {
+        super(NAME);
+    }
+}
