@@ -97,10 +97,14 @@ final class Hosts {
         }
     }
 
-    /** The video tracker's config: one key=value per line, one line per collector address. */
+    /**
+     * The video tracker's config as its ConfigAnalysis reads it: one key=value per line
+     * (samplerate 0..1, sendfrequency in ms, backgroundlc, then one addr / realaddr line per
+     * collector), "#" starting a comment line.
+     */
     private String videoTrackerConfig(String profileId) {
         JsonObject c = s.tracker.getAsJsonObject("videoConfig");
-        StringBuilder sb = new StringBuilder("profileid=" + profileId + "\n");
+        StringBuilder sb = new StringBuilder("# video tracker config of profile " + profileId + "\n");
         for (Map.Entry<String, JsonElement> e : c.entrySet()) {
             if (e.getValue().isJsonArray()) {
                 for (JsonElement v : e.getValue().getAsJsonArray()) {

@@ -15,7 +15,7 @@ import java.util.Date;
 public class SDKErrorReporter {
 
     private static String _sdkVersion = "[VD Tracker Android 2.0.0.0]";
-    private static String _reportUrl = "http://diag.vdtracker.example/";
+    private static String _reportUrl = System.getProperty("videotracker.reportUrl", "http://diag.vdtracker.example/");
     /**
      * Hours; multiplied by 3600 * 1000, so 6 gives 21,600,000 ms.
      */
@@ -67,9 +67,10 @@ public class SDKErrorReporter {
                 
                     case -1: // First time report.
                         
-                        // The first call only records the time and sends nothing, so the earliest
-                        // report waits a full interval.
+                        // The first call only records and stores the time and sends nothing, so the
+                        // earliest report waits a full interval.
                         _lastReportTime = new Date().getTime();
+                        saveReportTime(_lastReportTime);
                         break;
                         
                     case 1:  // Stored time is invalid; reset it so that the next call reports.
