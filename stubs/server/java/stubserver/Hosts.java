@@ -62,8 +62,9 @@ final class Hosts {
         if (path.startsWith("/WebPicker/")) {
             return StubServer.Reply.text(200, "text/html; charset=UTF-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>可视化埋点</title></head>"
                     + "<body><h1>可视化埋点配置</h1><pre id=\"data\">" + StubServer.html(q.get("data")) + "</pre>"
-                    + "<script>function save(){ if (window.alnoniaNative) alnoniaNative.save(document.getElementById('data').textContent); }</script>"
-                    + "<button onclick=\"save()\">保存</button></body></html>");
+                    + "<script>function save(){ if (window.alnoniaNative) alnoniaNative.save(); }"
+                    + "function cancel(){ if (window.alnoniaNative) alnoniaNative.cancel(); }</script>"
+                    + "<button onclick=\"save()\">保存</button><button onclick=\"cancel()\">取消</button></body></html>");
         }
         m = TRACKER_CONFIG.matcher(path);
         if (m.matches()) {

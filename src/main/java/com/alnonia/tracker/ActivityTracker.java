@@ -30,9 +30,9 @@ final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         boolean isNewPageView = true;
         String url = null;
         if (AlnoniaWebDissector.getInstance().codelessManager != null) {
-            CodelessManager codelessManager = AlnoniaWebDissector.getInstance().codelessManager;
+            CodelessOverlay codelessManager = AlnoniaWebDissector.getInstance().codelessManager;
             try {
-                codelessManager.overlayView.setVisibility(View.VISIBLE);
+                codelessManager.container.setVisibility(View.VISIBLE);
             } catch (Exception e) {
             }
         }
@@ -52,7 +52,7 @@ final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             // A deep link with the "alnonia" scheme carries the settings of a codeless session.
             if (intent.getDataString() != null && intent.getDataString().startsWith("alnonia")
                     && instance.codelessEnabled) {
-                TrackerConfig config = TrackerConfig.Holder.INSTANCE;
+                ConfigManager2 config = ConfigManager2.Singleton.instance;
                 Uri uri = Uri.parse(intent.getDataString());
                 for (String name : uri.getQueryParameterNames()) {
                     try {
@@ -62,11 +62,11 @@ final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
                 }
                 try {
                     if (!config.params.isNull("gs_token")) {
-                        new TrackerConfig.TokenThread(config).start();
+                        new SessionTokenFetcher(config).start();
                         if (!config.params.isNull("gs_cfgurl")) {
-                            config.loadConfig(config.params.getString("gs_cfgurl"));
+                            config.setConfigUrl(config.params.getString("gs_cfgurl"));
                         } else {
-                            config.loadConfig("http://config.tracker.example");
+                            config.setConfigUrl("http://config.tracker.example");
                         }
                     }
                     if (!config.params.isNull("gs_host")) {
@@ -78,14 +78,14 @@ final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
                 } catch (Exception e) {
                 }
                 if (instance.codelessManager != null) {
-                    CodelessManager oldManager = instance.codelessManager;
+                    CodelessOverlay oldManager = instance.codelessManager;
                     try {
-                        oldManager.container.removeView(oldManager.overlayView);
+                        oldManager.windowManager.removeView(oldManager.container);
                     } catch (Exception e) {
                     }
                     instance.codelessManager = null;
                 }
-                instance.codelessManager = new CodelessManager();
+                instance.codelessManager = new CodelessOverlay();
             }
 
             String tag = intent.getStringExtra("_alnoniaTag");
@@ -124,9 +124,9 @@ final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public final void onActivityPaused(Activity activity) {
         if (AlnoniaWebDissector.getInstance().codelessManager != null) {
-            CodelessManager codelessManager = AlnoniaWebDissector.getInstance().codelessManager;
+            CodelessOverlay codelessManager = AlnoniaWebDissector.getInstance().codelessManager;
             try {
-                codelessManager.overlayView.setVisibility(View.GONE);
+                codelessManager.container.setVisibility(View.GONE);
             } catch (Exception e) {
             }
         }
@@ -136,10 +136,10 @@ final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         try {
             instance.clearMouseClickRegion();
             instance.clearOriginalUrl();
-            ArrayList params = instance.createBaseParams("hb");
+            ArrayList params = instance.buildBaseParams("hb");
             instance.lastPauseTime = System.currentTimeMillis();
             params.add(new Pair("pvid", instance.pageViewId));
-            String query = TrackerConfig.QueryBuilder.build(params);
+            String query = ConfigManager2.UrlRule.encodeParams(params);
             // the sixth parameter is passed on as the send time
             instance.beaconSender.send(query, Long.valueOf((String) ((Pair) params.get(5)).second));
         } catch (Exception e) {

@@ -48,7 +48,7 @@ public class AlnoniaCodeless {
                 ViewElement viewElement = new ViewElement(view);
                 ArrayList<Pair<String, String>> params = instance.buildBaseParams("ub");
                 params.add(new Pair<String, String>("ubtype", "click"));
-                // The position of "ubtype" and "tgcg" after the base params matters: the enqueue
+                // The position of "ubtype" and "tgcg" after the base params matters: the send
                 // below reads index 5 as the timestamp.
                 params.add(new Pair<String, String>("tgcg", "1"));
 
@@ -65,7 +65,7 @@ public class AlnoniaCodeless {
                 String query = ConfigManager2.UrlRule.encodeParams(params);
                 // Assumes buildBaseParams puts a millisecond timestamp at index 5; a non-numeric
                 // value throws and the click is dropped as false.
-                instance.dataSender.enqueue(query, Long.valueOf(params.get(5).second));
+                instance.beaconSender.send(query, Long.valueOf(params.get(5).second));
                 ConfigManager2.Singleton.instance.trackMatchedEvent(instance.activity, viewElement);
             }
         } catch (Exception e) {

@@ -114,7 +114,7 @@ final class CodelessOverlay
                         case MotionEvent.ACTION_MOVE: {
                             curX[0] = (int)event.getRawX();
                             curY[0] = (int)event.getRawY();
-                            if (Math.abs(curX[0] - lastX[0]) < 2 || Math.abs(curY[0] - lastY[0]) < 2) {
+                            if (Math.abs(curX[0] - lastX[0]) < 2 && Math.abs(curY[0] - lastY[0]) < 2) {
                                 break;
                             }
                             layoutParams.x = size.x;

@@ -329,7 +329,7 @@ final class ConfigManager2
         }
     }
 
-    final class UrlRule
+    static final class UrlRule
     {
         UrlRule(final JSONObject ur) throws Exception {
             if (!ur.isNull("matchPattern")) {

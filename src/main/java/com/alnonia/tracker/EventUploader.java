@@ -78,8 +78,13 @@ final class EventUploader {
         long delay = System.currentTimeMillis() - item.second;
         // item.first must start with "&" to form a valid query string.
         String query = url + "?gsdelay=" + delay + item.first;
-        if (query.length() > 2000)
+        if (query.length() > 2000) {
             query = query.substring(0, 2000);
+            // a cut inside a "%XX" escape leaves a URL no collector accepts, retried for ever
+            int percent = query.lastIndexOf('%');
+            if (percent > query.length() - 3)
+                query = query.substring(0, percent);
+        }
         if (debug) {
             Log.i("ALNONIA", query);
             return true;
