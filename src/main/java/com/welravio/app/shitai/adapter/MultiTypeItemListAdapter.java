@@ -93,13 +93,12 @@ public class MultiTypeItemListAdapter extends BaseAdapter {
     }
 
     /**
-     * 返回适配器能提供的view的种类数目，这里是2
+     * 返回适配器能提供的view的种类数目，这里是3
      */
     @Override
     public int getViewTypeCount() {
-        // There are three view classes but only two view types, so gallery, link and special items
-        // share type 1. A recycled view can then be cast to the wrong item class.
-        return 2;
+        // One view type per view class, so a recycled view always has the class its item needs.
+        return 3;
     }
 
     /**
@@ -111,8 +110,10 @@ public class MultiTypeItemListAdapter extends BaseAdapter {
         int returnInt = 0;
         if(INDEX_ARTICLE.equals(type) || INDEX_VIDEO.equals(type) || INDEX_MULTIVIDEO.equals(type)|| INDEX_POLLING.equals(type)){
             returnInt = 0;
-        } else if(INDEX_GALLERY.equals(type)  || INDEX_LINK.equals(type) || INDEX_SPECIAL.equals(type)){
+        } else if(INDEX_GALLERY.equals(type)){
             returnInt = 1;
+        } else if(INDEX_LINK.equals(type) || INDEX_SPECIAL.equals(type)){
+            returnInt = 2;
         }
         return returnInt;
     }

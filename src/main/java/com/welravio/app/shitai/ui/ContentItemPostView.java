@@ -327,6 +327,7 @@ public class ContentItemPostView extends BaseViewGroup<ContentItem> implements V
                 // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not
                 // join the icon span.
                 likeBuilderImage.setSpan(new CenteredImageSpan(context, bmp), 0, "#_like_#".length(), 33);
+                mHolder.tvLike.setVisibility(View.VISIBLE);
                 mHolder.tvLike.setText(likeBuilderImage);
             } else {
                 mHolder.tvLike.setVisibility(View.GONE);
@@ -430,6 +431,8 @@ public class ContentItemPostView extends BaseViewGroup<ContentItem> implements V
             // The whole follow block is hidden only when both reply lists are empty.
             if (!needShowUser && !needShowXiaobian)  {
                 mHolder.followView.setVisibility(View.GONE);
+            } else {
+                mHolder.followView.setVisibility(View.VISIBLE);
             }
         
             if (mParams.getContentType() != null && !mParams.getContentType().equals("image")) {

@@ -33,9 +33,9 @@ public class ContentItemText extends BaseViewGroup<String> {
             mHolder.tvTitle = (TextView) findViewById(R.id.tv_content_item_text);
         }
         
-        // An empty string hides the text, but nothing here makes it visible again, so a reused
-        // view stays hidden after a later non-empty string is bound.
+        // An empty string hides the text; a reused view shows it again for a non-empty one.
         if (!TextUtils.isEmpty(mParams)) {
+            mHolder.tvTitle.setVisibility(View.VISIBLE);
             mHolder.tvTitle.setText(mParams);
         } else {
             mHolder.tvTitle.setVisibility(View.GONE);
