@@ -133,7 +133,8 @@ public class AdvertisementController extends FrameLayout {
                 mCurrentDuration = 0;
             } else {
                 long currentPosition = mAdvertisement.getCurrentPosition();
-                long currentDuration = mDurationArray[currentIndex];
+                // The arrays hold each ad's start and end within the whole break.
+                long currentDuration = mDurationArray[currentIndex] - mPositionArray[currentIndex];
 
                 mCurrentIndex = currentIndex;
                 mCurrentPosition = Math.max(Math.min(currentPosition, currentDuration), 0);

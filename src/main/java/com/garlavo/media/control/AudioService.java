@@ -159,22 +159,25 @@ public class AudioService extends Service
     }
 
     /**
-     * Blocks the calling thread until the global service connects or disconnects. Calling it on
-     * the main thread while a bind is pending can deadlock, because the connection callbacks are
-     * delivered on that thread and need the PLAYER lock that this waiter holds.
+     * Blocks the calling thread until the global service connects or disconnects. The wait holds
+     * no lock, since the connection callbacks need the PLAYER lock to count down; calling it on
+     * the main thread while a bind is pending still never returns, because the callbacks are
+     * delivered on that thread.
      */
     public static AudioControl getGlobalPlayer()
     {
+        CountDownLatch countDownLatch;
         synchronized (PLAYER) {
-            if (sGlobalCountDownLatch != null) {
-                try {
-                    sGlobalCountDownLatch.await();
-                } catch (InterruptedException e) {
-                    // <-- ignore
-                }
-            }
-            return PLAYER;
+            countDownLatch = sGlobalCountDownLatch;
         }
+        if (countDownLatch != null) {
+            try {
+                countDownLatch.await();
+            } catch (InterruptedException e) {
+                // <-- ignore
+            }
+        }
+        return PLAYER;
     }
 
     @Deprecated

@@ -312,10 +312,10 @@ public class NeuAudioPlayer {
     while (mUpdatePositionThread.isRunning()) {
       if (mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
         long playedFrames = mAudioTrack.getPlaybackHeadPosition();
-        // The head position is a 32-bit frame counter; each detected wrap adds 2^31 frames to the
+        // The head position is a 32-bit frame counter; each detected wrap adds 2^32 frames to the
         // running offset.
         if (Util.IsInt32WrapAround(playedFrames, preFrames)) {
-          mWrapAroundFrames += (1L << 31);
+          mWrapAroundFrames += (1L << 32);
           NLog.d(TAG, "getPlaybackHeadPosition wrap around!");
         }
 

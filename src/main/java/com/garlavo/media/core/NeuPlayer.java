@@ -63,8 +63,8 @@ public class NeuPlayer {
 	private boolean mIsEnableADStitcher = true;
 	/**
 	 * Self-rescheduling task run on mHandler, not on a Timer: it feeds the closed caption renderer
-	 * the current position every 50 ms until stop() removes it. start() posts it again each time,
-	 * so calling start() twice without stop() leaves two copies running.
+	 * the current position every 50 ms until stop() or release() removes it. start() replaces a
+	 * pending copy, so only one ever runs.
 	 */
 	private TimerTask mUpdatePosition = new TimerTask() {
 		@Override
@@ -778,6 +778,7 @@ public class NeuPlayer {
 		mPlayerState = DataType.PlayerState.Playing;
 		stayAwake(true);
 		mMediaPlayer.start();
+		mHandler.removeCallbacks(mUpdatePosition);
 		mHandler.post(mUpdatePosition);
 		return true;
 	}
@@ -804,8 +805,7 @@ public class NeuPlayer {
 	}
 
 	/**
-	 * Removes the position task after stopping so captions stop updating; release() alone does not
-	 * remove it.
+	 * Removes the position task after stopping so captions stop updating.
 	 */
 	public void stop() {
 		stopPlayer();
@@ -891,10 +891,11 @@ public class NeuPlayer {
 	}
 
 	/**
-	 * Clears any pending seek so it is not applied to the next source.
+	 * Clears any pending seek so it is not applied to the next source, and ends the position task.
 	 */
 	public void release() {
 		mMediaPlayer.release();
+		mHandler.removeCallbacks(mUpdatePosition);
 		mSeekPosition = -1;
 	}
 

@@ -241,11 +241,13 @@ public class FullScreenManager {
                 if (token.layoutTokens != null) {
                     ViewGroup.LayoutParams layoutParams;
                     for (LayoutToken layoutToken : token.layoutTokens) {
-                        // Padding is restored even for tokens that only saved size or margins;
-                        // their padding fields are 0, matching the padding that was never changed.
-                        layoutToken.view.setPadding(
-                                layoutToken.leftPadding, layoutToken.topPadding,
-                                layoutToken.rightPadding, layoutToken.bottomPadding);
+                        // Padding was only stripped from ancestors, so the target keeps its own;
+                        // an ancestor token that only saved size or margins restores its 0.
+                        if (layoutToken.view != mTarget) {
+                            layoutToken.view.setPadding(
+                                    layoutToken.leftPadding, layoutToken.topPadding,
+                                    layoutToken.rightPadding, layoutToken.bottomPadding);
+                        }
 
                         layoutParams = layoutToken.view.getLayoutParams();
                         if (layoutParams != null) {

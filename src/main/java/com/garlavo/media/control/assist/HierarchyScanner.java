@@ -29,7 +29,7 @@ public abstract class HierarchyScanner implements ViewGroup.OnHierarchyChangeLis
         onDescendantViewRemoved(child);
     }
 
-    private void scan(View view, OnHierarchyChangeListener listener)
+    private void scan(View view, ViewGroup.OnHierarchyChangeListener listener)
     {
         if (view instanceof ViewGroup)
         {

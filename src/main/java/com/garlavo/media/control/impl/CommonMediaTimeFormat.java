@@ -68,9 +68,10 @@ public class CommonMediaTimeFormat implements VideoController.MediaTimeFormat {
     }
 
     private String format(long time, boolean live) {
-        // Rounds to the nearest second: 59,500 ms gives 60 s, shown as "0:01:00". Hours are not
-        // wrapped, so 90,000,000 ms gives "25:00:00".
-        final int totalSeconds = (int) (Math.abs(time + 500) / 1000);
+        // Rounds to the nearest second, live offsets back from the end too: 59,500 ms gives 60 s,
+        // shown as "0:01:00", and -15,000 ms "-0:00:15". Hours are not wrapped, so 90,000,000 ms
+        // gives "25:00:00".
+        final int totalSeconds = (int) ((Math.abs(time) + 500) / 1000);
         final int hours = totalSeconds / 3600;
         final int minutes = totalSeconds / 60 % 60;
         final int seconds = totalSeconds % 60;

@@ -899,23 +899,28 @@ public class CommonVideoController extends VideoController {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// mBuryClickListener is called without a null check here and in the other playback
-		// callbacks, so it must be set before playback events arrive.
-		mBuryClickListener.onPlayResume();
+		// mBuryClickListener is optional; screens that do not count plays leave it unset.
+		if (mBuryClickListener != null) {
+			mBuryClickListener.onPlayResume();
+		}
 		refreshComponents();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mBuryClickListener.onPlayPause();
+		if (mBuryClickListener != null) {
+			mBuryClickListener.onPlayPause();
+		}
 		refreshComponents();
 	}
 
 	@Override
 	protected void onSeek(long position) {
 		super.onSeek(position);
-		mBuryClickListener.onPlaySeek();
+		if (mBuryClickListener != null) {
+			mBuryClickListener.onPlaySeek();
+		}
 		refreshComponents();
 	}
 
@@ -934,14 +939,18 @@ public class CommonVideoController extends VideoController {
 	@Override
 	protected void onCompletion() {
 		super.onCompletion();
-		mBuryClickListener.onPlayCompletion();
+		if (mBuryClickListener != null) {
+			mBuryClickListener.onPlayCompletion();
+		}
 		refreshComponents();
 	}
 
 	@Override
 	protected void onReset(boolean keepConnections) {
 		super.onReset(keepConnections);
-		mBuryClickListener.onPlayReset();
+		if (mBuryClickListener != null) {
+			mBuryClickListener.onPlayReset();
+		}
 		// Selectors are reset after the base reset and the listener.
 		for (Selector selector : mSelectors) {
 			selector.onReset();
@@ -1068,11 +1077,14 @@ public class CommonVideoController extends VideoController {
 	@Override
 	protected void onControllerStateChanged(int state) {
 		super.onControllerStateChanged(state);
-		// states: 2 loading, 4 error, 8 playback
+		// states: 2 loading, 4 error, 8 playback; isError holds until the media loads again
 		if (state == 2) {
-			mBuryClickListener.onPlayLoading();
+			isError = false;
+			if (mBuryClickListener != null) {
+				mBuryClickListener.onPlayLoading();
+			}
 		}else if (state == 8){
-
+			isError = false;
 		}else if (state == 4){
 			isError = true;
 		}

@@ -1,0 +1,9 @@
+// Draws the video frame as a textured quad.
+attribute vec4 aPosition;
+attribute vec2 aTextureCoord;
+varying vec2 vTextureCoord;
+
+void main() {
+    gl_Position = aPosition;
+    vTextureCoord = aTextureCoord;
+}
