@@ -81,6 +81,24 @@ public class CommonVideoControllerTest {
     }
 
     @Test
+    public void aPauseWhilePreparingHoldsAndPlayAfterTheEndStartsOver() {
+        controller.openMedia(new MediaRequest(URL));
+        controller.pauseMedia();
+        idle(400);
+        assertFalse(controller.isPlaying());
+        assertFalse(shown(R.id.m_loading_panel));
+        controller.resumeMedia();
+        assertTrue(controller.isPlaying());
+
+        idle(61000);
+        assertTrue(controller.isCompleted());
+        videoView.findViewById(R.id.m_play).performClick();
+        idle(400);
+        assertTrue(controller.isPlaying());
+        assertTrue(controller.getCurrentPosition() < 1000);
+    }
+
+    @Test
     public void anErrorShowsTheErrorPanelUntilRetryLoadsAgain() {
         media.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         final List<String> events = new ArrayList<>();
