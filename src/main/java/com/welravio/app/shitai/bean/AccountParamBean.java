@@ -2,9 +2,15 @@ package com.welravio.app.shitai.bean;
 
 /**
  * Request body written by Gson for the account API. Fields left unset stay null, and Gson leaves
- * them out of the JSON.
+ * them out of the JSON. The account API's answer is read back into it too: status and message,
+ * and the user (with token, signature and credit) at the top level.
  */
 public class AccountParamBean {
+    private String status;
+    private String message;
+    private String token;
+    private String signature;
+    private Integer credit;
     private String terminal;
     private String mode;
     private String type;
@@ -74,5 +80,44 @@ public class AccountParamBean {
 
     public void setVerifyCode(String verifyCode) {
         this.verifyCode = verifyCode;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    /**
+     * 0 when the answer carries no credit.
+     */
+    public int getCredit() {
+        return credit == null ? 0 : credit;
     }
 }
