@@ -238,9 +238,7 @@ final class Feed {
             }
             items.add(v);
         }
-        JsonObject c = new JsonObject();
-        c.add("items", items);
-        return ok(c);
+        return okItems(items);
     }
 
     private JsonArray menuItems(JsonArray ids, String defaultId) {
@@ -353,9 +351,7 @@ final class Feed {
                 items.add(channelView(ch));
             }
         }
-        JsonObject c = new JsonObject();
-        c.add("items", items);
-        return ok(c);
+        return okItems(items);
     }
 
     private JsonObject channelView(JsonObject ch) {
@@ -691,13 +687,9 @@ final class Feed {
             }
             list.add(f);
         }
-        JsonArray views = new JsonArray();
-        for (JsonObject f : s.newestFirst(list)) {
-            views.add(followView(f));
-        }
         JsonObject c = new JsonObject();
         c.addProperty("id", id);
-        return page(req, c, views);
+        return page(req, c, followViews(s.newestFirst(list)));
     }
 
     /** A person's page: their posts with their user header, or their fans / the people they follow. */
@@ -735,12 +727,9 @@ final class Feed {
     }
 
     private JsonObject myFavorites(JsonObject req, String auth) {
-        Who w = who(req, auth, false);
+        Who w = loggedIn(req, auth);
         if (w.error != null) {
             return w.error;
-        }
-        if (w.user == null) {
-            return fail("请先登录");
         }
         String filter = p(req, "menuId");
         List<JsonObject> list = new ArrayList<JsonObject>();
@@ -769,12 +758,9 @@ final class Feed {
     }
 
     private JsonObject myFollows(JsonObject req, String auth) {
-        Who w = who(req, auth, false);
+        Who w = loggedIn(req, auth);
         if (w.error != null) {
             return w.error;
-        }
-        if (w.user == null) {
-            return fail("请先登录");
         }
         List<JsonObject> mine = new ArrayList<JsonObject>();
         for (JsonObject f : s.follows) {
@@ -782,21 +768,14 @@ final class Feed {
                 mine.add(f);
             }
         }
-        JsonArray views = new JsonArray();
-        for (JsonObject f : s.newestFirst(mine)) {
-            views.add(followView(f));
-        }
-        return page(req, new JsonObject(), views);
+        return page(req, new JsonObject(), followViews(s.newestFirst(mine)));
     }
 
     /** The member's own posts (mymoments, mypublish, ...); menuId narrows them to one menu. */
     private JsonObject myPosts(JsonObject req, String auth) {
-        Who w = who(req, auth, false);
+        Who w = loggedIn(req, auth);
         if (w.error != null) {
             return w.error;
-        }
-        if (w.user == null) {
-            return fail("请先登录");
         }
         String menuId = p(req, "menuId");
         List<JsonObject> list = new ArrayList<JsonObject>();
@@ -847,8 +826,7 @@ final class Feed {
         if (it == null || it.has("deleted")) {
             return fail("内容不存在或已删除");
         }
-        Integer n = s.clicks.get(id);
-        s.clicks.put(id, n == null ? 1 : n + 1);
+        countClick(id);
 
         JsonObject c = itemView(it, p(req, "memberId"));
         String kind = str(it, "kind");
@@ -872,13 +850,8 @@ final class Feed {
         if (str(it, "videoPlayUrl") != null) {
             c.addProperty("videoUrl", str(it, "videoPlayUrl"));
         }
-        JsonArray hot = new JsonArray();
-        for (JsonObject f : s.newestFirst(s.followsOf(id))) {
-            if (hot.size() < 5) {
-                hot.add(followView(f));
-            }
-        }
-        c.add("hotFollows", hot);
+        List<JsonObject> hot = s.newestFirst(s.followsOf(id));
+        c.add("hotFollows", followViews(hot.subList(0, Math.min(5, hot.size()))));
         if (it.has("adSpace") && s.items.containsKey(str(it, "adSpace"))) {
             c.add("adSpace", itemView(s.items.get(str(it, "adSpace")), null));
         }
@@ -899,10 +872,7 @@ final class Feed {
         if ("video".equals(kind) || "multiVideo".equals(kind)) {
             JsonArray eps = episodes(it);
             c.add("episodes", eps);
-            if (eps.size() > 0) {
-                c.addProperty("videoPlayUrl", str(eps.get(0).getAsJsonObject(), "videoPlayUrl"));
-                c.addProperty("videoUrl", str(eps.get(0).getAsJsonObject(), "videoUrl"));
-            }
+            playFirst(c, eps);
             c.addProperty("introduce", str(it, "description"));
         }
         if ("polling".equals(kind)) {
@@ -912,6 +882,11 @@ final class Feed {
             c.add("tags", spotlight(id).getAsJsonObject("content").get("tags"));
         }
         return ok(c);
+    }
+
+    private void countClick(String id) {
+        Integer n = s.clicks.get(id);
+        s.clicks.put(id, n == null ? 1 : n + 1);
     }
 
     private JsonArray episodes(JsonObject it) {
@@ -934,6 +909,14 @@ final class Feed {
         return out;
     }
 
+    /** A video's own URLs are its first episode's. */
+    private static void playFirst(JsonObject v, JsonArray eps) {
+        if (eps.size() > 0) {
+            v.addProperty("videoUrl", str(eps.get(0).getAsJsonObject(), "videoUrl"));
+            v.addProperty("videoPlayUrl", str(eps.get(0).getAsJsonObject(), "videoPlayUrl"));
+        }
+    }
+
     private JsonObject liveSummary(JsonObject ch) {
         JsonObject c = channelView(ch);
         c.addProperty("channel", str(ch, "title"));
@@ -945,8 +928,8 @@ final class Feed {
     }
 
     private JsonObject spotlight(String id) {
-        JsonObject it = id == null ? null : s.items.get(id);
-        if (it == null || !"special".equals(str(it, "kind"))) {
+        JsonObject it = item(id, "special");
+        if (it == null) {
             return fail("专题不存在");
         }
         JsonArray tags = new JsonArray();
@@ -1043,17 +1026,21 @@ final class Feed {
         for (String k : new String[] {"id", "title", "description", "thumbUrl", "authority", "voteBeginTime", "voteEndTime"}) {
             c.addProperty(k, str(poll, k));
         }
-        int total = 0;
-        for (int v : s.votes.get(str(poll, "id")).values()) {
-            total += v;
-        }
-        c.addProperty("curVoteNumber", String.valueOf(total));
+        c.addProperty("curVoteNumber", String.valueOf(voteTotal(str(poll, "id"))));
         return c;
     }
 
+    private int voteTotal(String pollId) {
+        int total = 0;
+        for (int v : s.votes.get(pollId).values()) {
+            total += v;
+        }
+        return total;
+    }
+
     private JsonObject pollingRank(String id) {
-        JsonObject poll = id == null ? null : s.items.get(id);
-        if (poll == null || !"polling".equals(str(poll, "kind"))) {
+        JsonObject poll = item(id, "polling");
+        if (poll == null) {
             return fail("投票不存在");
         }
         List<JsonObject> rows = new ArrayList<JsonObject>();
@@ -1071,8 +1058,8 @@ final class Feed {
     }
 
     private JsonObject searchCandidates(String id, String keyword) {
-        JsonObject poll = id == null ? null : s.items.get(id);
-        if (poll == null || !"polling".equals(str(poll, "kind"))) {
+        JsonObject poll = item(id, "polling");
+        if (poll == null) {
             return fail("投票不存在");
         }
         JsonObject c = pollHeader(poll);
@@ -1089,21 +1076,16 @@ final class Feed {
         link.addProperty("followLink", s.base + "/share/branch.html?branchId=" + branchId);
         JsonArray items = new JsonArray();
         items.add(link);
-        JsonObject c = new JsonObject();
-        c.add("items", items);
-        return ok(c);
+        return okItems(items);
     }
 
     // =========================================================================================
     // what the app sends
 
     private JsonObject sendFollow(JsonObject req, String auth) {
-        Who w = who(req, auth, false);
+        Who w = loggedIn(req, auth);
         if (w.error != null) {
             return w.error;
-        }
-        if (w.user == null) {
-            return fail("请先登录");
         }
         String id = p(req, "id");
         String text = p(req, "content");
@@ -1146,7 +1128,7 @@ final class Feed {
         if (f == null) {
             return fail("评论不存在");
         }
-        if (w.user != null && !uid(w.user).equals(str(f, "memberId")) && !w.user.has("editor")) {
+        if (mayNotDelete(w.user, f)) {
             return fail("只能删除自己的评论");
         }
         s.follows.remove(f);
@@ -1157,12 +1139,9 @@ final class Feed {
     }
 
     private JsonObject favorite(JsonObject req, String auth, boolean add) {
-        Who w = who(req, auth, false);
+        Who w = loggedIn(req, auth);
         if (w.error != null) {
             return w.error;
-        }
-        if (w.user == null) {
-            return fail("请先登录");
         }
         String id = p(req, "id");
         if (id == null || !s.items.containsKey(id)) {
@@ -1190,7 +1169,7 @@ final class Feed {
             return w.error;
         }
         String id = p(req, "questionId") != null ? p(req, "questionId") : p(req, "id");
-        String member = w.user == null ? p(req, "memberId") : uid(w.user);
+        String member = memberId(w, req);
         if (!s.items.containsKey(id) && s.items.containsKey(p(req, "memberId"))) {
             // The paike like builder is called as (memberId, likeId): the two come swapped.
             member = id;
@@ -1225,7 +1204,7 @@ final class Feed {
         if (reason == null || reason.trim().isEmpty()) {
             return fail("请选择举报原因");
         }
-        String member = w.user == null ? p(req, "memberId") : uid(w.user);
+        String member = memberId(w, req);
         int count = 0;
         for (JsonObject r : s.records("report")) {
             if (target.equals(str(r, "reportContentId"))) {
@@ -1262,12 +1241,9 @@ final class Feed {
     }
 
     private JsonObject addPost(JsonObject req, String auth, String menuId, String categoryId, String text, String kind) {
-        Who w = who(req, auth, false);
+        Who w = loggedIn(req, auth);
         if (w.error != null) {
             return w.error;
-        }
-        if (w.user == null) {
-            return fail("请先登录");
         }
         JsonArray images = arrayParam(req, "images");
         JsonArray videos = arrayParam(req, "videos");
@@ -1305,18 +1281,11 @@ final class Feed {
         it.addProperty("contentType", type);
         it.addProperty("showType", "video".equals(type) ? "video" : "article");
         it.addProperty("memberId", uid(w.user));
-        String body = text == null ? "" : text.trim();
-        it.addProperty("title", body.length() > 20 ? body.substring(0, 20) : body);
-        it.addProperty("content", body);
-        it.addProperty("description", body);
+        setText(it, text == null ? "" : text.trim());
         it.addProperty("date", Store.now());
         it.addProperty("likeCount", 0);
         it.addProperty("clickCount", 0);
-        JsonArray imageUrls = new JsonArray();
-        for (JsonElement e : images) {
-            imageUrls.add(uploadUrl(id, e.getAsString()));
-        }
-        it.add("images", imageUrls);
+        it.add("images", uploadUrls(id, images));
         JsonArray vids = new JsonArray();
         for (JsonElement e : videos) {
             JsonObject v = new JsonObject();
@@ -1336,6 +1305,21 @@ final class Feed {
 
     private String uploadUrl(String postId, String name) {
         return name.startsWith("http://") || name.startsWith("https://") ? name : s.base + "/uploads/" + postId + "/" + name;
+    }
+
+    private JsonArray uploadUrls(String postId, JsonArray names) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : names) {
+            out.add(uploadUrl(postId, e.getAsString()));
+        }
+        return out;
+    }
+
+    /** A post's text is its content and description; its title is the first 20 characters. */
+    private static void setText(JsonObject post, String text) {
+        post.addProperty("title", text.length() > 20 ? text.substring(0, 20) : text);
+        post.addProperty("content", text);
+        post.addProperty("description", text);
     }
 
     /** addlocalcity/updatelocalcity splice "key":value pairs in; title and content are among them. */
@@ -1361,17 +1345,11 @@ final class Feed {
         }
         String text = localCityText(req);
         if (text != null) {
-            it.addProperty("content", text);
-            it.addProperty("description", text);
-            it.addProperty("title", text.length() > 20 ? text.substring(0, 20) : text);
+            setText(it, text);
         }
         JsonArray images = arrayParam(req, "images");
         if (images.size() > 0) {
-            JsonArray urls = new JsonArray();
-            for (JsonElement e : images) {
-                urls.add(uploadUrl(str(it, "id"), e.getAsString()));
-            }
-            it.add("images", urls);
+            it.add("images", uploadUrls(str(it, "id"), images));
         }
         if (p(req, "categoryId") != null) {
             JsonArray cats = new JsonArray();
@@ -1411,7 +1389,7 @@ final class Feed {
         if (it == null || it.has("deleted") || str(it, "memberId") == null) {
             return fail("帖子不存在");
         }
-        if (w.user != null && !uid(w.user).equals(str(it, "memberId")) && !w.user.has("editor")) {
+        if (mayNotDelete(w.user, it)) {
             return fail("只能删除自己的帖子");
         }
         it.addProperty("deleted", true);
@@ -1446,12 +1424,9 @@ final class Feed {
     }
 
     private JsonObject updateSignature(JsonObject req, String auth) {
-        Who w = who(req, auth, false);
+        Who w = loggedIn(req, auth);
         if (w.error != null) {
             return w.error;
-        }
-        if (w.user == null) {
-            return fail("请先登录");
         }
         String sig = p(req, "signature");
         if (sig == null || sig.trim().isEmpty()) {
@@ -1468,8 +1443,8 @@ final class Feed {
      * member, or the device for visitors) may vote for each candidate votesPerDay times a day.
      */
     private JsonObject sendPolling(JsonObject req, String auth) {
-        JsonObject poll = s.items.get(p(req, "id"));
-        if (poll == null || !"polling".equals(str(poll, "kind"))) {
+        JsonObject poll = item(p(req, "id"), "polling");
+        if (poll == null) {
             return fail("投票不存在");
         }
         boolean needLogin = "Y".equals(str(poll, "authority"));
@@ -1552,12 +1527,9 @@ final class Feed {
 
     /** Credit for an action, by the rules of config "credit"; onceByDay/onceOnly are enforced. */
     private JsonObject credit(JsonObject req, String auth) {
-        Who w = who(req, auth, false);
+        Who w = loggedIn(req, auth);
         if (w.error != null) {
             return w.error;
-        }
-        if (w.user == null) {
-            return fail("请先登录");
         }
         String action = p(req, "action");
         JsonObject rule = creditRule(action);
@@ -1622,8 +1594,7 @@ final class Feed {
             n += id.equals(str(x, "id")) ? 1 : 0;
         }
         if (s.items.containsKey(id)) {
-            Integer c = s.clicks.get(id);
-            s.clicks.put(id, c == null ? 1 : c + 1);
+            countClick(id);
         }
         JsonObject c = new JsonObject();
         c.addProperty("clickCount", n);
@@ -1652,7 +1623,7 @@ final class Feed {
         }
         String id = p(req, "id");
         String choice = p(req, "content");
-        String member = w.user == null ? p(req, "memberId") : uid(w.user);
+        String member = memberId(w, req);
         if (id == null || choice == null || choice.isEmpty()) {
             return fail("缺少投票内容");
         }
@@ -1683,9 +1654,7 @@ final class Feed {
             i.addProperty("percent", String.valueOf(Math.round(e.getValue() * 100.0 / mine.size())));
             items.add(i);
         }
-        JsonObject c = new JsonObject();
-        c.add("items", items);
-        return ok(c);
+        return okItems(items);
     }
 
     /** A lottery draw (the shake page's call): limited per member and day, prizes in turn. */
@@ -1694,8 +1663,8 @@ final class Feed {
         if (w.error != null) {
             return w.error;
         }
-        JsonObject act = s.items.get(p(req, "id"));
-        if (act == null || !"lottery".equals(str(act, "kind"))) {
+        JsonObject act = item(p(req, "id"), "lottery");
+        if (act == null) {
             return fail("活动不存在");
         }
         if (w.user == null) {
@@ -1765,16 +1734,13 @@ final class Feed {
     }
 
     private JsonObject questionDetail(String id) {
-        JsonObject it = id == null ? null : s.items.get(id);
-        if (it == null || it.has("deleted") || !"question".equals(str(it, "kind"))) {
+        JsonObject it = item(id, "question");
+        if (it == null || it.has("deleted")) {
             return fail("问题不存在");
         }
         JsonObject c = itemView(it, null);
         c.add("imageUrls", arr(it, "images").deepCopy());
-        JsonArray all = new JsonArray();
-        for (JsonObject f : s.followsOf(id)) {
-            all.add(followView(f));
-        }
+        JsonArray all = followViews(s.followsOf(id));
         c.add("hotFollows", all);
         c.addProperty("responseCount", all.size());
         if (s.departments.containsKey(str(it, "departmentId"))) {
@@ -1784,11 +1750,7 @@ final class Feed {
     }
 
     private JsonObject responses(JsonObject req) {
-        JsonArray views = new JsonArray();
-        for (JsonObject f : s.newestFirst(s.followsOf(p(req, "questionId")))) {
-            views.add(followView(f));
-        }
-        return page(req, new JsonObject(), views);
+        return page(req, new JsonObject(), followViews(s.newestFirst(s.followsOf(p(req, "questionId")))));
     }
 
     // =========================================================================================
@@ -2005,6 +1967,12 @@ final class Feed {
         return out;
     }
 
+    /** The item with that id if it is of that kind, else null. */
+    private JsonObject item(String id, String kind) {
+        JsonObject it = id == null ? null : s.items.get(id);
+        return it != null && kind.equals(str(it, "kind")) ? it : null;
+    }
+
     private List<JsonObject> byIds(JsonArray ids) {
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonElement id : ids) {
@@ -2032,18 +2000,10 @@ final class Feed {
         v.addProperty("followCount", fs.size());
         v.add("targetView", target(it));
         if ("polling".equals(kind)) {
-            int total = 0;
-            for (int n : s.votes.get(id).values()) {
-                total += n;
-            }
-            v.addProperty("curVoteNumber", String.valueOf(total));
+            v.addProperty("curVoteNumber", String.valueOf(voteTotal(id)));
         }
         if ("video".equals(kind) || "multiVideo".equals(kind)) {
-            JsonArray eps = episodes(it);
-            if (eps.size() > 0) {
-                v.addProperty("videoUrl", str(eps.get(0).getAsJsonObject(), "videoUrl"));
-                v.addProperty("videoPlayUrl", str(eps.get(0).getAsJsonObject(), "videoPlayUrl"));
-            }
+            playFirst(v, episodes(it));
         }
         if (str(it, "memberId") != null) {
             v.add("user", userView(str(it, "memberId"), viewer));
@@ -2142,6 +2102,14 @@ final class Feed {
         return v;
     }
 
+    private JsonArray followViews(List<JsonObject> follows) {
+        JsonArray out = new JsonArray();
+        for (JsonObject f : follows) {
+            out.add(followView(f));
+        }
+        return out;
+    }
+
     private JsonObject userView(String uid, String viewer) {
         JsonObject u = s.users.get(uid);
         JsonObject v = new JsonObject();
@@ -2201,6 +2169,13 @@ final class Feed {
         return a;
     }
 
+    /** An answer whose content is just the items. */
+    private static JsonObject okItems(JsonArray items) {
+        JsonObject c = new JsonObject();
+        c.add("items", items);
+        return ok(c);
+    }
+
     static JsonObject fail(String message) {
         JsonObject a = new JsonObject();
         a.addProperty("status", "failure");
@@ -2235,6 +2210,16 @@ final class Feed {
 
     private static String uid(JsonObject user) {
         return str(user, "uid");
+    }
+
+    /** True when a known user is neither the owner of what they would delete nor an editor. */
+    private static boolean mayNotDelete(JsonObject user, JsonObject owned) {
+        return user != null && !uid(user).equals(str(owned, "memberId")) && !user.has("editor");
+    }
+
+    /** The asking member's id: the known user's, else the request's memberId as sent. */
+    private static String memberId(Who w, JsonObject req) {
+        return w.user == null ? p(req, "memberId") : uid(w.user);
     }
 
     private static double parse(String v) {
@@ -2288,6 +2273,15 @@ final class Feed {
         }
         String member = p(req, "memberId");
         w.user = member == null ? null : s.users.get(member);
+        return w;
+    }
+
+    /** who() for what only a member may do: no member gives the log-in answer. */
+    private Who loggedIn(JsonObject req, String auth) {
+        Who w = who(req, auth, false);
+        if (w.error == null && w.user == null) {
+            w.error = fail("请先登录");
+        }
         return w;
     }
 }
