@@ -22,12 +22,15 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.toolbox.WifiControlNetWork;
+import com.alnonia.tracker.AlnoniaWebDissector;
 import com.alnonia.videotracker.VideoTracker;
+import com.amap.api.maps2d.MapsInitializer;
 import com.garlavo.media.control.AudioService;
 import com.orhanobut.logger.Logger;
 import com.welravio.app.shitai.api.GetGPS;
 import com.welravio.app.shitai.api.LruImageCache;
 import com.welravio.app.shitai.common.MyLog;
+import com.welravio.app.shitai.common.PreferenceUtil;
 import com.welravio.app.shitai.utils.DeviceInfoUtils;
 import com.youzan.sdk.YouzanSDK;
 
@@ -58,6 +61,11 @@ public class MyApplication extends MultiDexApplication {
 	public void onCreate() {
 		super.onCreate();
 		Logger.init("DigitalCity");
+		// request.API reads preferences with a null context, so the instance is made here first.
+		PreferenceUtil.getInstance(this);
+		// The 2D map's MapView reaches its maker's servers unless this is off before one is made.
+		MapsInitializer.setNetworkEnable(false);
+		AlnoniaWebDissector.getInstance().setup(this);
 		// init crash handler
 		CrashHandler mCrashHandler = CrashHandler.getInstance();
 		mCrashHandler.init(getApplicationContext());

@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.welravio.app.shitai.R;
 import com.welravio.app.shitai.common.PreferenceUtil;
+import com.welravio.app.shitai.testing.HostedApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Sign-out from the user's own page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = HostedApplication.class)
 public class UserHomepageActivityTest {
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +18,7 @@ import com.welravio.app.shitai.R;
 import com.welravio.app.shitai.api.ConfigManager;
 import com.welravio.app.shitai.bean.GetEpgParam;
 import com.welravio.app.shitai.bean.summary.EpisodeItem;
+import com.welravio.app.shitai.testing.HostedApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +35,7 @@ import stubserver.StubServer;
 
 /** A live channel's programme guide: one page per day, each a list fed through MyListAdapter. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = HostedApplication.class)
 public class LiveEpgPageAdapterTest {
 
     private StubServer server;

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welravio.app.shitai.R;
 import com.welravio.app.shitai.bean.summary.EpisodeItem;
+import com.welravio.app.shitai.testing.HostedApplication;
 import com.welravio.app.shitai.ui.ContentItemText;
 import com.welravio.app.shitai.ui.EpisodeItemView;
 
@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 /** How MyListAdapter binds the rows a list shows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = HostedApplication.class)
 public class MyListAdapterTest {
 
     private Activity activity;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.welravio.app.shitai.R;
 import com.welravio.app.shitai.bean.content.ContentItem;
+import com.welravio.app.shitai.testing.HostedApplication;
 import com.welravio.app.shitai.ui.ContentItemTextView;
 
 import org.junit.Before;
@@ -30,7 +30,7 @@ import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
 /** The gallery of a content list: an AutoScrollViewPager of items through MyPageAdapter. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = HostedApplication.class)
 public class MyPageAdapterTest {
 
     private AutoScrollViewPager pager;

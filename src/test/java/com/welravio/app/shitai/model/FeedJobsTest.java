@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.welravio.app.shitai.api.ConfigManager;
 import com.welravio.app.shitai.api.Provider;
@@ -18,6 +17,7 @@ import com.welravio.app.shitai.bean.special.SpecialSummary;
 import com.welravio.app.shitai.net.GetDataResult;
 import com.welravio.app.shitai.request.API;
 import com.welravio.app.shitai.request.GetJsonListener;
+import com.welravio.app.shitai.testing.HostedApplication;
 import com.welravio.app.shitai.testing.StubServerRule;
 
 import org.junit.Rule;
@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
  * api.Provider, request.API) against the stand-in server, with the config loaded first.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = HostedApplication.class)
 public class FeedJobsTest {
 
     @Rule

@@ -48,6 +48,10 @@ public class CategoryTargetView implements Serializable {
         return fromFlag;
     }
 
+    public void setFromFlag(String fromFlag) {
+        this.fromFlag = fromFlag;
+    }
+
     public FilterItem[] getFilters() {
         return filters;
     }

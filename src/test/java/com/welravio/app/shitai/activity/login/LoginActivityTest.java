@@ -11,12 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.widget.EditText;
 
 import com.welravio.app.shitai.R;
 import com.welravio.app.shitai.common.PreferenceUtil;
+import com.welravio.app.shitai.testing.HostedApplication;
 import com.welravio.app.shitai.testing.StubServerRule;
 
 import org.junit.Before;
@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 /** Sign up, sign in and a forgotten password against the stand-in account API. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = HostedApplication.class)
 public class LoginActivityTest {
 
     @Rule

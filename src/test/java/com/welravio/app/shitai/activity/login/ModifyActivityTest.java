@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -23,6 +22,7 @@ import com.welravio.app.shitai.common.PreferenceUtil;
 import com.welravio.app.shitai.request.API;
 import com.welravio.app.shitai.request.GetJsonListener;
 import com.welravio.app.shitai.request.OkHttpManager;
+import com.welravio.app.shitai.testing.HostedApplication;
 import com.welravio.app.shitai.testing.StubServerRule;
 
 import org.junit.Rule;
@@ -41,7 +41,7 @@ import java.util.function.Supplier;
 
 /** The profile edit, as MainPersonalFragment opens it, against the stand-in account API. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = HostedApplication.class)
 public class ModifyActivityTest {
 
     @Rule

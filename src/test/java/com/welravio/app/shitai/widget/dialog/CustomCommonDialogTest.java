@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.welravio.app.shitai.Constants;
 import com.welravio.app.shitai.R;
 import com.welravio.app.shitai.adapter.MyListAdapter;
+import com.welravio.app.shitai.testing.HostedApplication;
 import com.welravio.app.shitai.ui.ContentItemText;
 
 import org.junit.Test;
@@ -30,7 +30,7 @@ import java.util.Arrays;
 
 /** The report-reason picker of the comment and post lists. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = HostedApplication.class)
 public class CustomCommonDialogTest {
 
     private CustomCommonDialog dialog;

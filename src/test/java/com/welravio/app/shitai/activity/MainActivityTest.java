@@ -1,0 +1,229 @@
+package com.welravio.app.shitai.activity;
+
+import static com.welravio.app.shitai.testing.AppRunner.awaitText;
+import static com.welravio.app.shitai.testing.AppRunner.find;
+import static com.welravio.app.shitai.testing.AppRunner.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.welravio.app.shitai.R;
+import com.welravio.app.shitai.common.PreferenceUtil;
+import com.welravio.app.shitai.fragment.MainExposeFragment;
+import com.welravio.app.shitai.fragment.MainFindFragment;
+import com.welravio.app.shitai.fragment.MainIndexFragment;
+import com.welravio.app.shitai.fragment.MainLiveFragment;
+import com.welravio.app.shitai.fragment.MainNewsFragment;
+import com.welravio.app.shitai.fragment.MainVideoFragment;
+import com.welravio.app.shitai.testing.AppRunner;
+import com.welravio.app.shitai.testing.HostedApplication;
+import com.welravio.app.shitai.widget.PageGridView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The home with its five tabs, launched as the host does and filled from the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class MainActivityTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @Before
+    public void launch() {
+        controller = AppRunner.launch(null);
+        main = controller.get();
+    }
+
+    @After
+    public void close() {
+        if (!main.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private View screen() {
+        return main.getWindow().getDecorView();
+    }
+
+    /** The page shown in the tab area. */
+    private Fragment shown() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.isAdded() && !f.isHidden() && f.getId() == R.id.main_container) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theHomeShowsTheServersBannerMenuAndRecommendedItems() {
+        awaitText(screen(), "市民公园改造完成 周末迎来游客高峰");
+        String texts = texts(screen());
+        assertTrue(texts.contains("城东新区地铁站今日开通"));
+        assertTrue(texts.contains("点播"));
+        assertTrue(texts.contains("电视直播"));
+    }
+
+    @Test
+    public void eachTabShowsItsPageWithTheServersData() {
+        find(main, R.id.fl_tab_2).performClick();
+        awaitText(screen(), "城市新闻综合");
+        assertTrue(shown() instanceof MainVideoFragment);
+        assertTrue(texts(screen()).contains("广播"));
+
+        find(main, R.id.fl_tab_3).performClick();
+        awaitText(screen(), "生活服务");
+        assertTrue(texts(screen()).contains("美食"));
+
+        find(main, R.id.fl_tab_4).performClick();
+        awaitText(screen(), "人民路12号门口的井盖松动，晚上经过很危险，希望尽快修理。");
+        assertTrue(texts(screen()).contains("交通"));
+
+        find(main, R.id.fl_tab_5).performClick();
+        awaitText(screen(), "注册/登录");
+
+        find(main, R.id.fl_tab_1).performClick();
+        awaitText(screen(), "城东新区地铁站今日开通");
+    }
+
+    @Test
+    public void aHomeMenuEntryForLiveExposeOrFindShowsItsTab() {
+        awaitText(screen(), "发现");
+        clickMenu("直播");
+        assertTrue(shown() instanceof MainVideoFragment);
+        assertEquals(View.VISIBLE, find(main, R.id.iv_tab_press_2).getVisibility());
+
+        find(main, R.id.fl_tab_1).performClick();
+        AppRunner.idle();
+        clickMenu("报料");
+        assertTrue(shown() instanceof MainExposeFragment);
+
+        find(main, R.id.fl_tab_1).performClick();
+        AppRunner.idle();
+        clickMenu("发现");
+        assertTrue(shown() instanceof MainFindFragment);
+        assertEquals(View.VISIBLE, find(main, R.id.iv_tab_press_3).getVisibility());
+    }
+
+    /** Taps the home grid's entry titled title. */
+    private void clickMenu(String title) {
+        PageGridView pages = (PageGridView) find(main, R.id.pageGrid);
+        GridView grid = (GridView) pages.getChildAt(pages.getCurrentItem());
+        for (int i = 0; i < grid.getCount(); i++) {
+            View item = grid.getChildAt(i);
+            if (texts(item).startsWith(title + "\n")) {
+                grid.performItemClick(item, i, grid.getItemIdAtPosition(i));
+                AppRunner.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + title);
+    }
+
+    @Test
+    public void theMainMenusNewsAndLiveEntriesOpenTheirPagesInTheTabArea() {
+        AppRunner.await(new AppRunner.Condition() {
+            @Override
+            public boolean met() {
+                ListView list = (ListView) find(main, R.id.main_menu).findViewById(android.R.id.list);
+                return list != null && list.getCount() > 0;
+            }
+        });
+        // The menu's own pick of its default entry (新闻) left the home as it was.
+        assertTrue(shown() instanceof MainIndexFragment);
+
+        clickMainMenu("新闻");
+        assertTrue(shown() instanceof MainNewsFragment);
+        awaitText(screen(), "政务");
+
+        clickMainMenu("直播");
+        assertTrue(shown() instanceof MainLiveFragment);
+        awaitText(screen(), "电视直播");
+    }
+
+    /** Opens the main menu and taps its entry titled title. */
+    private void clickMainMenu(String title) {
+        ((DrawerLayout) find(main, R.id.main_drawer)).openDrawer(GravityCompat.START, false);
+        AppRunner.idle();
+        ListView list = (ListView) find(main, R.id.main_menu).findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).startsWith(title + "\n")) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                AppRunner.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    @Test
+    public void aReportPublishedFromTheReportTabRefreshesItsLists() throws Exception {
+        find(main, R.id.fl_tab_4).performClick();
+        awaitText(screen(), "人民路12号门口的井盖松动，晚上经过很危险，希望尽快修理。");
+        publish("{\"terminal\":\"android\",\"mode\":\"publish\",\"menuId\":\"expose\","
+                + "\"categoryId\":\"expose_city\",\"memberId\":\"u1001\",\"content\":\"桥下积水很深\"}");
+        AppRunner.idle();
+        assertFalse(texts(screen()).contains("桥下积水很深"));
+
+        // What PublishedActivity answers when the report is sent.
+        main.onActivityResult(9, Activity.RESULT_OK, null);
+        awaitText(screen(), "桥下积水很深");
+    }
+
+    /** Sends a post to the stand-in as user u1001. */
+    private static void publish(String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(HostedApplication.server().getBaseUrl()
+                + "/api/feed").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "tok-u1001");
+        c.getOutputStream().write(("json=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    @Test
+    public void aRecreatedHomeKeepsItsPageAndMakesNoSecondOne() {
+        find(main, R.id.fl_tab_3).performClick();
+        AppRunner.idle();
+        main = controller.recreate().get();
+        AppRunner.idle();
+        assertTrue(shown() instanceof MainFindFragment);
+        int pages = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            pages += f.getId() == R.id.main_container ? 1 : 0;
+        }
+        assertEquals(2, pages);
+        find(main, R.id.fl_tab_1).performClick();
+        AppRunner.idle();
+        assertTrue(shown() instanceof MainIndexFragment);
+    }
+
+    @Test
+    public void theAppCountsAsRunningForPushesWhileTheHomeIsOpen() {
+        PreferenceUtil prefs = PreferenceUtil.getInstance(main);
+        assertTrue(prefs.getBoolean("apping", false));
+        controller.pause().stop().destroy();
+        assertFalse(prefs.getBoolean("apping", true));
+    }
+}
