@@ -67,6 +67,8 @@ public class SubMainActivity extends BaseActivity {
     private LoadingView mLoadingView;
     // local_data
     private Category mCurCategory;
+    /** The category items that made the pages, in page order. */
+    private List<CategoryItem> mPageItems = new ArrayList<CategoryItem>();
     private String mCurMenuId = "";
     private String mRightMenuId = "";
     private RequestQueue mQueue;
@@ -216,10 +218,7 @@ public class SubMainActivity extends BaseActivity {
         } else if (mCurMenuId.equals("localcity")) {
             if (null != mCurCategory) {
                 int pos = mPage.getCurrentItem();
-                // This indexes the category items by pager position. That is only correct while
-                // every item produced exactly one page, in order. initSlideCategoryData skips null
-                // items and unmatched flavors, and when it does, the indices drift apart.
-                CategoryItem item = mCurCategory.getContent().getItems()[pos];
+                CategoryItem item = mPageItems.get(pos);
 
                 // On the "trip" tab the right icon is left exactly as it was. It is not hidden
                 // here, so whatever an earlier tab set stays visible.
@@ -250,10 +249,8 @@ public class SubMainActivity extends BaseActivity {
             if (null != mCurCategory) {
                 MyLog.d("mCurCategory != null");
                 int pos = mPage.getCurrentItem();
-                // This uses the same position-to-item indexing as the localcity branch, with the
-                // same reliance on a one-to-one mapping. A flavor of hfDeptContent keeps the right
-                // icon unchanged.
-                if (!"hfDeptContent".equals(mCurCategory.getContent().getItems()[pos].getParams().getFlavor())) {
+                // A flavor of hfDeptContent keeps the right icon unchanged.
+                if (!"hfDeptContent".equals(mPageItems.get(pos).getParams().getFlavor())) {
                     mIvRight.setVisibility(View.VISIBLE);
                     mIvRight.setImageResource(R.drawable.ic_hangfeng_ask);
                 }
@@ -553,6 +550,7 @@ public class SubMainActivity extends BaseActivity {
         MyLog.d("mCurMenuId = " + mCurMenuId + " category items=" + items.length + " fragments=" + fragments);
         List<Fragment> fragments1 = new ArrayList<Fragment>();
         List<String> titles = new ArrayList<String>();
+        List<CategoryItem> pageItems = new ArrayList<CategoryItem>();
 
         for (CategoryItem item : items) {
             if (item == null) {
@@ -668,7 +666,11 @@ public class SubMainActivity extends BaseActivity {
                     MyLog.d("flavor=" + flavor + " is not match...");
                 }
             }
+            if (titles.size() > pageItems.size()) {
+                pageItems.add(item);
+            }
         }
+        mPageItems = pageItems;
 
         mPageFragments.clear();
         mPageFragments.addAll(fragments1);
@@ -678,9 +680,8 @@ public class SubMainActivity extends BaseActivity {
 
         mPageAdapter.notifyDataSetChanged();
         mTabLayout.notifyDataSetChanged();
-        // This selects the first item flagged as default, or tab 0 if none is flagged. The index
-        // refers to the raw items array, so it matches the tab only when no items were skipped.
-        mTabLayout.setCurrentTab(getDefaultCategory(items));
+        // This selects the first page whose item is flagged as default, or tab 0 if none is flagged.
+        mTabLayout.setCurrentTab(getDefaultCategory(pageItems.toArray(new CategoryItem[0])));
 
         // Icon selection depends on the current tab, so it runs again once the pages and the
         // selected tab are in place.

@@ -1,6 +1,5 @@
 package com.welravio.app.shitai.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 
@@ -30,8 +29,8 @@ public class RequestLinkWebFragment extends WebViewFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             // Stays null when no arguments are set, and the request is then sent with a null
-            // branch id.
-            mId = bundle.getString("INTENT_KEY_PARAM");
+            // branch id. With no page URL under INTENT_KEY_PARAM, WebViewFragment asks getWebLink.
+            mId = bundle.getString("intent_key_param_id");
         }
     }
 
@@ -40,15 +39,6 @@ public class RequestLinkWebFragment extends WebViewFragment {
         super.onCreate(savedInstanceState);
         mQueue = Volley.newRequestQueue(getActivity());
 
-    }
-
-    @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        initWebview();
-        // Runs after initWebview so that mWebView exists before dealData loads a link into it.
-        getWebLink();
     }
 
     @Override

@@ -25,10 +25,9 @@ public class DataProviderSearchContent extends DataProviderContent {
 
     @Override
     protected String getJsonValue(CategoryTargetView item, int page, String... args) {
-        // The page argument is ignored and 0 is always sent, and args[0] must hold the search term
-        // or this throws.
+        // args[0] must hold the search term or this throws.
         return FeedApi
-                .getSearchContentJsonValue(item.getMenuId(), 0, args[0]);
+                .getSearchContentJsonValue(item.getMenuId(), page, args[0]);
     }
 
 }

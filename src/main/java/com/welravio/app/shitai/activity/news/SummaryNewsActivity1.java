@@ -555,7 +555,7 @@ public class SummaryNewsActivity1 extends BaseActivity {
                         if (mAdContent.getTargetView() != null) {
                             Intent intent = new Intent(this,
                                     SummaryNewsActivity1.class);
-                            intent.putExtra("INTENT_KEY_PARAM", mAdContent
+                            intent.putExtra("intent_key_param_id", mAdContent
                                     .getTargetView().getId());
                             intent.putExtra("INTENT_KEY_MENU_ID", mAdContent
                                     .getTargetView().getMenuId());

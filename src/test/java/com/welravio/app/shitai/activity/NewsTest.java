@@ -1,0 +1,274 @@
+package com.welravio.app.shitai.activity;
+
+import static com.welravio.app.shitai.testing.AppRunner.awaitText;
+import static com.welravio.app.shitai.testing.AppRunner.find;
+import static com.welravio.app.shitai.testing.AppRunner.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welravio.app.shitai.R;
+import com.welravio.app.shitai.activity.login.LoginActivity;
+import com.welravio.app.shitai.activity.news.SummaryNewsActivity1;
+import com.welravio.app.shitai.activity.special.SpecialSummaryActivity;
+import com.welravio.app.shitai.common.PreferenceUtil;
+import com.welravio.app.shitai.testing.AppRunner;
+import com.welravio.app.shitai.testing.HostedApplication;
+import com.welravio.app.shitai.widget.PageGridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The news screens, opened from the home as the app joins them and filled from the stand-in
+ * server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class NewsTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @Before
+    public void launch() {
+        controller = AppRunner.launch(null);
+        main = controller.get();
+        awaitText(main.getWindow().getDecorView(), "城东新区地铁站今日开通");
+    }
+
+    @After
+    public void close() {
+        if (!main.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** The activity that intent starts, set up. */
+    static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            return Robolectric.buildActivity(c, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static View screen(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    private static void logIn(Activity a) {
+        PreferenceUtil p = PreferenceUtil.getInstance(a);
+        p.setBoolean("preference_key_is_login", true);
+        p.setString("preference_user_id", "u1001");
+        p.setString("preference_users_token", "tok-u1001");
+    }
+
+    @Test
+    public void theHomesBannerMenuEntryAndRecommendedItemOpenTheirScreens() {
+        ViewPager banner = (ViewPager) find(main, R.id.gallery_viewpage);
+        banner.setCurrentItem(0, false);
+        banner.getChildAt(0).performClick();
+        Intent article = shadowOf(main).getNextStartedActivity();
+        assertEquals(SummaryNewsActivity1.class.getName(), article.getComponent().getClassName());
+        assertEquals("a1001", article.getStringExtra("intent_key_param_id"));
+
+        PageGridView pages = (PageGridView) find(main, R.id.pageGrid);
+        GridView grid = (GridView) pages.getChildAt(pages.getCurrentItem());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent section = shadowOf(main).getNextStartedActivity();
+        assertEquals(SubMainActivity.class.getName(), section.getComponent().getClassName());
+
+        ListView recommended = (ListView) find(main, R.id.fragment_index_list);
+        recommended.performItemClick(recommended.getChildAt(0), 0, 0);
+        Intent item = shadowOf(main).getNextStartedActivity();
+        assertEquals(SummaryNewsActivity1.class.getName(), item.getComponent().getClassName());
+        assertEquals("a1002", item.getStringExtra("intent_key_param_id"));
+    }
+
+    @Test
+    public void aSectionsTabsLoadTheirListsAndATapOpensTheItem() {
+        Activity sub = openMenu("新闻");
+        awaitText(screen(sub), "城东新区地铁站今日开通");
+        assertTrue(texts(screen(sub)).contains("热点"));
+
+        ViewPager pager = (ViewPager) find(sub, R.id.pager);
+        pager.setCurrentItem(5, false);
+        awaitText(screen(sub), "专题：新区建设十年");
+        ListView list = shownList(sub);
+        int row = rowOf(list, "专题：新区建设十年");
+        list.performItemClick(list.getChildAt(row), row, 0);
+        Intent special = shadowOf(sub).getNextStartedActivity();
+        assertEquals(SpecialSummaryActivity.class.getName(), special.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFilterListReloadsWhenAFilterChanges() {
+        Activity sub = openMenu("美食");
+        awaitText(screen(sub), "老街面馆");
+        assertTrue(texts(screen(sub)).contains("江边火锅"));
+
+        RadioGroup tabs = (RadioGroup) find(sub, R.id.id_filter_radioGroup);
+        tabs.getChildAt(1).performClick();
+        AppRunner.idle();
+        ListView values = (ListView) find(sub, R.id.id_filter_values);
+        int row = rowOf(values, "火锅");
+        values.performItemClick(values.getChildAt(row), row, 0);
+        AppRunner.await(new AppRunner.Condition() {
+            @Override
+            public boolean met() {
+                return !texts(screen(sub)).contains("老街面馆");
+            }
+        });
+        assertTrue(texts(screen(sub)).contains("江边火锅"));
+    }
+
+    @Test
+    public void anArticleShowsItsBodyAndSendsToLoginWhenNotLoggedIn() {
+        SummaryNewsActivity1 article = openArticle();
+        String body = shadowOf((android.webkit.WebView) find(article, R.id.webview_news_content))
+                .getLastLoadData().data;
+        assertTrue(body.contains("城东新区首座地铁站正式开通运营"));
+
+        find(article, R.id.tv_comment).performClick();
+        assertLogin(article);
+        find(article, R.id.iv_favorite).performClick();
+        assertLogin(article);
+        find(article, R.id.ll_praise).performClick();
+        assertLogin(article);
+    }
+
+    private static void assertLogin(Activity a) {
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLoggedInReaderCommentsFavouritesAndPraisesAnArticle() {
+        logIn(main);
+        final SummaryNewsActivity1 article = openArticle();
+        final String follows = text(article, R.id.tv_follow_num);
+        find(article, R.id.tv_comment).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.comment_dialog_reply_ed)).setText("地铁站很方便");
+        dialog.findViewById(R.id.comment_dialog_reply_sure).performClick();
+        AppRunner.await(new AppRunner.Condition() {
+            @Override
+            public boolean met() {
+                return !follows.equals(text(article, R.id.tv_follow_num));
+            }
+        });
+        assertEquals(Integer.parseInt(follows) + 1, Integer.parseInt(text(article, R.id.tv_follow_num)));
+
+        find(article, R.id.iv_favorite).performClick();
+        AppRunner.await(new AppRunner.Condition() {
+            @Override
+            public boolean met() {
+                return find(article, R.id.iv_favorite).isSelected();
+            }
+        });
+        assertTrue(PreferenceUtil.getInstance(article).getBoolean("u1001a1001_like", false));
+
+        final String praise = text(article, R.id.tv_praise);
+        find(article, R.id.ll_praise).performClick();
+        AppRunner.await(new AppRunner.Condition() {
+            @Override
+            public boolean met() {
+                return !praise.equals(text(article, R.id.tv_praise));
+            }
+        });
+        assertNull(shadowOf(article).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSpecialTopicShowsItsTagsAndTheirLists() {
+        SpecialSummaryActivity.gotoSpecialSummaryActivity(main, "s5001", "新闻", "-");
+        Activity special = open(shadowOf(main).getNextStartedActivity());
+        awaitText(screen(special), "专题：新区建设十年");
+        String texts = texts(screen(special));
+        assertTrue(texts.contains("民生"));
+        assertTrue(texts.contains("影像"));
+        assertTrue(texts.contains("市政府发布老旧小区改造计划"));
+        assertTrue(texts.contains("图说：新区夜景"));
+    }
+
+    @Test
+    public void aWebItemOpensItsPage() {
+        ListView recommended = (ListView) find(main, R.id.fragment_index_list);
+        int row = rowOf(recommended, "城市服务指南（网页）");
+        recommended.performItemClick(recommended.getChildAt(row), row, 0);
+        Activity web = open(shadowOf(main).getNextStartedActivity());
+        assertTrue(web instanceof WebViewActivity);
+        android.webkit.WebView page = (android.webkit.WebView) find(web, R.id.id_content_webview_view);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/share/guide.html"));
+    }
+
+    static String text(Activity a, int id) {
+        return ((android.widget.TextView) find(a, id)).getText().toString();
+    }
+
+    private SummaryNewsActivity1 openArticle() {
+        SummaryNewsActivity1.gotoSummaryNewsActivity(main, "a1001", "news", "新闻", "-", "-", false);
+        SummaryNewsActivity1 article = (SummaryNewsActivity1) open(shadowOf(main).getNextStartedActivity());
+        awaitText(screen(article), "城东新区地铁站今日开通");
+        return article;
+    }
+
+    /** Opens the home's menu entry titled title, or the 分类 tab's. */
+    private Activity openMenu(String title) {
+        PageGridView pages = (PageGridView) find(main, R.id.pageGrid);
+        GridView grid = (GridView) pages.getChildAt(pages.getCurrentItem());
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (texts(grid.getChildAt(i)).startsWith(title + "\n")) {
+                grid.performItemClick(grid.getChildAt(i), i, 0);
+                return open(shadowOf(main).getNextStartedActivity());
+            }
+        }
+        throw new AssertionError("no entry " + title);
+    }
+
+    /** The list of the page shown. */
+    static ListView shownList(Activity a) {
+        ViewPager pager = (ViewPager) find(a, R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            View list = page.findViewById(R.id.id_content_listview);
+            if (list != null && page.getLeft() == pager.getScrollX()) {
+                return ((PullToRefreshListView) list).getRefreshableView();
+            }
+        }
+        throw new AssertionError("no list shown");
+    }
+
+    static int rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text + " in\n" + texts(list));
+    }
+}
