@@ -26,6 +26,8 @@ import com.welravio.app.shitai.activity.login.LoginActivity;
 import com.welravio.app.shitai.activity.news.SummaryNewsActivity1;
 import com.welravio.app.shitai.activity.special.SpecialSummaryActivity;
 import com.welravio.app.shitai.common.PreferenceUtil;
+import com.welravio.app.shitai.fragment.FunanLeaderSpeech;
+import com.welravio.app.shitai.fragment.RequestLinkWebFragment;
 import com.welravio.app.shitai.testing.AppRunner;
 import com.welravio.app.shitai.testing.HostedApplication;
 import com.welravio.app.shitai.widget.PageGridView;
@@ -224,6 +226,44 @@ public class NewsTest {
         assertTrue(web instanceof WebViewActivity);
         android.webkit.WebView page = (android.webkit.WebView) find(web, R.id.id_content_webview_view);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/share/guide.html"));
+    }
+
+    /** Shows fragment with the argument key=value in a bare activity. */
+    private static android.support.v4.app.Fragment host(android.support.v4.app.Fragment fragment,
+            String key, String value) {
+        android.support.v4.app.FragmentActivity host = Robolectric
+                .buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        android.os.Bundle b = new android.os.Bundle();
+        b.putString(key, value);
+        fragment.setArguments(b);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment)
+                .commitNow();
+        return fragment;
+    }
+
+    @Test
+    public void aBranchPageLoadsOnlyTheLinkTheServerNames() {
+        android.support.v4.app.Fragment f = host(new RequestLinkWebFragment(), "intent_key_param_id", "b7");
+        final android.webkit.WebView page = (android.webkit.WebView) f.getView()
+                .findViewById(R.id.id_content_webview_view);
+        AppRunner.await(new AppRunner.Condition() {
+            @Override
+            public boolean met() {
+                return shadowOf(page).getLastLoadedUrl() != null;
+            }
+        });
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/share/branch.html?branchId=b7"));
+    }
+
+    @Test
+    public void aLeaderSpeechShowsItsTitleAndDecodedBody() {
+        android.support.v4.app.Fragment f = host(new FunanLeaderSpeech(), "INTENT_KEY_PARAM", "a1006");
+        awaitText(f.getView(), "市长在城市建设工作会上的讲话");
+        android.webkit.WebView body = (android.webkit.WebView) f.getView()
+                .findViewById(R.id.summary_news_content_txt);
+        String html = shadowOf(body).getLastLoadData() != null ? shadowOf(body).getLastLoadData().data
+                : shadowOf(body).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("城市建设的关键一年"));
     }
 
     static String text(Activity a, int id) {
