@@ -1,9 +1,9 @@
 package com.welravio.app.shitai.route;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.services.route.BusPath;
 import com.amap.api.services.route.BusStep;
@@ -16,42 +16,37 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The steps of one bus way (the BusPath in the "INTENT_KEY_PARAM" extra): its lines, time and
- * length on top, then from the start each ride with the stops to get on and off, to the end.
+ * The steps of a bus route (extra INTENT_KEY_PARAM, a BusPath from BusRouteMapActivity): its
+ * title and time, then each ride, from which stop to which and over how many stops.
  */
 public class BusRouteDetailActivity extends BaseActivity {
 
-    private BusPath mBusPath;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_route);
+		BusPath path = getIntent().getParcelableExtra("INTENT_KEY_PARAM");
+		List<String> lines = new ArrayList<String>();
+		if (path != null) {
+			lines.add(AMapUtil.getBusPathTitle(path) + "\n" + AMapUtil.getBusPathDes(path));
+			for (BusStep step : path.getSteps()) {
+				RouteBusLineItem line = step.getBusLine();
+				if (line != null) {
+					int stops = line.getPassStations() == null ? 0 : line.getPassStations().size();
+					lines.add(getString(R.string.route_step, line.getBusLineName(),
+							line.getDepartureBusStation().getBusStationName(),
+							line.getArrivalBusStation().getBusStationName(), stops + 1));
+				}
+			}
+		}
+		((ListView) findViewById(R.id.list_view_route)).setAdapter(
+				new ArrayAdapter<String>(this, R.layout.content_item_route_history, lines));
+	}
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_bus_route_detail);
-        mBusPath = getIntent().getParcelableExtra("INTENT_KEY_PARAM");
-
-        ((TextView) findViewById(R.id.tv_bus_route_detail_title)).setText(AMapUtil.getBusPathTitle(mBusPath));
-        ((TextView) findViewById(R.id.tv_bus_route_detail_desc)).setText(AMapUtil.getBusPathDes(mBusPath));
-        ListView listView = (ListView) findViewById(R.id.lv_bus_route_detail);
-        listView.setAdapter(new ArrayAdapter<String>(this, R.layout.content_item_bus_step, getSteps()));
-    }
-
-    private List<String> getSteps() {
-        List<String> steps = new ArrayList<String>();
-        steps.add(getString(R.string.route_step_start));
-        if (mBusPath != null && mBusPath.getSteps() != null) {
-            for (BusStep step : mBusPath.getSteps()) {
-                RouteBusLineItem line = step.getBusLine();
-                if (line == null) {
-                    continue;
-                }
-                // The stops ridden are those passed plus the one got off at.
-                steps.add(getString(R.string.route_step_ride, line.getBusLineName(),
-                        line.getDepartureBusStation().getBusStationName(),
-                        line.getPassStations().size() + 1,
-                        line.getArrivalBusStation().getBusStationName()));
-            }
-        }
-        steps.add(getString(R.string.route_step_end));
-        return steps;
-    }
+	@Override
+	public void initCustomActionBarView() {
+		super.initCustomActionBarView();
+		mTvTitle.setText(R.string.route_detail_title);
+		mTvTitle.setVisibility(View.VISIBLE);
+	}
 }

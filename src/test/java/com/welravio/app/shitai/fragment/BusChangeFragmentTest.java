@@ -9,18 +9,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.welravio.app.shitai.R;
-import com.welravio.app.shitai.api.GetGPS;
+import com.welravio.app.shitai.activity.SubMainActivity;
 import com.welravio.app.shitai.route.BusRouteDetailActivity;
 import com.welravio.app.shitai.route.BusRouteMapActivity;
+import com.welravio.app.shitai.testing.HostedApplication;
 import com.welravio.app.shitai.testing.RouteTesting;
 
 import org.junit.After;
@@ -29,25 +28,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The 换乘 tab: bus ways from one place to another, a way on the map and its steps. */
+/** The 公交 section's 换乘 tab: bus ways from one place to another, a way on the map and its steps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = HostedApplication.class)
 public class BusChangeFragmentTest {
 
-    private BusChangeFragment fragment;
-    private FragmentActivity host;
+    private SubMainActivity section;
+    private BusChangeFragment change;
 
     @Before
     public void setUp() {
-        RouteTesting.setPosition(null);
-        // the app locates once at its start, before the tab is made
-        GetGPS.getInstance(RuntimeEnvironment.getApplication()).requestLocation();
-        idle();
-        fragment = new BusChangeFragment();
-        host = RouteTesting.host(fragment);
+        section = RouteTesting.openSection("公交").get();
+        change = (BusChangeFragment) RouteTesting.page(section, 2);
     }
 
     @After
@@ -56,22 +50,21 @@ public class BusChangeFragmentTest {
     }
 
     private ListView search(String begin, String end) {
-        ((EditText) fragment.getView().findViewById(R.id.ed_bus_change_begin)).setText(begin);
-        ((EditText) fragment.getView().findViewById(R.id.ed_bus_change_end)).setText(end);
-        fragment.getView().findViewById(R.id.bt_bus_change_search).performClick();
+        ((EditText) change.getView().findViewById(R.id.ed_bus_change_begin)).setText(begin);
+        ((EditText) change.getView().findViewById(R.id.ed_bus_change_end)).setText(end);
+        change.getView().findViewById(R.id.bt_bus_change_search).performClick();
         idle();
-        return (ListView) fragment.getView().findViewById(R.id.list_view_bus_change);
+        return (ListView) change.getView().findViewById(R.id.list_view_bus_change);
     }
 
     @Test
     public void aTransferListsWaysAndAWayShowsOnTheMapWithItsSteps() {
         ListView ways = search("火车站", "九华广场");
-        String[] titles = rowTexts(ways, R.id.tv_content_item_bus_path_title);
-        assertArrayEquals(new String[]{"11路", "1路"}, titles);
+        assertArrayEquals(new String[]{"11路", "1路"}, rowTexts(ways, R.id.tv_content_item_bus_path_title));
         assertEquals("17分钟 | 5.2公里 | 步行70米", rowTexts(ways, R.id.tv_content_item_bus_path_desc)[0]);
 
         ways.performItemClick(null, 0, 0);
-        Intent mapIntent = shadowOf(host).getNextStartedActivity();
+        Intent mapIntent = shadowOf(section).getNextStartedActivity();
         BusRouteMapActivity map = Robolectric.buildActivity(BusRouteMapActivity.class, mapIntent)
                 .setup().get();
         assertEquals("17分钟(5.2公里)",
@@ -81,8 +74,9 @@ public class BusChangeFragmentTest {
         Intent detailIntent = shadowOf(map).getNextStartedActivity();
         BusRouteDetailActivity detail = Robolectric.buildActivity(BusRouteDetailActivity.class,
                 detailIntent).setup().get();
-        assertArrayEquals(new String[]{"起点", "乘坐11路(火车站--汽车站)，火车站上车，坐2站到九华广场下车", "终点"},
-                rowTexts((ListView) detail.findViewById(R.id.lv_bus_route_detail), 0));
+        assertArrayEquals(new String[]{"11路\n17分钟 | 5.2公里 | 步行70米",
+                        "乘坐11路(火车站--汽车站)：火车站 → 九华广场（2站）"},
+                rowTexts((ListView) detail.findViewById(R.id.list_view_route), 0));
     }
 
     @Test
@@ -105,12 +99,12 @@ public class BusChangeFragmentTest {
     }
 
     @Test
-    public void myPositionStartsAtTheAddressOfTheFix() {
+    public void myPositionStartsAtTheAddressOfTheAppsFix() {
         ListView ways = search("我的位置", "火车站");
         ways.performItemClick(null, 0, 0);
-        LatLonPoint start = shadowOf(host).getNextStartedActivity()
+        LatLonPoint start = shadowOf(section).getNextStartedActivity()
                 .getParcelableExtra("INTENT_KEY_MAP_START");
-        // the fix's address is 长江中路's
+        // the app located itself at its start, at the address of 长江中路
         assertEquals(30.6655, start.getLatitude(), 1e-9);
         assertEquals(117.4872, start.getLongitude(), 1e-9);
     }

@@ -9,17 +9,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.welravio.app.shitai.R;
+import com.welravio.app.shitai.activity.SubMainActivity;
 import com.welravio.app.shitai.route.BusLineListActivity;
 import com.welravio.app.shitai.route.BusLineMapActivity;
+import com.welravio.app.shitai.testing.HostedApplication;
 import com.welravio.app.shitai.testing.RouteTesting;
 
 import org.junit.After;
@@ -30,19 +30,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The 路线 tab: bus lines by name, a line's stops, and the line on the map. */
+/** The 公交 section's 路线 tab: bus lines by name, a line's stops, and the line on the map. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = HostedApplication.class)
 public class BusLinesFragmentTest {
 
-    private BusLinesFragment fragment;
-    private FragmentActivity host;
+    private SubMainActivity section;
+    private BusLinesFragment lines;
 
     @Before
     public void setUp() {
-        RouteTesting.setPosition(null);
-        fragment = new BusLinesFragment();
-        host = RouteTesting.host(fragment);
+        section = RouteTesting.openSection("公交").get();
+        lines = (BusLinesFragment) RouteTesting.page(section, 1);
     }
 
     @After
@@ -51,20 +50,20 @@ public class BusLinesFragmentTest {
     }
 
     private ListView search(String lineName) {
-        ((EditText) fragment.getView().findViewById(R.id.ed_bus_line)).setText(lineName);
-        fragment.getView().findViewById(R.id.bt_bus_line).performClick();
+        ((EditText) lines.getView().findViewById(R.id.ed_bus_line)).setText(lineName);
+        lines.getView().findViewById(R.id.bt_bus_line).performClick();
         idle();
-        return (ListView) fragment.getView().findViewById(R.id.list_view_bus_line);
+        return (ListView) lines.getView().findViewById(R.id.list_view_bus_line);
     }
 
     @Test
     public void aLineNameListsItsLinesWhoseStopsAndMapShow() {
-        ListView lines = search("3路");
+        ListView found = search("3路");
         assertArrayEquals(new String[]{"3路(百荷公园--汽车站)", "3路(汽车站--百荷公园)"},
-                rowTexts(lines, R.id.tv_content_item_bus_line_name));
+                rowTexts(found, R.id.tv_content_item_bus_line_name));
 
-        lines.performItemClick(null, 1, 1);
-        Intent stopsIntent = shadowOf(host).getNextStartedActivity();
+        found.performItemClick(null, 1, 1);
+        Intent stopsIntent = shadowOf(section).getNextStartedActivity();
         BusLineListActivity stops = Robolectric.buildActivity(BusLineListActivity.class, stopsIntent)
                 .setup().get();
         ListView stopList = (ListView) stops.findViewById(R.id.list_view_activity_bus_line_list);
@@ -74,7 +73,7 @@ public class BusLinesFragmentTest {
         stopList.performItemClick(null, 2, 2);
         Intent mapIntent = shadowOf(stops).getNextStartedActivity();
         BusLineMapActivity map = Robolectric.buildActivity(BusLineMapActivity.class, mapIntent)
-                .setup().visible().get();
+                .setup().get();
         MapView mapView = (MapView) map.findViewById(R.id.activity_bus_line_map);
         // the line's four stops, and the tapped one marked with its bubble open
         Marker marked = null;
@@ -92,12 +91,12 @@ public class BusLinesFragmentTest {
 
     @Test
     public void anEmptyOrUnknownNameListsNothingAndSaysWhy() {
-        ListView lines = search("");
+        ListView found = search("");
         assertEquals(string(R.string.bus_input_line_name), toastText());
-        assertNull(lines.getAdapter());
+        assertNull(found.getAdapter());
 
-        lines = search("99路");
+        found = search("99路");
         assertEquals(string(R.string.bus_not_find_data), toastText());
-        assertNull(lines.getAdapter());
+        assertNull(found.getAdapter());
     }
 }

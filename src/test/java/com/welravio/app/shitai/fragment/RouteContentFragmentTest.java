@@ -10,16 +10,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welravio.app.shitai.R;
+import com.welravio.app.shitai.activity.SubMainActivity;
 import com.welravio.app.shitai.activity.route.RouteActivity;
+import com.welravio.app.shitai.testing.HostedApplication;
 import com.welravio.app.shitai.testing.RouteTesting;
 
 import org.junit.After;
@@ -28,23 +27,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The 换乘 tab of a traffic section: the route form, its history, and the ways it finds. */
+/** The 交通 section's 换乘 tab: the route form, its history, and the ways it finds. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = HostedApplication.class)
 public class RouteContentFragmentTest {
 
+    private ActivityController<SubMainActivity> controller;
+    private SubMainActivity section;
     private RouteContentFragment form;
-    private FragmentActivity host;
 
     @Before
     public void setUp() {
-        RouteTesting.setPosition(null);
-        RouteTesting.freshPreferences();
-        form = new RouteContentFragment();
-        host = RouteTesting.host(form);
+        controller = RouteTesting.openSection("交通");
+        section = controller.get();
+        form = (RouteContentFragment) RouteTesting.page(section, 1);
     }
 
     @After
@@ -66,23 +66,22 @@ public class RouteContentFragmentTest {
         return (ListView) form.getView().findViewById(R.id.content_route_listview);
     }
 
-    /** Leaves the form (it saves its history) and comes back to a new one (it reads it). */
-    private void reopen() {
-        host.getSupportFragmentManager().beginTransaction().remove(form).commitNow();
-        form = new RouteContentFragment();
-        host.getSupportFragmentManager().beginTransaction().add(0x7f0a7001, form).commitNow();
+    /** Leaves the section (the form saves its history) and comes back (the form reads it). */
+    private void comeBack() {
+        controller.pause().stop();
+        controller.restart().resume();
     }
 
     @Test
     public void theFormKeepsItsHistorySwapsAndClearsIt() {
         find("火车站", "九华广场");
-        Intent route = shadowOf(host).getNextStartedActivity();
+        Intent route = shadowOf(section).getNextStartedActivity();
         assertEquals(RouteActivity.class.getName(), route.getComponent().getClassName());
         assertEquals("火车站", route.getStringExtra("INTENT_KEY_MAP_START"));
         assertEquals("九华广场", route.getStringExtra("INTENT_KEY_MAP_END"));
         find("池州学院", "杏花村");
 
-        reopen();
+        comeBack();
         assertArrayEquals(new String[]{"火车站 → 九华广场", "池州学院 → 杏花村"}, rowTexts(history(), 0));
         history().performItemClick(null, 0, 0);
         form.getView().findViewById(R.id.content_route_bt_change).performClick();
@@ -94,7 +93,7 @@ public class RouteContentFragmentTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, history().getAdapter().getCount());
-        reopen();
+        comeBack();
         assertEquals(0, history().getAdapter().getCount());
     }
 
@@ -104,7 +103,7 @@ public class RouteContentFragmentTest {
         assertEquals(string(R.string.bus_input_start_point), toastText());
         find("火车站", "");
         assertEquals(string(R.string.bus_input_end_point), toastText());
-        assertNull(shadowOf(host).getNextStartedActivity());
+        assertNull(shadowOf(section).getNextStartedActivity());
         assertEquals(0, history().getAdapter().getCount());
     }
 
@@ -116,7 +115,7 @@ public class RouteContentFragmentTest {
         assertArrayEquals(new String[]{"火车站 → 九华广场", "池州学院 → 杏花村"}, rowTexts(history(), 0));
 
         history().getOnItemLongClickListener().onItemLongClick(history(), null, 0, 0);
-        reopen();
+        comeBack();
         assertArrayEquals(new String[]{"池州学院 → 杏花村"}, rowTexts(history(), 0));
     }
 
@@ -124,20 +123,19 @@ public class RouteContentFragmentTest {
     public void theWaysBetweenTheTwoPlacesAreListed() {
         find("火车站", "九华广场");
         RouteActivity ways = Robolectric.buildActivity(RouteActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+                shadowOf(section).getNextStartedActivity()).setup().get();
         idle();
-        assertArrayEquals(new String[]{"11路", "1路"},
-                rowTexts((ListView) ways.findViewById(R.id.lv_route_new), R.id.tv_content_item_bus_path_title));
+        assertArrayEquals(new String[]{"11路", "1路"}, rowTexts(
+                (ListView) ways.findViewById(R.id.list_view_route), R.id.tv_content_item_bus_path_title));
     }
 
     @Test
     public void anUnknownPlaceIsReported() {
         find("火星基地", "九华广场");
         RouteActivity ways = Robolectric.buildActivity(RouteActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+                shadowOf(section).getNextStartedActivity()).setup().get();
         idle();
         assertEquals(string(R.string.bus_not_find_start_point), toastText());
-        assertEquals(View.VISIBLE, ways.findViewById(R.id.id_loading_nodata).getVisibility());
-        assertEquals(0, ((ListView) ways.findViewById(R.id.lv_route_new)).getAdapter().getCount());
+        assertEquals(0, ((ListView) ways.findViewById(R.id.list_view_route)).getAdapter().getCount());
     }
 }
