@@ -1,9 +1,12 @@
 /* Stand-in for ShareSDK's Platform: one social platform, with its name, a result listener and the
  * nested ShareParams. share() keeps the given params as the platform's last share and answers
  * the listener on the main thread: onComplete with the shared values, or onError when there is
- * nothing to share. */
+ * nothing to share or, for a platform that shares through its own client (WeChat), when that
+ * client's package is not installed. */
 package cn.sharesdk.framework;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,12 +21,19 @@ public abstract class Platform {
     private static final int ACTION_SHARE = 9;
 
     private final String name;
+    // The package of the client app the platform shares through, or null when it needs none.
+    private final String clientPackage;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile PlatformActionListener listener;
     private volatile ShareParams lastShareParams;
 
     protected Platform(String name) {
+        this(name, null);
+    }
+
+    protected Platform(String name, String clientPackage) {
         this.name = name;
+        this.clientPackage = clientPackage;
     }
 
     public String getName() {
@@ -45,17 +55,34 @@ public abstract class Platform {
             return;
         }
         final HashMap<String, Object> result = params != null ? params.toMap() : null;
+        final boolean clientMissing = clientPackage != null && !installed(clientPackage);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (params == null) {
                     target.onError(Platform.this, ACTION_SHARE,
                             new IllegalArgumentException("share params are null"));
+                } else if (clientMissing) {
+                    target.onError(Platform.this, ACTION_SHARE,
+                            new IllegalStateException(name + "ClientNotExistException"));
                 } else {
                     target.onComplete(Platform.this, ACTION_SHARE, result);
                 }
             }
         });
+    }
+
+    private static boolean installed(String packageName) {
+        Context context = ShareSDK.context();
+        if (context == null) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**

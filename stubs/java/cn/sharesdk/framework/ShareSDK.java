@@ -32,6 +32,12 @@ public class ShareSDK {
         }
     }
 
+    static Context context() {
+        synchronized (LOCK) {
+            return sAppContext;
+        }
+    }
+
     /**
      * Returns the platform with this name, or null for a name no platform has.
      */

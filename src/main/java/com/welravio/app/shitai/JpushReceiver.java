@@ -90,7 +90,7 @@ public class JpushReceiver extends BroadcastReceiver {
 						if(null != targetActivity){
 							Intent i = new Intent(context, targetActivity);
 
-							i.putExtra(Constants.INTENT_KEY_PARAMS, id);
+							i.putExtra(Constants.INTENT_KEY_PARAM_ID, id);
 							i.putExtra(Constants.INTENT_KEY_MENU_ID, menuId);
 							// A receiver context has no activity task, so NEW_TASK is needed for
 							// startActivity.

@@ -8,7 +8,11 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.android.volley.toolbox.Volley;
+import com.welravio.app.shitai.Constants;
+import com.welravio.app.shitai.JpushReceiver;
 import com.welravio.app.shitai.R;
 import com.welravio.app.shitai.UIModule.BottomTab;
 import com.welravio.app.shitai.base.BaseActivity;
@@ -41,7 +45,8 @@ import java.util.Map;
  * The home: five tabs on the bottom bar (新闻, 视频, 分类, 报料, 我的), each a fragment shown and
  * hidden in place. The main menu (mode mainmenu) slides in from the left; its entries news, live
  * and shopping open their pages in the same place. While it runs the "apping" preference is
- * true, so JpushReceiver opens pushed content directly.
+ * true, so JpushReceiver opens pushed content directly; a push that started the app through
+ * StartActivity (isPushContent) is handed back to the receiver once the home is up.
  */
 public class MainActivity extends BaseActivity implements BottomTab.OnClickTabLister,
 		MenuFragment.MenuItemClickListern {
@@ -86,6 +91,12 @@ public class MainActivity extends BaseActivity implements BottomTab.OnClickTabLi
 		}
 		mExposeFragment = (MainExposeFragment) mTabFragments[3];
 		getMenu();
+		if (savedInstanceState == null && getIntent().getBooleanExtra(Constants.INTENT_KEY_PUSH_FLAG, false)) {
+			// A notification opened while the app was not running came through StartActivity:
+			// now that "apping" is set, the receiver opens its item.
+			sendBroadcast(new Intent(getIntent()).setClass(this, JpushReceiver.class)
+					.setAction(JPushInterface.ACTION_NOTIFICATION_OPENED));
+		}
 	}
 
 	@Override

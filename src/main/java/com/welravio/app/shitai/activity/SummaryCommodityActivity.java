@@ -17,7 +17,7 @@ import com.welravio.app.shitai.net.GetDataResult;
 import com.welravio.app.shitai.widget.LoadingView;
 
 /**
- * A commodity (extras INTENT_KEY_PARAM, its id, and INTENT_KEY_MENU_ID), loaded as a summary:
+ * A commodity (extras intent_key_param_id, its id, and INTENT_KEY_MENU_ID, as JpushReceiver puts them), loaded as a summary:
  * its title, date and description.
  */
 public class SummaryCommodityActivity extends BaseActivity {
@@ -35,7 +35,7 @@ public class SummaryCommodityActivity extends BaseActivity {
 		mQueue = Volley.newRequestQueue(this);
 
 		ContentTargetView target = new ContentTargetView();
-		target.setId(getIntent().getStringExtra("INTENT_KEY_PARAM"));
+		target.setId(getIntent().getStringExtra("intent_key_param_id"));
 		target.setMenuId(getIntent().getStringExtra("INTENT_KEY_MENU_ID"));
 		DataProviderSummary.getInstance().getSummary(mQueue, new DataProviderListener<Summary>() {
 			@Override

@@ -139,7 +139,7 @@ public class ShareCommon implements ShareContentCustomizeCallback, PlatformActio
 			
 			@Override
 			public void onError(Platform platform, int action, Throwable throwable) {
-				ToastUtil.showToast(context, "分享失败", R.drawable.ic_toast_happy);
+				ToastUtil.showToast(context, "分享失败", R.drawable.ic_toast_sad);
 				Log.d(TAG, "(ShareCommon.java:132)-->>");
 				
 			}
@@ -240,6 +240,7 @@ public class ShareCommon implements ShareContentCustomizeCallback, PlatformActio
 			content = context.getString(R.string.share_content);
 		}
 		mTitle = title;
+		mContext = context;
 		OnekeyShare oks = new OnekeyShare();
 		oks.setTitle(title);
 		oks.setTitleUrl(url);
