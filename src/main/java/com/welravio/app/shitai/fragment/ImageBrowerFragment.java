@@ -114,8 +114,8 @@ public class ImageBrowerFragment extends BaseFragment implements View.OnClickLis
 
 	private void showSummary() {		
 		mImageCount = imageUrls.length;
-		// Appends to the same list on every onStart without clearing it, so a restart adds the
-		// URLs again.
+		// The list is filled afresh on every onStart, so a restart shows each URL once.
+		mListUrl.clear();
 		getImageUrls(imageUrls, mListUrl);
 		assignCount = mainActivity.getGalleryPosition();
 		// -1 means the activity asked for no starting position, and the gallery keeps its default.
