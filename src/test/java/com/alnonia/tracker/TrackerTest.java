@@ -181,6 +181,8 @@ public class TrackerTest {
         once.setText("once");
         ((LinearLayout) screen.news.getParent()).addView(once);
         AlnoniaCodeless.trackOnClick(once);
+        // the repeat comes right after the click, however long the first click's work took
+        dissector.lastTouchTime = System.currentTimeMillis();
         AlnoniaCodeless.trackOnClick(once);
         dissector.codelessEnabled = false;
         AlnoniaCodeless.trackOnClick(screen.news);
