@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -57,7 +58,8 @@ import stubserver.StubServer;
 
 /**
  * Lists that run to more than a page (15 rows), and search: the stand-in serves its data set with
- * twenty more local news items, 本地消息1 … 本地消息20.
+ * twenty more local news items, 本地消息1 … 本地消息20, and a news section whose first item has a
+ * flavor this app version does not know (no page for it).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
@@ -99,6 +101,15 @@ public class NewsPagingTest {
             items.add(it);
         }
         Files.write(contents.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
+        File menus = new File(data, "menus.json");
+        JsonObject menuRoot = new JsonParser().parse(new String(Files.readAllBytes(menus.toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray news = menuRoot.getAsJsonObject("categories").getAsJsonObject("news").getAsJsonArray("items");
+        JsonArray first = new JsonArray();
+        first.add(new JsonParser().parse("{\"id\":\"old\",\"title\":\"旧版\",\"flavor\":\"oldContent\",\"menuId\":\"news\"}"));
+        first.addAll(news);
+        menuRoot.getAsJsonObject("categories").getAsJsonObject("news").add("items", first);
+        Files.write(menus.toPath(), menuRoot.toString().getBytes(StandardCharsets.UTF_8));
         server = StubServer.start(0, data);
         HostedApplication.useServer(server);
         // The app of this test was made before the server: its config URL goes to the new one.
@@ -153,6 +164,8 @@ public class NewsPagingTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Activity sub = open(shadowOf(main).getNextStartedActivity());
         awaitText(screen(sub), "城东新区地铁站今日开通");
+        // The default item (本地) is the first page, though it is the second item.
+        assertEquals(0, ((ViewPager) find(sub, R.id.pager)).getCurrentItem());
         ListView list = NewsTest.shownList(sub);
         PullToRefreshListView ptr = (PullToRefreshListView) list.getParent().getParent();
         assertEquals(15, rows(list));
