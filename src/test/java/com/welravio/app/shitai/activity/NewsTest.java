@@ -4,7 +4,6 @@ import static com.welravio.app.shitai.testing.AppRunner.awaitText;
 import static com.welravio.app.shitai.testing.AppRunner.find;
 import static com.welravio.app.shitai.testing.AppRunner.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -109,6 +107,35 @@ public class NewsTest {
         Intent item = shadowOf(main).getNextStartedActivity();
         assertEquals(SummaryNewsActivity1.class.getName(), item.getComponent().getClassName());
         assertEquals("a1002", item.getStringExtra("intent_key_param_id"));
+    }
+
+    @Test
+    public void aFindEntryOpensItsSectionWithAFilterGrid() {
+        find(main, R.id.fl_tab_3).performClick();
+        awaitText(screen(main), "房产");
+        GridView grid = gridWith(screen(main), "房产");
+        int cell = rowOf(grid, "房产");
+        grid.performItemClick(grid.getChildAt(cell), cell, 0);
+        Activity sub = open(shadowOf(main).getNextStartedActivity());
+        awaitText(screen(sub), "滨江花园");
+        assertTrue(texts(screen(sub)).contains("新苑公寓"));
+        assertTrue(texts(screen(sub)).contains("优惠"));
+    }
+
+    /** The grid in view that holds a cell with text. */
+    private static GridView gridWith(View view, String text) {
+        if (view instanceof GridView && texts(view).contains(text + "\n")) {
+            return (GridView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                GridView g = gridWith(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (g != null) {
+                    return g;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
@@ -303,7 +330,7 @@ public class NewsTest {
         throw new AssertionError("no list shown");
     }
 
-    static int rowOf(ListView list, String text) {
+    static int rowOf(android.widget.AbsListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) {
                 return i;
