@@ -15,7 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.welravio.app.shitai.Constants;
 import com.welravio.app.shitai.R;
+import com.welravio.app.shitai.activity.BaoMingActivity;
 import com.welravio.app.shitai.activity.login.LoginActivity;
 import com.welravio.app.shitai.adapter.MyListAdapter;
 import com.welravio.app.shitai.adapter.MyPollingListAdapter;
@@ -240,6 +242,16 @@ public class PollingSummaryActivity extends BaseActivity implements OnPollingAct
 						PollingSummaryActivity.this, mId);
 			}
 		});
+		// 活动报名: the sign-up form names this poll as the activity it signs up for.
+		mHeaderView.findViewById(R.id.tv_baoming).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent(PollingSummaryActivity.this, BaoMingActivity.class);
+						intent.putExtra("summaryId", mId);
+						startActivityForResult(intent, Constants.REQUEST_CODE_POLLING_RETURN);
+					}
+				});
 		mLvContent.addHeaderView(mHeaderView);
 	}
 
