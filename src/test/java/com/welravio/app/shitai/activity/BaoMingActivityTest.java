@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.welravio.app.shitai.Constants;
 import com.welravio.app.shitai.R;
+import com.welravio.app.shitai.activity.polling.PollTesting;
+import com.welravio.app.shitai.activity.polling.PollingSummaryActivity;
+import com.welravio.app.shitai.testing.AppRunner;
+import com.welravio.app.shitai.testing.HostedApplication;
 import com.welravio.app.shitai.testing.StubServerRule;
 
 import org.junit.Rule;
@@ -21,12 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The event sign-up form against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = HostedApplication.class)
 public class BaoMingActivityTest {
 
     @Rule
@@ -47,7 +52,7 @@ public class BaoMingActivityTest {
     }
 
     private static void awaitToast(final String text) {
-        StubServerRule.await(new StubServerRule.Condition() {
+        AppRunner.await(new AppRunner.Condition() {
             @Override
             public boolean met() {
                 return ShadowToast.showedToast(text);
@@ -56,18 +61,22 @@ public class BaoMingActivityTest {
     }
 
     @Test
-    public void aSignUpReachesTheServerAndTheSamePhoneIsThenRefusedAsTheServerSays() {
-        BaoMingActivity first = open("p4001");
-        fill(first, "13912345678", "王五", "3", "");
+    public void aSignUpFromThePollPageReachesTheServerAndTheSamePhoneIsThenRefusedAsTheServerSays() {
+        PollingSummaryActivity poll = PollTesting.openPoll("p4001");
+        poll.findViewById(R.id.tv_baoming).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(poll).getNextStartedActivityForResult();
+        assertEquals(Constants.REQUEST_CODE_POLLING_RETURN, started.requestCode);
+        BaoMingActivity form = Robolectric.buildActivity(BaoMingActivity.class, started.intent).setup().get();
+        fill(form, "13912345678", "王五", "3", "");
         awaitToast("报名成功.");
-        assertTrue(first.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
-        assertEquals("3", shadowOf(first).getResultIntent().getStringExtra("num"));
+        assertTrue(form.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertEquals("3", shadowOf(form).getResultIntent().getStringExtra("num"));
 
-        BaoMingActivity second = open("p4001");
-        fill(second, "13912345678", "王五", "1", "再报一次");
+        BaoMingActivity again = open("p4001");
+        fill(again, "13912345678", "王五", "1", "再报一次");
         awaitToast("该手机号已经报名");
-        assertFalse(second.isFinishing());
+        assertFalse(again.isFinishing());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,35 +12,28 @@ import android.widget.Toast;
 
 import com.welravio.app.shitai.R;
 import com.welravio.app.shitai.common.PreferenceUtil;
-import com.welravio.app.shitai.testing.StubServerRule;
+import com.welravio.app.shitai.testing.AppRunner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Helpers of the poll screens' tests. */
-final class PollTesting {
+public final class PollTesting {
 
     private PollTesting() {
     }
 
-    /** A fresh PreferenceUtil on this test's application: a visitor unless signed in after. */
-    static PreferenceUtil freshPreferences() {
-        ReflectionHelpers.setStaticField(PreferenceUtil.class, "instance", null);
-        return PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
-    }
-
     /** Stores a signed-in member as LoginActivity does. */
-    static void signIn(String uid, String token) {
-        PreferenceUtil sp = freshPreferences();
+    public static void signIn(String uid, String token) {
+        PreferenceUtil sp = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
         sp.setString("preference_user_id", uid);
         sp.setString("preference_users_token", token);
         sp.setBoolean("preference_key_is_login", true);
     }
 
     /** Launches the activity that the caller started last, with the intent it started it with. */
-    static <T extends Activity> T launchNext(Activity caller, Class<T> type) {
+    public static <T extends Activity> T launchNext(Activity caller, Class<T> type) {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
@@ -47,8 +41,18 @@ final class PollTesting {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /**
+     * Gives this device the ANDROID_ID a phone has (Robolectric has none), which a vote sends
+     * where the IMEI cannot be read.
+     */
+    public static void onAPhone() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+    }
+
     /** Opens a poll page the way a list item does, and waits for its candidates. */
-    static PollingSummaryActivity openPoll(String id) {
+    public static PollingSummaryActivity openPoll(String id) {
+        onAPhone();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PollingSummaryActivity.gotoPollingSummaryActivity(caller, id, "polling", "新闻", "投票", "-");
         PollingSummaryActivity poll = launchNext(caller, PollingSummaryActivity.class);
@@ -57,34 +61,38 @@ final class PollTesting {
     }
 
     /** Waits until the list shows at least this many rows besides its headers. */
-    static void awaitRows(final ListView list, final int rows) {
-        StubServerRule.await(new StubServerRule.Condition() {
+    public static void awaitRows(final ListView list, final int rows) {
+        AppRunner.await(new AppRunner.Condition() {
             @Override
             public boolean met() {
-                return list.getAdapter() != null
-                        && list.getAdapter().getCount() - list.getHeaderViewsCount() >= rows;
+                return list.getAdapter() != null && rows(list) >= rows;
             }
         });
     }
 
+    /** The number of rows the list shows besides its headers and footers. */
+    public static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
     /** The candidate names the list shows, in order. */
-    static String names(ListView list) {
+    public static String names(ListView list) {
         StringBuilder b = new StringBuilder();
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+        for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + rows(list); i++) {
             b.append(b.length() == 0 ? "" : ",").append(text(row(list, i), R.id.tv_title));
         }
         return b.toString();
     }
 
     /** The row the list shows at this position (headers included), laid out as on screen. */
-    static View row(ListView list, int position) {
+    public static View row(ListView list, int position) {
         shadowOf(list).populateItems();
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** The row of the candidate with this name. */
-    static View row(ListView list, String name) {
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+    public static View row(ListView list, String name) {
+        for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + rows(list); i++) {
             View row = row(list, i);
             if (name.equals(text(row, R.id.tv_title))) {
                 return row;
@@ -93,22 +101,26 @@ final class PollTesting {
         throw new AssertionError("no row " + name + " in " + names(list));
     }
 
-    static String text(View parent, int id) {
+    public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The text of the last toast ToastUtil showed. */
-    static String lastToast() {
+    public static String lastToast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : text(toast.getView(), R.id.toast_tv);
     }
 
-    static void awaitToast(final String text) {
-        StubServerRule.await(new StubServerRule.Condition() {
-            @Override
-            public boolean met() {
-                return text.equals(lastToast());
-            }
-        });
+    public static void awaitToast(final String text) {
+        try {
+            AppRunner.await(new AppRunner.Condition() {
+                @Override
+                public boolean met() {
+                    return text.equals(lastToast());
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no toast \"" + text + "\", last: " + lastToast());
+        }
     }
 }

@@ -14,25 +14,23 @@ import com.welravio.app.shitai.bean.ProviderResult;
 import com.welravio.app.shitai.bean.ResultBean;
 import com.welravio.app.shitai.request.API;
 import com.welravio.app.shitai.request.GetJsonListener;
+import com.welravio.app.shitai.testing.AppRunner;
+import com.welravio.app.shitai.testing.HostedApplication;
 import com.welravio.app.shitai.testing.StubServerRule;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** A candidate's page against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
 public class PollingItemSummaryActivityTest {
 
     @Rule
     public StubServerRule rule = new StubServerRule();
-
-    @Before
-    public void visitor() {
-        PollTesting.freshPreferences();
-    }
 
     /** Opens a candidate's page from its row on the poll page, and waits for it to load. */
     private static PollingItemSummaryActivity openCandidate(String pollId, String name) {
@@ -41,7 +39,7 @@ public class PollingItemSummaryActivityTest {
         int position = list.getPositionForView(PollTesting.row(list, name));
         shadowOf(list).performItemClick(position);
         final PollingItemSummaryActivity page = PollTesting.launchNext(poll, PollingItemSummaryActivity.class);
-        StubServerRule.await(new StubServerRule.Condition() {
+        AppRunner.await(new AppRunner.Condition() {
             @Override
             public boolean met() {
                 return text(page.getWindow().getDecorView(), R.id.tv_poll_num).length() > 0;
@@ -68,7 +66,7 @@ public class PollingItemSummaryActivityTest {
             public void onFailed(ProviderResult result) {
             }
         });
-        StubServerRule.await(new StubServerRule.Condition() {
+        AppRunner.await(new AppRunner.Condition() {
             @Override
             public boolean met() {
                 return sent[0];

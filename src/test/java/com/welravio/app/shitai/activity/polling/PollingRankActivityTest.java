@@ -13,25 +13,22 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welravio.app.shitai.R;
+import com.welravio.app.shitai.testing.HostedApplication;
 import com.welravio.app.shitai.testing.StubServerRule;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The ranking page against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
 public class PollingRankActivityTest {
 
     @Rule
     public StubServerRule rule = new StubServerRule();
-
-    @Before
-    public void visitor() {
-        PollTesting.freshPreferences();
-    }
 
     @Test
     public void theRankPageOpensFromThePollAndOrdersByVotes() {

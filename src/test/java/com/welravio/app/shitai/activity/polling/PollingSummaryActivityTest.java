@@ -15,30 +15,48 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welravio.app.shitai.R;
+import com.welravio.app.shitai.activity.MainActivity;
 import com.welravio.app.shitai.activity.login.LoginActivity;
+import com.welravio.app.shitai.testing.AppRunner;
+import com.welravio.app.shitai.testing.HostedApplication;
 import com.welravio.app.shitai.testing.StubServerRule;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The poll page against the stand-in server: candidates, votes and search. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
 public class PollingSummaryActivityTest {
 
     @Rule
     public StubServerRule rule = new StubServerRule();
 
-    @Before
-    public void visitor() {
-        PollTesting.freshPreferences();
-    }
-
     private static void vote(ListView list, String name) {
         row(list, name).findViewById(R.id.tv_poll_btn).performClick();
+    }
+
+    @Test
+    public void aPollOpensFromItsItemInTheHomeListWithItsCandidates() {
+        MainActivity main = AppRunner.launch(null).get();
+        AppRunner.awaitText(main.getWindow().getDecorView(), "最美社区评选");
+        ListView recommended = (ListView) main.findViewById(R.id.fragment_index_list);
+        for (int i = 0; i < recommended.getChildCount(); i++) {
+            if (AppRunner.texts(recommended.getChildAt(i)).contains("最美社区评选")) {
+                recommended.performItemClick(recommended.getChildAt(i), i, recommended.getItemIdAtPosition(i));
+            }
+        }
+        PollingSummaryActivity poll = PollTesting.launchNext(main, PollingSummaryActivity.class);
+        ListView list = (ListView) poll.findViewById(R.id.lv_content);
+        awaitRows(list, 4);
+
+        assertEquals("阳光社区,滨江社区,和平社区,新苑社区", names(list));
+        assertEquals("120票", text(row(list, "阳光社区"), R.id.tv_poll_num));
+        assertEquals("最美社区评选", text(list.getChildAt(0), R.id.tv_title));
     }
 
     @Test
@@ -86,10 +104,10 @@ public class PollingSummaryActivityTest {
         EditText search = (EditText) poll.findViewById(R.id.et_search);
         search.setText(" 滨江 ");
         poll.findViewById(R.id.iv_search).performClick();
-        StubServerRule.await(new StubServerRule.Condition() {
+        AppRunner.await(new AppRunner.Condition() {
             @Override
             public boolean met() {
-                return list.getAdapter().getCount() - list.getHeaderViewsCount() == 1;
+                return PollTesting.rows(list) == 1;
             }
         });
         assertEquals("滨江社区", names(list));
