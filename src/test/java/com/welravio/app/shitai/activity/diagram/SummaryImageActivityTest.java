@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -199,6 +200,13 @@ public class SummaryImageActivityTest {
     @Test
     public void aDoubleTapZoomsThePictureInAndTheNextZoomsItBackOut() {
         openGallery();
+        // a picture that arrives later starts unzoomed, so the taps wait for it
+        await(new StubServerRule.Condition() {
+            @Override
+            public boolean met() {
+                return ((ImageView) gallery().getSelectedView()).getDrawable() instanceof BitmapDrawable;
+            }
+        });
         MyImageView picture = (MyImageView) gallery().getSelectedView();
 
         doubleTap(gallery());
