@@ -1253,7 +1253,7 @@ final class Feed {
         if ((text == null || text.trim().isEmpty()) && images.size() == 0 && videos.size() == 0) {
             return fail("发布内容不能为空");
         }
-        String id = s.newId("question".equals(kind) ? "q" : "e");
+        String id = "question".equals(kind) ? s.newId("q") : s.newPostId();
         JsonObject it = new JsonObject();
         it.addProperty("id", id);
         it.addProperty("kind", kind == null ? "post" : kind);

@@ -177,6 +177,11 @@ final class Store {
         return prefix + (System.currentTimeMillis() % 100000000L) + "" + (seq++);
     }
 
+    /** A published post's id: a plain number, as the publish screen parses it before uploading. */
+    synchronized String newPostId() {
+        return String.valueOf(90000 + seq++);
+    }
+
     static Calendar dayStart(int offsetDays) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 0);

@@ -194,6 +194,11 @@ public final class StubServer {
             return media(path);
         }
         if (path.equals("/download/video")) {
+            // A post's video is asked for by srcUrl, its address on this server.
+            String src = q.get("srcUrl");
+            if (src != null && src.startsWith(store.base + "/")) {
+                return app(ex, "GET", src.substring(store.base.length()), new LinkedHashMap<String, String>(), null);
+            }
             String media = episodeMedia(q.get("id"));
             if (media == null) {
                 return Reply.text(404, "text/plain", "no such video: " + q.get("id"));

@@ -606,7 +606,7 @@ public class PublishedActivity extends BaseConfigActivity implements DialogInter
 		}
 		
 		//判断分类id集合是否为空
-		if(mCategoryIds==null||mCategoryIds==null){
+		if(mCategorys==null||mCategoryIds==null){
 			mCateId ="";
 		}else{// 取到的分类ID集合，并且拿了当前点击的分类名
 			// mPos stays -1 when no category was passed in or chosen, and indexing with -1 would

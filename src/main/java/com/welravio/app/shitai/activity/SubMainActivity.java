@@ -41,10 +41,12 @@ import com.welravio.app.shitai.fragment.FilterListContentFragment;
 import com.welravio.app.shitai.fragment.GridContentFragment;
 import com.welravio.app.shitai.fragment.LineContentFragment;
 import com.welravio.app.shitai.fragment.ListContentFragment;
+import com.welravio.app.shitai.fragment.LotteryContentFragment;
 import com.welravio.app.shitai.fragment.PaikeListContentFragment;
 import com.welravio.app.shitai.fragment.PostListContentFragment;
 import com.welravio.app.shitai.fragment.RouteContentFragment;
 import com.welravio.app.shitai.fragment.TripCotentFragment;
+import com.welravio.app.shitai.fragment.YaoYaoLeWebViewFrag;
 import com.welravio.app.shitai.model.DataProviderCategory;
 import com.welravio.app.shitai.model.DataProviderListener;
 import com.welravio.app.shitai.net.GetDataResult;
@@ -360,6 +362,8 @@ public class SubMainActivity extends BaseActivity {
                 initContentData(tv);
             } else if (flavor.equals("bus")) {
                 initBusCategory();
+            } else if (flavor.equals(Constants.MENU_FLAVOR_YAOYAOLE)) {
+                initYaoYaoLe(tv);
             }
         }
     }
@@ -545,6 +549,43 @@ public class SubMainActivity extends BaseActivity {
 
         destroyDirtyFrags();
 
+    }
+
+    /**
+     * The shake lottery shows two fixed tabs: the shake page of the menu's link and the member's
+     * lottery records (mode mylottery).
+     */
+    private void initYaoYaoLe(MenuTargetView tv) {
+        List<Fragment> fragments = new ArrayList<Fragment>();
+        List<String> titles = new ArrayList<String>();
+        titles.add(tv.getTitle());
+        Fragment fragment1 = new YaoYaoLeWebViewFrag();
+        Bundle bundle1 = new Bundle();
+        bundle1.putString("INTENT_KEY_PARAM", tv.getParams().getLinkUrl());
+        fragment1.setArguments(bundle1);
+        fragments.add(fragment1);
+        titles.add("我的奖品");
+        CategoryTargetView p = new CategoryTargetView();
+        p.setId("mylottery");
+        p.setMenuId("lottery");
+        Fragment fragment2 = new LotteryContentFragment();
+        Bundle bundle2 = new Bundle();
+        bundle2.putSerializable("INTENT_KEY_PARAM", p);
+        bundle2.putString("INTENT_KEY_MENU_ID", "lottery");
+        fragment2.setArguments(bundle2);
+        fragments.add(fragment2);
+
+        mPageFragments.clear();
+        mPageFragments.addAll(fragments);
+
+        mPageTitles.clear();
+        mPageTitles.addAll(titles);
+
+        mPageAdapter.notifyDataSetChanged();
+        mTabLayout.notifyDataSetChanged();
+
+        mTabLayout.setCurrentTab(0);
+        updateMainViewShow(SLIDE_VIEW);
     }
 
     private void initSlideCategoryData(CategoryItem[] items) {
@@ -1029,6 +1070,9 @@ public class SubMainActivity extends BaseActivity {
     private void postPaike() {
         Intent intent = new Intent(this, PublishPaikeActivity.class);
         intent.putExtra("INTENT_KEY_POST_TYPE", 3);
+        // The paike screen hides the type row, so it gets the menu and no types to pick from.
+        intent.putExtra("INTENT_KEY_MENU_ID", mCurMenuId);
+        intent.putExtra("INTENT_KEY_PARAM", new String[0]);
         startActivityForResult(intent, 9);
     }
 

@@ -49,9 +49,8 @@ import java.util.List;
  */
 public class FollowListContentFragment extends BaseListContentFragment<FollowItem> implements OnFollowActionListener {
     /**
-     * Item view class handed to the adapter; set to FollowItemView2 in initListViewData, but only
-     * after setDataOver has run, so a subclass value set there is overwritten before the adapter
-     * is built.
+     * Item view class handed to the adapter; set to FollowItemView2 in initListViewData before
+     * setDataOver runs, so a subclass may replace it there before the adapter is built.
      */
     protected Class<? extends BaseViewGroup<FollowItem>> mContentItemClass;
     protected RequestQueue mQueue;

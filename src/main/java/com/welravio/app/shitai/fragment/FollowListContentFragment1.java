@@ -82,8 +82,8 @@ public class FollowListContentFragment1 extends FollowListContentFragment {
 
     @Override
     public void setDataOver() {
-        // Sets the item view class here, but the parent then assigns FollowItemView2 right after
-        // this hook returns, so this value does not reach the adapter.
+        // Runs after the parent set FollowItemView2 and before it builds the adapter, so the
+        // replies show as FollowItemView4 rows.
         mContentItemClass = FollowItemView4.class;
     }
 

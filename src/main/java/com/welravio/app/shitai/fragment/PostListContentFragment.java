@@ -43,6 +43,7 @@ import com.welravio.app.shitai.interfaces.OnPostActionListener;
 import com.welravio.app.shitai.net.GetDataListener;
 import com.welravio.app.shitai.net.GetDataResult;
 import com.welravio.app.shitai.request.GetJsonListener;
+import com.welravio.app.shitai.ui.ContentItemPaikeView;
 import com.welravio.app.shitai.ui.ContentItemPostView;
 import com.welravio.app.shitai.ui.ContentItemPostView2;
 import com.welravio.app.shitai.ui.ContentItemText;
@@ -168,9 +169,9 @@ public class PostListContentFragment extends ListContentFragment implements OnPo
 
 	@Override
 	public void initListViewData(ContentItem[] items) {
-		// The first item's type picks the row view for the whole list: "post" or "post_2". Any
-		// other type, or an empty one, leaves the adapter unchanged. A null or empty array sets
-		// loading status 2 instead.
+		// The first item's type picks the row view for the whole list: "post", "post_2" or
+		// "paiker" (the paike list's clips). Any other type, or an empty one, leaves the adapter
+		// unchanged. A null or empty array sets loading status 2 instead.
 		if (items != null && items.length > 0) {
 			String type = items[0].getType();
 			Class<? extends BaseViewGroup<ContentItem>> viewClass = null;
@@ -179,6 +180,8 @@ public class PostListContentFragment extends ListContentFragment implements OnPo
 					viewClass = ContentItemPostView.class;
 				} else if (type.equals("post_2")) {
 					viewClass = ContentItemPostView2.class;
+				} else if (type.equals("paiker")) {
+					viewClass = ContentItemPaikeView.class;
 				}
 				if (viewClass != null) {
 					mListItems = new ArrayList<ContentItem>();
@@ -582,11 +585,12 @@ public class PostListContentFragment extends ListContentFragment implements OnPo
 	 */
 	private void dealDeletePost(int index) {
 		// The item is removed first, so the deleted row is gone even if the video clean-up below
-		// finds no download. Only the first video's play URL is used to find the download record.
+		// finds no download. The download record is found by the first video's source URL, the
+		// key the row registered it under.
 		ContentItem item = getListItems().remove(index);
 		if (item.getContentType().equalsIgnoreCase("video")) {
 			MomentsDownloadManager mm = MomentsDownloadManager.instance(getActivity());
-			DownLoadItem ii = mm.getItem(item.getVideos()[0].getVideoPlayUrl());
+			DownLoadItem ii = mm.getItem(item.getVideos()[0].getSrcUrl());
 			if (ii != null) {
 				mm.deleteItem(ii);
 				File file = new File(ii.getPath());
