@@ -164,7 +164,7 @@ public class TrackerTest {
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
         assertFalse(AlnoniaCodeless.trackOnClick(screen.news));
 
-        JsonObject ub = awaitBeacon("gstype", "ub", "tgtxt", "新闻");
+        JsonObject ub = awaitBeacon("gstype", "ub", "tgtxt", "新闻", "pvid", dissector.pageViewId);
         assertEquals("click", ub.get("ubtype").getAsString());
         assertEquals("DecorView{1}>LinearLayout{1}>FrameLayout{2}>LinearLayout{1}>TextView",
                 ub.get("tgpth").getAsString());
