@@ -167,7 +167,7 @@ public class NewsPagingTest {
         assertEquals(0, ((ViewPager) find(sub, R.id.pager)).getCurrentItem());
         ListView list = NewsTest.shownList(sub);
         PullToRefreshListView ptr = (PullToRefreshListView) list.getParent().getParent();
-        assertEquals(15, rows(list));
+        awaitRows(list, 15);
 
         reachEnd(ptr);
         awaitRows(list, 26);

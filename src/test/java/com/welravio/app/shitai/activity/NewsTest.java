@@ -319,15 +319,19 @@ public class NewsTest {
 
     /** The list of the page shown. */
     static ListView shownList(Activity a) {
-        ViewPager pager = (ViewPager) find(a, R.id.pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            View list = page.findViewById(R.id.id_content_listview);
-            if (list != null && page.getLeft() == pager.getScrollX()) {
-                return ((PullToRefreshListView) list).getRefreshableView();
+        final ViewPager pager = (ViewPager) find(a, R.id.pager);
+        AppRunner.await(new AppRunner.Condition() {
+            @Override
+            public boolean met() {
+                android.support.v4.app.Fragment page = ((android.support.v4.app.FragmentPagerAdapter)
+                        pager.getAdapter()).getItem(pager.getCurrentItem());
+                return page.getView() != null;
             }
-        }
-        throw new AssertionError("no list shown");
+        });
+        android.support.v4.app.Fragment page = ((android.support.v4.app.FragmentPagerAdapter)
+                pager.getAdapter()).getItem(pager.getCurrentItem());
+        return ((PullToRefreshListView) page.getView().findViewById(R.id.id_content_listview))
+                .getRefreshableView();
     }
 
     static int rowOf(android.widget.AbsListView list, String text) {
