@@ -18,6 +18,7 @@ import com.welravio.app.shitai.bean.menu.MenuTargetView;
 import com.welravio.app.shitai.fragment.MyFavoritListContentFragment;
 import com.welravio.app.shitai.fragment.MyFollowListContentFragment;
 import com.welravio.app.shitai.fragment.MyPostListContentFragment;
+import com.welravio.app.shitai.fragment.PersonalCenterFragment;
 import com.welravio.app.shitai.fragment.UserListContentFragment;
 import com.welravio.app.shitai.model.DataProviderCategory;
 import com.welravio.app.shitai.model.DataProviderListener;
@@ -32,7 +33,8 @@ import java.util.List;
  * target (my favourites) loads its category and shows a tab per item, a "content" target (my
  * reports, a person's fans or following) its one list. Each list is the fragment its flavor
  * names: favoriteContent the favourites, userListContent the fans or following of extra
- * INTENT_KEY_PERSON_ID, followContent my comments, any other the member's posts.
+ * INTENT_KEY_PERSON_ID, personalCenterContent that person's page (UiUtil.JumpToPersonCenter),
+ * followContent my comments, any other the member's posts.
  */
 public class SlideContentActivity extends BaseActivity {
 
@@ -65,9 +67,10 @@ public class SlideContentActivity extends BaseActivity {
 			CategoryTargetView params = new CategoryTargetView();
 			params.setId(mTargetView.getParams().getId());
 			params.setFlavor(mTargetView.getParams().getFlavor());
-			// The fans and following lists are asked for by their id; the member's posts by
-			// mode "my" + id.
-			params.setMenuId("userListContent".equals(params.getFlavor()) ? params.getId() : "my" + params.getId());
+			// A person's page and their fans and following lists are asked for by their id; the
+			// member's posts and comments by mode "my" + id.
+			params.setMenuId("userListContent".equals(params.getFlavor())
+					|| "personalCenterContent".equals(params.getFlavor()) ? params.getId() : "my" + params.getId());
 			addPage(mTargetView.getTitle(), params);
 			showPages();
 		}
@@ -124,6 +127,8 @@ public class SlideContentActivity extends BaseActivity {
 			fragment = new UserListContentFragment();
 		} else if ("followContent".equals(flavor)) {
 			fragment = new MyFollowListContentFragment();
+		} else if ("personalCenterContent".equals(flavor)) {
+			fragment = new PersonalCenterFragment();
 		} else {
 			fragment = new MyPostListContentFragment();
 		}

@@ -34,10 +34,11 @@ public class CreditManager {
     private CreditAnimListener animListener;
 
     /**
-     * The context must implement CreditAnimListener, otherwise the cast throws ClassCastException.
+     * A context that implements CreditAnimListener shows the credit gained; any other (the
+     * screens that share through ShareCommon) gets no animation.
      */
     public void setCreditAnimaListner(Context context) {
-        this.animListener = (CreditAnimListener) context;
+        this.animListener = context instanceof CreditAnimListener ? (CreditAnimListener) context : null;
     }
 
     private CreditManager() {

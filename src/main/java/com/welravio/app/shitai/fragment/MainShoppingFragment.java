@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import com.orhanobut.logger.Logger;
 import com.welravio.app.shitai.R;
 import com.welravio.app.shitai.activity.login.LoginActivity;
+import com.welravio.app.shitai.api.ConfigManager;
 import com.welravio.app.shitai.base.BaseFragment;
 import com.welravio.app.shitai.common.PreferenceUtil;
 import com.youzan.sdk.YouzanSDK;
@@ -69,7 +70,7 @@ public class MainShoppingFragment extends BaseFragment {
                 super.onProgressChanged(view, newProgress);
             }
         });
-        webview.loadUrl("");
+        webview.loadUrl(ConfigManager.instance().getUrlById("feed.shop.url"));
         // The page's user-info request lands in UserLoginEvent, which either syncs the user or
         // opens the login screen.
         webview.subscribe(new UserLoginEvent());

@@ -21,6 +21,7 @@ import com.welravio.app.shitai.activity.SlideContentActivity;
 import com.welravio.app.shitai.activity.UserHomepageActivity;
 import com.welravio.app.shitai.activity.WebViewActivity;
 import com.welravio.app.shitai.adapter.MyListAdapter;
+import com.welravio.app.shitai.api.ConfigManager;
 import com.welravio.app.shitai.api.SendApi;
 import com.welravio.app.shitai.bean.ResultBean;
 import com.welravio.app.shitai.bean.content.Content;
@@ -255,7 +256,7 @@ public class PersonalCenterFragment extends PostListContentFragment implements V
                 toActivity("followlist", "关注");
                 break;
             case R.id.personal_center_bt_credit:
-                WebViewActivity.gotoWebActivity(getActivity(), "");
+                WebViewActivity.gotoWebActivity(getActivity(), ConfigManager.instance().getUrlById("feed.credit.html"));
                 break;
             case R.id.personal_center_bt_save:
                 onSaveBtClicked();
