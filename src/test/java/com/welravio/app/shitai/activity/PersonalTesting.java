@@ -1,13 +1,24 @@
 package com.welravio.app.shitai.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.welravio.app.shitai.R;
 
 import com.welravio.app.shitai.common.PreferenceUtil;
 import com.welravio.app.shitai.testing.StubServerRule;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -28,6 +39,23 @@ public final class PersonalTesting {
         sp.setString("preference_users_token", "tok-" + uid);
         sp.setBoolean("preference_key_is_login", true);
         return sp;
+    }
+
+    /**
+     * Taps the view and runs the looper. Butter Knife's click listeners share one static flag that
+     * a message posted after each tap sets again; a tap whose message never ran (an earlier test's
+     * last) would leave it off, so it is set first.
+     */
+    public static void tap(View view) {
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the last toast (ToastUtil's have their own view). */
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_tv)).getText().toString();
     }
 
     /** Fresh preferences with no one signed in. */

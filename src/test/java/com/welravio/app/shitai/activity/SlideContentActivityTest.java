@@ -54,7 +54,7 @@ public class SlideContentActivityTest {
     /** The SlideContentActivity a tap on a row of the 我的 tab opens. */
     private SlideContentActivity openFromPersonalTab(int row) {
         Activity host = PersonalTesting.host(new MainPersonalFragment());
-        host.findViewById(row).performClick();
+        PersonalTesting.tap(host.findViewById(row));
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(SlideContentActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(SlideContentActivity.class, next).setup().get();
@@ -129,16 +129,16 @@ public class SlideContentActivityTest {
         assertEquals("粉丝0", fans.getText().toString());
         assertEquals("关注", follow.getText().toString());
 
-        follow.performClick();
+        PersonalTesting.tap(follow);
         StubServerRule.await(() -> "粉丝1".equals(fans.getText().toString()));
         assertEquals("取消关注", follow.getText().toString());
 
-        fans.performClick();
+        PersonalTesting.tap(fans);
         SlideContentActivity fansPage = Robolectric.buildActivity(SlideContentActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals(Arrays.asList("u1001"), awaitIds((UserListContentFragment) page(fansPage, 0), "mListItems", 1));
 
-        head.findViewById(R.id.personal_center_bt_attentions).performClick();
+        PersonalTesting.tap(head.findViewById(R.id.personal_center_bt_attentions));
         SlideContentActivity followingPage = Robolectric.buildActivity(SlideContentActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals(Arrays.asList("u1003", "u1001"),
