@@ -168,7 +168,7 @@ public class MyFavoritListContentFragment extends ListContentFragment {
 							mMenuId, target, mBasePage, mPageTitle, "-");
 				}
 			} else if (type.equalsIgnoreCase("spotlight")) {
-				SpecialSummaryActivity.gotoSpecialSummaryActivity(getActivity(), mParams.getId(), mBasePage, mPageTitle);
+				SpecialSummaryActivity.gotoSpecialSummaryActivity(getActivity(), target, mBasePage, mPageTitle);
 			} else if (type
 					.equalsIgnoreCase("polling")) {
 				PollingSummaryActivity.gotoPollingSummaryActivity(getActivity(),

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welravio.app.shitai.R;
+import com.welravio.app.shitai.activity.special.SpecialSummaryActivity;
 import com.welravio.app.shitai.bean.menu.MenuTargetView;
 import com.welravio.app.shitai.bean.menu.Params;
 import com.welravio.app.shitai.common.PreferenceUtil;
@@ -37,6 +38,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
 
@@ -84,6 +88,24 @@ public class SlideContentActivityTest {
         all.forceUpdateAll();
         StubServerRule.await(() -> ReflectionHelpers.getField(all, "mListItems") != null);
         assertEquals(Arrays.asList("a1002"), awaitIds(all, "mListItems", 1));
+    }
+
+    @Test
+    public void aFavouriteTopicOpensThatTopic() throws Exception {
+        PersonalTesting.signedIn("u1001", "zhangsan");
+        HttpURLConnection c = (HttpURLConnection) new URL(rule.server.getBaseUrl() + "/api/feed").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("json=" + URLEncoder.encode("{\"terminal\":\"android\",\"mode\":\"sendfavorites\","
+                + "\"id\":\"s5001\",\"memberId\":\"u1001\"}", "UTF-8")).getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+        SlideContentActivity activity = openFromPersonalTab(R.id.lay_shoucang);
+        MyFavoritListContentFragment all = (MyFavoritListContentFragment) page(activity, 0);
+        assertEquals(Arrays.asList("s5001", "g2001", "a1002"), awaitIds(all, "mListItems", 3));
+
+        all.dealOnListItemClick(0);
+        Intent topic = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SpecialSummaryActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("s5001", topic.getStringExtra("intent_key_param_id"));
     }
 
     @Test
