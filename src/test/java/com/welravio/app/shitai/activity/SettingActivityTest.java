@@ -165,6 +165,20 @@ public class SettingActivityTest {
         assertEquals("zhangsan", records.get(0).getAsJsonObject().get("name").getAsString());
     }
 
+    @Test
+    public void theTermsAndThePrivacyRowsOpenTheirPages() {
+        PersonalTesting.visitor();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        PersonalTesting.tap(settings.findViewById(R.id.tv_fuwu));
+        WebActivity terms = Robolectric.buildActivity(WebActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals("服务条款", ((TextView) terms.findViewById(R.id.tv_actionbar_title)).getText().toString());
+        PersonalTesting.tap(settings.findViewById(R.id.tv_celue));
+        WebActivity privacy = Robolectric.buildActivity(WebActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals("隐私政策", ((TextView) privacy.findViewById(R.id.tv_actionbar_title)).getText().toString());
+    }
+
     /** The preference rows of xml/more_preference, as a preference screen shows them. */
     public static class MoreActivity extends PreferenceActivity {
         @Override
