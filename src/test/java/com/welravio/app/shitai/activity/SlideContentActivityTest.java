@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welravio.app.shitai.Constants;
 import com.welravio.app.shitai.R;
 import com.welravio.app.shitai.activity.special.SpecialSummaryActivity;
 import com.welravio.app.shitai.bean.menu.MenuTargetView;
@@ -133,7 +134,7 @@ public class SlideContentActivityTest {
     }
 
     @Test
-    public void followingAUserChangesTheCountsAndTheirFansAndFollowingListThem() {
+    public void followingAUserChangesTheCountsTheirFansAndFollowingListThemAndTheCreditOpensItsPage() {
         PersonalTesting.signedIn("u1001", "zhangsan");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         UiUtil.JumpToPersonCenter(from, "u1002");
@@ -165,5 +166,12 @@ public class SlideContentActivityTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals(Arrays.asList("u1003", "u1001"),
                 awaitIds((UserListContentFragment) page(followingPage, 0), "mListItems", 2));
+
+        // The credit opens the config's credit page.
+        TextView credit = (TextView) head.findViewById(R.id.personal_center_bt_credit);
+        assertEquals("积分 45", credit.getText().toString());
+        PersonalTesting.tap(credit);
+        assertEquals(rule.server.getBaseUrl() + "/share/credit.html",
+                shadowOf(activity).getNextStartedActivity().getStringExtra(Constants.INTENT_KEY_LINK_URL));
     }
 }
