@@ -204,6 +204,9 @@ public class MainActivityTest {
 
     @Test
     public void aRecreatedHomeKeepsItsPageAndMakesNoSecondOne() {
+        // the home's answers land before the recreation, as a user's would
+        awaitText(screen(), "市民公园改造完成 周末迎来游客高峰");
+        awaitText(screen(), "电视直播");
         find(main, R.id.fl_tab_3).performClick();
         AppRunner.idle();
         main = controller.recreate().get();
