@@ -208,7 +208,7 @@ public class MainActivityTest {
         awaitText(screen(), "市民公园改造完成 周末迎来游客高峰");
         awaitText(screen(), "电视直播");
         find(main, R.id.fl_tab_3).performClick();
-        AppRunner.idle();
+        awaitText(screen(), "生活服务");
         main = controller.recreate().get();
         AppRunner.idle();
         assertTrue(shown() instanceof MainFindFragment);
