@@ -199,12 +199,16 @@ public class NewsPagingTest {
     }
 
     private static void awaitGone(final Activity a, final String text) {
-        AppRunner.await(new AppRunner.Condition() {
-            @Override
-            public boolean met() {
-                return !texts(screen(a)).contains(text);
-            }
-        });
+        try {
+            AppRunner.await(new AppRunner.Condition() {
+                @Override
+                public boolean met() {
+                    return !texts(screen(a)).contains(text);
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("\"" + text + "\" still on screen:\n" + texts(screen(a)));
+        }
     }
 
     @Test
