@@ -182,6 +182,20 @@ public class NewsPagingTest {
     public void searchFindsByKeywordAndNarrowsByTypeAndDay() {
         find(main, R.id.iv_search).performClick();
         final Activity search = open(shadowOf(main).getNextStartedActivity());
+        // The page opens on a search for everything, which may page on when its list reaches the
+        // end; a page that came after the next search would be added to that one's list. So the
+        // first list is let settle (its row count the same for 50 rounds).
+        final ListView found = ((PullToRefreshListView) find(search, R.id.lv_ptr)).getRefreshableView();
+        final int[] seen = {-1, 0};
+        AppRunner.await(new AppRunner.Condition() {
+            @Override
+            public boolean met() {
+                int n = rows(found);
+                seen[1] = n > 0 && n == seen[0] ? seen[1] + 1 : 0;
+                seen[0] = n;
+                return seen[1] >= 50;
+            }
+        });
         ((EditText) find(search, R.id.et_search)).setText("新区");
         find(search, R.id.iv_search).performClick();
         awaitText(screen(search), "图说：新区夜景");
