@@ -131,9 +131,10 @@ public class DownloadManager {
 				item.setStatus("over");
 				db.updateDownloadItemStatus(item);
 
-				// Removing the item from mList before recursing stops it from being picked again,
-				// which would otherwise recurse forever.
-				mList.remove(item);
+				// The item moves to the finished list; with status "over" it is not picked again by
+				// the recursion below.
+				mNotOverList.remove(item);
+				mOverList.add(item);
 
 				doDownloadTask();
 

@@ -19,9 +19,12 @@ import com.welravio.app.shitai.adapter.LiveEpgPageAdapter;
 import com.welravio.app.shitai.audio.AudioService;
 import com.welravio.app.shitai.base.BaseActivity;
 import com.welravio.app.shitai.bean.GetEpgParam;
+import com.welravio.app.shitai.bean.ProviderResult;
+import com.welravio.app.shitai.bean.channel.Channel;
 import com.welravio.app.shitai.bean.channel.ChannelItem;
 import com.welravio.app.shitai.bean.summary.EpisodeItem;
 import com.welravio.app.shitai.common.PreferenceUtil;
+import com.welravio.app.shitai.request.GetJsonListener;
 import com.welravio.app.shitai.utils.BuryUtils;
 import com.welravio.app.shitai.utils.ToastUtil;
 import com.welravio.app.shitai.utils.UIUtils;
@@ -51,7 +54,7 @@ public class BroadcastSummaryActivity extends BaseActivity {
 
     private String mBasePage;
     private String mTitle;
-    private String mMode,mPlayUrl = "",mPlayStatus;
+    private String mMode = "broadcast",mPlayUrl = "",mPlayStatus;
     private ChannelItem mItem;
     private CircleNetworkImageView mIvBroadcast;
     public ImageView mPlayButton;
@@ -75,9 +78,12 @@ public class BroadcastSummaryActivity extends BaseActivity {
             mTitle = getIntent().getStringExtra("INTENT_KEY_TITLE");
             mBasePage = getIntent().getStringExtra("page");
             mItem = (ChannelItem) getIntent().getSerializableExtra("obj");
+            // gotoBroadcastActivity and the notification send the mode of the channel list
+            // instead of a channel; the channel is then loaded (loadChannel).
+            if (mItem == null) {
+                mMode = getIntent().getStringExtra("INTENT_KEY_PARAM");
+            }
         }
-        // Fails with a NullPointerException if the intent carries no "obj" ChannelItem.
-        mTvTitle.setText(mItem.getTitle());
 
         Log.d("flag--", "(BroadcastSummaryActivity.java:80)-->>mTitle=" + mTitle);
 
@@ -85,8 +91,49 @@ public class BroadcastSummaryActivity extends BaseActivity {
 
         initView();
 
-        switchChannel(mItem);
+        if (mItem != null) {
+            switchChannel(mItem);
+        } else {
+            loadChannel();
+        }
 
+    }
+
+    /**
+     * Loads the channels of mMode and shows the one playing in AudioService, else the first.
+     */
+    private void loadChannel() {
+        mAPI.getLiveChannel(mMode, new GetJsonListener<Channel>() {
+            @Override
+            public void onStart() {
+                mLoadingView.setStatus(1);
+            }
+
+            @Override
+            public void onSuccess(Channel channel) {
+                if (isActivityDestroyed()) {
+                    return;
+                }
+                if (channel == null || channel.getContent() == null
+                        || channel.getContent().getItems() == null || channel.getContent().getItems().length == 0) {
+                    mLoadingView.setStatus(2);
+                    return;
+                }
+                mLoadingView.setStatus(0);
+                mItem = channel.getContent().getItems()[0];
+                for (ChannelItem item : channel.getContent().getItems()) {
+                    if (item.getChannelId().equals(sp.getString("play_channel_id"))) {
+                        mItem = item;
+                    }
+                }
+                switchChannel(mItem);
+            }
+
+            @Override
+            public void onFailed(ProviderResult result) {
+                mLoadingView.setStatus(3);
+            }
+        });
     }
 
     @Override
@@ -124,7 +171,7 @@ public class BroadcastSummaryActivity extends BaseActivity {
         Intent intent = new Intent(context,BroadcastSummaryActivity.class);
         intent.putExtra("obj",item);
         intent.putExtra("page",basePage);
-        intent.putExtra("pagetTitle",column);
+        intent.putExtra("INTENT_KEY_TITLE",column);
         context.startActivity(intent);
     }
 
@@ -159,6 +206,7 @@ public class BroadcastSummaryActivity extends BaseActivity {
 
     private void switchChannel(ChannelItem channelItem) {
         mVideoTitle = channelItem.getTitle();
+        mTvTitle.setText(channelItem.getTitle());
         UIUtils.loadImage(mIvBroadcast,channelItem.getImageUrl(),R.drawable.content_image_test);
         if (channelItem.getVideoPlayUrl()!=null){
             mPlayUrl = channelItem.getVideoPlayUrl();
@@ -178,7 +226,7 @@ public class BroadcastSummaryActivity extends BaseActivity {
                 playAudio(mPlayUrl,0);
                 //埋点
                 BuryUtils.buryPoint(BroadcastSummaryActivity.this, mBasePage,
-                        mTitle,channelItem.getTitle(), "点击",week[day] + item.getSubtitle());
+                        mTitle,channelItem.getTitle(), "点击",getWeek(day) + item.getSubtitle());
 
             }
         });
@@ -200,6 +248,9 @@ public class BroadcastSummaryActivity extends BaseActivity {
             // Only case 0 stores the URL and sends it; pause and resume send just the status, so
             // the service acts on the last URL it received.
             sp.setString("preference_key_audio_play_id", url);
+            // The notification shows this title, and reopens this channel (loadChannel).
+            sp.setString("play_title", mVideoTitle);
+            sp.setString("play_channel_id", mItem.getChannelId());
             intent.putExtra("playStatus", "play");
             intent.putExtra("url", url);
             startService(intent);
@@ -225,15 +276,17 @@ public class BroadcastSummaryActivity extends BaseActivity {
     }
 
     /**
-     * Registered in onStart but only unregistered in onDestroy, so each new onStart registers a
-     * further receiver.
+     * Registered on the first onStart and unregistered in onDestroy, so the page follows the
+     * service while it is in the background too.
      */
     @Override
     protected void onStart() {
         super.onStart();
-        mStatusReceiver = new AudioPlayStatusBroadcastReceiver();
-        IntentFilter intentFilter = new IntentFilter("com.welravio.app.digitalcity.audio.play.status");
-        registerReceiver(mStatusReceiver, intentFilter);
+        if (mStatusReceiver == null) {
+            mStatusReceiver = new AudioPlayStatusBroadcastReceiver();
+            IntentFilter intentFilter = new IntentFilter("com.welravio.app.digitalcity.audio.play.status");
+            registerReceiver(mStatusReceiver, intentFilter);
+        }
     }
 
     public void onPlayBtClicked(View v) {
@@ -269,9 +322,7 @@ public class BroadcastSummaryActivity extends BaseActivity {
                 discAnimation.resume();
             } else if (mPlayStatus.equals("stop")) {
                 mPlayButton.setSelected(false);
-                // On "stop" the button shows as stopped, but the disc resumes spinning rather than
-                // pausing.
-                discAnimation.resume();
+                discAnimation.pause();
             }
 
         }

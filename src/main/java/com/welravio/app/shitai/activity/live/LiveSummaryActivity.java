@@ -27,10 +27,13 @@ import com.welravio.app.shitai.api.DeviceManager;
 import com.welravio.app.shitai.audio.AudioService;
 import com.welravio.app.shitai.base.BaseActivity;
 import com.welravio.app.shitai.bean.GetEpgParam;
+import com.welravio.app.shitai.bean.ProviderResult;
+import com.welravio.app.shitai.bean.channel.Channel;
 import com.welravio.app.shitai.bean.channel.ChannelItem;
 import com.welravio.app.shitai.bean.summary.EpisodeItem;
 import com.welravio.app.shitai.common.MyLog;
 import com.welravio.app.shitai.common.PreferenceUtil;
+import com.welravio.app.shitai.request.GetJsonListener;
 import com.welravio.app.shitai.utils.BuryUtils;
 import com.welravio.app.shitai.widget.LoadingView;
 import com.welravio.app.shitai.widget.VolumnController;
@@ -81,13 +84,42 @@ public class LiveSummaryActivity extends BaseActivity implements CommonVideoCont
             mBasePage = getIntent().getStringExtra("page");
             mTitle = getIntent().getStringExtra("pagetTitle");
             mItem = (ChannelItem) getIntent().getSerializableExtra("obj");
+            // gotoLiveSummaryActivity sends the mode of the channel list instead of a channel;
+            // its first channel is then loaded (loadChannel).
+            mMode = getIntent().getStringExtra("INTENT_KEY_PARAM");
         }
-        // mItem comes only from the "obj" extra; gotoLiveSummaryActivity does not set it, so
-        // starting through that method leaves mItem null here and in switchChannel.
-        mTvTitle.setText(mItem.getTitle());
         mVolumnController = new VolumnController(this);
         mQueue = Volley.newRequestQueue(this);
         initView();
+    }
+
+    private void loadChannel() {
+        mAPI.getLiveChannel(mMode, new GetJsonListener<Channel>() {
+            @Override
+            public void onStart() {
+                mLoadingView.setStatus(1);
+            }
+
+            @Override
+            public void onSuccess(Channel channel) {
+                if (isActivityDestroyed()) {
+                    return;
+                }
+                if (channel == null || channel.getContent() == null
+                        || channel.getContent().getItems() == null || channel.getContent().getItems().length == 0) {
+                    mLoadingView.setStatus(2);
+                    return;
+                }
+                mLoadingView.setStatus(0);
+                mItem = channel.getContent().getItems()[0];
+                switchChannel(mItem);
+            }
+
+            @Override
+            public void onFailed(ProviderResult result) {
+                mLoadingView.setStatus(3);
+            }
+        });
     }
 
     @Override
@@ -131,7 +163,11 @@ public class LiveSummaryActivity extends BaseActivity implements CommonVideoCont
                 MyLog.d("onFullScreenChanged:" + fullScreen);
             }
         });
-        switchChannel(mItem);
+        if (mItem != null) {
+            switchChannel(mItem);
+        } else {
+            loadChannel();
+        }
     }
 
 
@@ -150,7 +186,7 @@ public class LiveSummaryActivity extends BaseActivity implements CommonVideoCont
      */
     public static void gotoLiveSummaryActivity(Context context, String videoId, String pagetitle, String basePage) {
         Intent intent = new Intent(context, LiveSummaryActivity.class);
-        // This extra is stored under "INTENT_KEY_PARAM", a key onCreate never reads.
+        // The id is the mode of the channel list ("live"); onCreate then loads its first channel.
         intent.putExtra("INTENT_KEY_PARAM", videoId);
         intent.putExtra("pagetTitle", pagetitle);
         intent.putExtra("page", basePage);
@@ -204,6 +240,7 @@ public class LiveSummaryActivity extends BaseActivity implements CommonVideoCont
      */
     private void switchChannel(final ChannelItem item) {
         mVideoTitle = item.getTitle();
+        mTvTitle.setText(item.getTitle());
         // mTime holds one slot that the EPG click fills; until an item is clicked the tab-select
         // bury point sends "null" as the time part of its label.
         mTime = new String[1];
@@ -225,11 +262,10 @@ public class LiveSummaryActivity extends BaseActivity implements CommonVideoCont
             @Override
             public void onEpgItemClick(final EpisodeItem item, final int position) {
                 path = item.getVideoPlayUrl();
-                // The tapped position is used as an index into week, so it must stay within 0..6;
-                // the label recorded is the weekday at that index, not the label of the EPG page
-                // shown.
-                BuryUtils.buryPoint(LiveSummaryActivity.this, mBasePage, mTitle, mVideoTitle + "_" + week[position], "点击", item.getSubtitle());
-                mTime[0] = week[position];
+                // position is the page's day offset (0 today, -1 yesterday ...); the label
+                // recorded is that page's day label.
+                BuryUtils.buryPoint(LiveSummaryActivity.this, mBasePage, mTitle, mVideoTitle + "_" + getWeek(position), "点击", item.getSubtitle());
+                mTime[0] = getWeek(position);
                 // Playback starts 50 ms later on the content view's queue rather than inside the
                 // click callback.
                 mContentView.postDelayed(new Runnable() {
