@@ -349,9 +349,9 @@ public class GridContentFragment extends BaseFragment {
 			}
 
 			if(targetActivity != null) {
-				// Target activities read these same keys. The "pagetTitle" spelling must match
-				// both the sender and the receiver.
-				intent.putExtra("INTENT_KEY_PARAM", id);		
+				// The id goes under the key the summary screens read it from. The "pagetTitle"
+				// spelling must match both the sender and the receiver.
+				intent.putExtra("intent_key_param_id", id);		
 				intent.putExtra("INTENT_KEY_MENU_ID", mMenuId);
 				
 				intent.putExtra("page",       mBasePage);

@@ -69,7 +69,7 @@ public class MyFollowListContentFragment extends FollowListContentFragment {
 				showClass = SummaryCommodityActivity.class;
 			}
 			if (showClass != null) {
-				intent.putExtra("INTENT_KEY_PARAM", target);
+				intent.putExtra("intent_key_param_id", target);
 				intent.putExtra("INTENT_KEY_MENU_ID",
 						contentView.getMenuId());
 				// The extra key "pagetTitle" is spelled as it stands; the receiving screen has to

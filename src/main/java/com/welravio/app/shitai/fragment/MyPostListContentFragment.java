@@ -134,7 +134,7 @@ public class MyPostListContentFragment extends PostListContentFragment {
 			if (showClass != null) {
 				// Only the target id and menu id are passed. The page and title extras used by the
 				// follow list are not sent here.
-				intent.putExtra("INTENT_KEY_PARAM", target);
+				intent.putExtra("intent_key_param_id", target);
 				intent.putExtra("INTENT_KEY_MENU_ID",contentView.getMenuId());
 				intent.setClass(getActivity(), showClass);
 				getActivity().startActivity(intent);

@@ -131,6 +131,10 @@ public class SlideContentActivityTest {
                 new Intent().putExtra("INTENT_KEY_MENU_TARGETVIEW", target)).setup().get();
         MyFollowListContentFragment follows = (MyFollowListContentFragment) page(activity, 0);
         assertEquals(Arrays.asList("f2", "f6", "f3"), awaitIds(follows, "mListItems", 3));
+
+        // a comment opens the article it was written on
+        follows.dealOnListItemClick(0);
+        assertEquals("a1001", shadowOf(activity).getNextStartedActivity().getStringExtra("intent_key_param_id"));
     }
 
     @Test
