@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * The tracker's hub: sets the SDK up on an Application, keeps the current page and visit, and
- * sends page views, heartbeats, events, clicks and exceptions to the collectors of BeaconSender.
+ * sends page views, heartbeats, events, orders, clicks and exceptions to the collectors of BeaconSender.
  *
  * Every beacon starts with the base params of buildBaseParams, whose sixth entry is the send
  * time in milliseconds.
@@ -205,6 +205,23 @@ public final class AlnoniaWebDissector {
             }
         }
         send(params, tail.toString());
+    }
+
+    /** Sends the order with its products, in one beacon or, when too long for a URL, one per product. */
+    public void trackOrder(Activity activity, AlnoniaOrder order) {
+        try {
+            if (activity != null) {
+                setup(activity.getApplication());
+            }
+            ArrayList<Pair<String, String>> params = baseParams("order", activity != null ? getPageName(activity) : pageName);
+            params.add(new Pair<String, String>("pvid", pageViewId));
+            String content = ConfigManager2.UrlRule.encodeParams(params);
+            for (String query : ConfigManager2.UrlRule.buildOrderUrls(order, content, beaconSender.maxUrlLength())) {
+                beaconSender.send(query, Long.valueOf(params.get(5).second));
+            }
+        } catch (Exception e) {
+            sendErrorReport("trackOrder", e);
+        }
     }
 
     /** Reports an exception of the app, e.g. an uncaught one from CrashHandler. */

@@ -235,6 +235,24 @@ public class TrackerTest {
     }
 
     @Test
+    public void anOrderTrackedFromAScreenReachesTheCollectorWithItsProducts() throws Exception {
+        dissector.setup(app);
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        AlnoniaOrder order = new AlnoniaOrder("C-3", 42.5, null);
+        order.addProduct(new AlnoniaProduct("台历", "S1", "文创", 12.5, 1, null));
+        order.addProduct(new AlnoniaProduct("地图", "S2", null, 15, 2, null));
+        dissector.trackOrder(screen, order);
+
+        JsonObject od = awaitBeacon("gsorderid", "C-3");
+        assertEquals("order", od.get("gstype").getAsString());
+        assertEquals("42.5", od.get("gstotal").getAsString());
+        assertEquals("orderid::C-3,,name::台历,,sku::S1,,quantity::1,,unitPrice::12.5,,price::12.5,,category::文创,,currency::CNY"
+                + "||orderid::C-3,,name::地图,,sku::S2,,quantity::2,,unitPrice::15.0,,price::30.0,,currency::CNY",
+                od.get("gsproducts").getAsString());
+        assertEquals(dissector.pageViewId, od.get("pvid").getAsString());
+    }
+
+    @Test
     public void anOrderTooLongForOneUrlIsSplitPerProduct() {
         AlnoniaOrder order = new AlnoniaOrder("B-2", 99, null);
         for (int i = 0; i < 3; i++) {
