@@ -5,7 +5,8 @@
  * Images are solid-colour PNGs computed at request time from the file name (the colour is a hash
  * of the name, the size may be given as name_WxH.png). Videos are small MP4-shaped files and HLS
  * playlists with MPEG-TS segments; their sizes are fixed by the name, so the sizes the feed
- * reports (fileSize, videoSize) are the sizes served here. Uploads are parsed from the
+ * reports (fileSize, videoSize) are the sizes served here. A file's or closed playlist's running
+ * time goes with it as X-Content-Duration (seconds); a live playlist has none. Uploads are parsed from the
  * multipart bodies UploadImage sends.
  */
 package stubserver;
@@ -27,6 +28,7 @@ final class Media {
     private static final Pattern SIZE = Pattern.compile(".*_(\\d{1,4})x(\\d{1,4})$");
     private static final int TS_PACKET = 188;
     private static final int SEGMENT_SECONDS = 10;
+    private static final int CLOSED_SEGMENTS = 6;
     private static final Map<String, byte[]> CACHE = new HashMap<String, byte[]>();
 
     private Media() {
@@ -114,7 +116,7 @@ final class Media {
         StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS + "\n");
         long first = live ? System.currentTimeMillis() / 1000 / SEGMENT_SECONDS : 0;
         sb.append("#EXT-X-MEDIA-SEQUENCE:").append(first).append('\n');
-        int count = live ? 3 : 6;
+        int count = live ? 3 : CLOSED_SEGMENTS;
         for (int i = 0; i < count; i++) {
             sb.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\n");
             sb.append(stemPath.substring(stemPath.lastIndexOf('/') + 1)).append('-').append(first + i).append(".ts\n");
@@ -123,6 +125,11 @@ final class Media {
             sb.append("#EXT-X-ENDLIST\n");
         }
         return sb.toString();
+    }
+
+    /** The running time in seconds of a closed playlist; a live one has none. */
+    static int playlistSeconds() {
+        return CLOSED_SEGMENTS * SEGMENT_SECONDS;
     }
 
     /** One MPEG-TS segment of null packets (PID 0x1FFF), 64 packets long. */

@@ -301,12 +301,38 @@ public final class StubServer {
         String lower = path.toLowerCase();
         if (lower.endsWith(".m3u8")) {
             boolean live = path.startsWith("/media/live/") && !path.matches(".*_\\d{12}\\.m3u8$");
-            return Reply.text(200, "application/vnd.apple.mpegurl", Media.playlist(path, live));
+            Reply r = Reply.text(200, "application/vnd.apple.mpegurl", Media.playlist(path, live));
+            if (!live) {
+                r.headers.put("X-Content-Duration", String.valueOf(Media.playlistSeconds()));
+            }
+            return r;
         }
         if (lower.endsWith(".ts")) {
             return new Reply(200, "video/mp2t", Media.tsSegment());
         }
-        return new Reply(200, lower.endsWith(".mp3") ? "audio/mpeg" : "video/mp4", Media.mp4(path));
+        Reply r = new Reply(200, lower.endsWith(".mp3") ? "audio/mpeg" : "video/mp4", Media.mp4(path));
+        r.headers.put("X-Content-Duration", String.valueOf(mediaSeconds(path)));
+        return r;
+    }
+
+    /** A media file's running time: its episode's time ([h:]m:ss) in the data, else a second per KiB served. */
+    private int mediaSeconds(String path) {
+        String file = path.substring(path.lastIndexOf('/') + 1);
+        synchronized (store) {
+            for (JsonObject it : store.items.values()) {
+                for (JsonElement e : arr(it, "episodes")) {
+                    String time = str(e.getAsJsonObject(), "time");
+                    if (file.equals(str(e.getAsJsonObject(), "media")) && time != null) {
+                        int seconds = 0;
+                        for (String part : time.split(":")) {
+                            seconds = seconds * 60 + Integer.parseInt(part.trim());
+                        }
+                        return seconds;
+                    }
+                }
+            }
+        }
+        return Media.mp4Size(path) / 1024;
     }
 
     private String episodeMedia(String episodeId) {

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,6 +21,9 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.welravio.app.shitai.activity.MainActivity;
+import com.welravio.app.shitai.testing.AppRunner;
+import com.welravio.app.shitai.testing.HostedApplication;
 import com.welravio.app.shitai.utils.BuryUtils;
 
 import java.io.InputStreamReader;
@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,16 +40,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
 /**
- * The tracker's jobs, with its collectors, rules and token host reached on the stand-in server
- * through the JVM's HTTP proxy settings.
+ * The tracker's jobs on the phone HostedApplication stands for, with its collectors, rules and
+ * token host reached on the stand-in server through the JVM's HTTP proxy settings.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = HostedApplication.class)
 public class TrackerTest {
 
     /** A screen with a bottom bar whose second tab is "新闻". */
@@ -73,37 +71,20 @@ public class TrackerTest {
     private static final String FIRST_COLLECTOR = "recv.tracker.example";
 
     private StubServer server;
-    private String proxyHost;
-    private String proxyPort;
     private Application app;
     private AlnoniaWebDissector dissector = AlnoniaWebDissector.getInstance();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        proxyHost = System.getProperty("http.proxyHost");
-        proxyPort = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        server = HostedApplication.server();
         app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    @After
-    public void tearDown() {
-        restore("http.proxyHost", proxyHost);
-        restore("http.proxyPort", proxyPort);
-        server.stop();
-    }
-
-    private static void restore(String key, String value) {
-        if (value == null) {
-            System.clearProperty(key);
-        } else {
-            System.setProperty(key, value);
-        }
+    @Test
+    public void theAppStartedAsItsHostStartsItSendsItsHomesPageView() throws Exception {
+        ActivityController<MainActivity> home = AppRunner.launch(null);
+        awaitBeacon("gstype", "pv", "gspage", "MainActivity");
+        home.pause().stop().destroy();
     }
 
     @Test
@@ -199,7 +180,7 @@ public class TrackerTest {
     @Test
     public void fetchedCodelessRulesFireTheirEventOnAMatchingClick() throws Exception {
         ConfigManager2.Singleton.instance.targets = null;
-        dissector.setup(app);
+        ConfigManager2.Singleton.instance.fetchConfig();
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
         long end = System.currentTimeMillis() + 10000;
         while (ConfigManager2.Singleton.instance.targets == null && System.currentTimeMillis() < end) {
@@ -261,7 +242,7 @@ public class TrackerTest {
             }
         });
         try {
-            dissector.setup(app);
+            new CrashHandler();                 // the tracker's, in front of the handler it finds, as setup puts it
             final RuntimeException crash = new RuntimeException("wrapper", new IllegalStateException("根本原因"));
             Thread thread = new Thread() {
                 @Override

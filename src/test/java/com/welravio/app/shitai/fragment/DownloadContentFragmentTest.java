@@ -4,7 +4,6 @@ import static com.welravio.app.shitai.activity.live.VideoTesting.awaitPlaying;
 import static com.welravio.app.shitai.activity.live.VideoTesting.awaitRows;
 import static com.welravio.app.shitai.activity.live.VideoTesting.base;
 import static com.welravio.app.shitai.activity.live.VideoTesting.idle;
-import static com.welravio.app.shitai.activity.live.VideoTesting.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -88,7 +87,6 @@ public class DownloadContentFragmentTest {
     @Test
     public void anEpisodeDownloadCompletesShowsInTheListOpensAndIsDeleted() {
         String base = base();
-        media(base + "/media/vod/season1.mp4", 1800000);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SummaryVideoActivity_new.class);
         intent.putExtra("INTENT_KEY_PARAM", "m3101");
         intent.putExtra("INTENT_KEY_MENU_ID", "vod");

@@ -3,6 +3,9 @@ package com.welravio.app.shitai.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 
 import com.garlavo.media.control.AudioService;
 import com.welravio.app.shitai.MyApplication;
@@ -10,10 +13,16 @@ import com.welravio.app.shitai.api.ConfigManager;
 import com.welravio.app.shitai.common.PreferenceUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
 
 import stubserver.StubServer;
 
@@ -23,7 +32,8 @@ import stubserver.StubServer;
  * and answers a bind with no binder. So before MyApplication runs whole, the preferences instance
  * of an earlier test's app goes, the player's AudioService (which MyApplication binds) is created
  * and registered, and the app's hosts are the stand-in server: the config URL and the JVM's HTTP
- * proxy (for the analytics hosts the code names) point at it.
+ * proxy (for the analytics hosts the code names) point at it. The device is a phone's: it has an
+ * ANDROID_ID, an active Wi-Fi network, and a system player that plays what the stand-in serves.
  */
 public class HostedApplication extends MyApplication {
 
@@ -57,8 +67,41 @@ public class HostedApplication extends MyApplication {
         return sServer;
     }
 
+    /**
+     * What the system player finds at a URL: the medium the stand-in serves there, prepared in
+     * 200 ms and running for the X-Content-Duration it sends or, with none (a live playlist), a
+     * stream with no end in reach whose duration is -1 as on a phone; null (unknown, the player's
+     * error path) where it serves none.
+     */
+    static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        try {
+            URLConnection c = new URL(ReflectionHelpers.<String>getField(source, "dataSource")).openConnection();
+            if (!(c instanceof HttpURLConnection)) {
+                return null;
+            }
+            HttpURLConnection http = (HttpURLConnection) c;
+            http.setRequestMethod("HEAD");
+            http.setConnectTimeout(5000);
+            http.setReadTimeout(5000);
+            if (http.getResponseCode() != 200 || !String.valueOf(http.getContentType()).matches("(audio|video)/.*|.*mpegurl")) {
+                return null;
+            }
+            String seconds = http.getHeaderField("X-Content-Duration");
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(
+                    seconds == null ? Integer.MAX_VALUE : (int) (Double.parseDouble(seconds) * 1000), 200);
+            info.duration = seconds == null ? -1 : info.duration;
+            return info;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     @Override
     public void onCreate() {
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c71d04b8e65");
+        shadowOf((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.setMediaInfoProvider(HostedApplication::mediaInfo);
         ConfigManager.instance().setCofnigUrl(server().getConfigUrl());
         ReflectionHelpers.setStaticField(PreferenceUtil.class, "instance", null);
         AudioService service = Robolectric.buildService(AudioService.class).create().get();

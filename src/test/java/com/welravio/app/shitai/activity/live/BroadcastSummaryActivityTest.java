@@ -4,7 +4,6 @@ import static com.welravio.app.shitai.activity.live.VideoTesting.awaitRows;
 import static com.welravio.app.shitai.activity.live.VideoTesting.base;
 import static com.welravio.app.shitai.testing.AppRunner.awaitText;
 import static com.welravio.app.shitai.activity.live.VideoTesting.idle;
-import static com.welravio.app.shitai.activity.live.VideoTesting.media;
 import static com.welravio.app.shitai.activity.live.VideoTesting.started;
 import static com.welravio.app.shitai.activity.live.VideoTesting.tap;
 import static org.junit.Assert.assertEquals;
@@ -64,7 +63,6 @@ public class BroadcastSummaryActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         url = base() + "/media/live/fm1.m3u8";
-        media(url, 3600000);
         VideoTesting.forgetChannelLists();
     }
 

@@ -4,7 +4,6 @@ import static com.welravio.app.shitai.activity.live.VideoTesting.awaitPlaying;
 import static com.welravio.app.shitai.activity.live.VideoTesting.awaitRows;
 import static com.welravio.app.shitai.activity.live.VideoTesting.base;
 import static com.welravio.app.shitai.activity.live.VideoTesting.clickMainMenu;
-import static com.welravio.app.shitai.activity.live.VideoTesting.media;
 import static com.welravio.app.shitai.activity.live.VideoTesting.started;
 import static com.welravio.app.shitai.activity.live.VideoTesting.tap;
 import static com.welravio.app.shitai.testing.AppRunner.awaitText;
@@ -50,7 +49,6 @@ public class LiveSummaryActivityTest {
     public void launch() throws Exception {
         VideoTesting.useTrackerStub();
         VideoTesting.forgetChannelLists();
-        media(base() + "/media/live/tv1.m3u8", 3600000);
         home = VideoTesting.launchHome();
         main = home.get();
     }
@@ -88,7 +86,6 @@ public class LiveSummaryActivityTest {
         awaitRows(yesterday, 8);
         EpisodeItem programme = (EpisodeItem) yesterday.getAdapter().getItem(2);
         assertEquals("午间新闻", programme.getSubtitle());
-        media(programme.getVideoPlayUrl(), 1800000);
         tap(yesterday, 2);
         awaitPlaying(live, programme.getVideoPlayUrl());
     }

@@ -23,8 +23,6 @@ import com.welravio.app.shitai.testing.AppRunner;
 import com.welravio.app.shitai.testing.HostedApplication;
 
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -61,11 +59,6 @@ public final class VideoTesting {
         AppRunner.awaitText(screen, "点播");
         AppRunner.awaitText(screen, "电视直播");
         return home;
-    }
-
-    /** Registers a medium of the stand-in server with the system player's stand-in. */
-    public static void media(String url, int durationMs) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(durationMs, 200));
     }
 
     /** Runs the main looper's clock on. */

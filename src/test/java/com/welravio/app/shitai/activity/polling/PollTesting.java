@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,18 +40,8 @@ public final class PollTesting {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /**
-     * Gives this device the ANDROID_ID a phone has (Robolectric has none), which a vote sends
-     * where the IMEI cannot be read.
-     */
-    public static void onAPhone() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-    }
-
     /** Opens a poll page the way a list item does, and waits for its candidates. */
     public static PollingSummaryActivity openPoll(String id) {
-        onAPhone();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PollingSummaryActivity.gotoPollingSummaryActivity(caller, id, "polling", "新闻", "投票", "-");
         PollingSummaryActivity poll = launchNext(caller, PollingSummaryActivity.class);

@@ -3,7 +3,6 @@ package com.welravio.app.shitai.activity.video;
 import static com.welravio.app.shitai.activity.live.VideoTesting.awaitPlaying;
 import static com.welravio.app.shitai.activity.live.VideoTesting.awaitRows;
 import static com.welravio.app.shitai.activity.live.VideoTesting.base;
-import static com.welravio.app.shitai.activity.live.VideoTesting.media;
 import static com.welravio.app.shitai.activity.live.VideoTesting.started;
 import static com.welravio.app.shitai.testing.AppRunner.awaitText;
 import static com.welravio.app.shitai.testing.AppRunner.texts;
@@ -98,7 +97,6 @@ public class VodTest {
 
     @Test
     public void aSingleVideoPlays() {
-        media(base() + "/media/vod/home.mp4", 1800000);
         tap(block("电影"), 0);                  // 微电影：回家
         VodSingleSummaryActivity single = Robolectric.buildActivity(VodSingleSummaryActivity.class, started(cate)).setup().get();
         awaitPlaying(single, base() + "/media/vod/home.mp4");
@@ -108,8 +106,6 @@ public class VodTest {
 
     @Test
     public void aSeriesPlaysItsFirstEpisodeAndAnEpisodeTapSwitches() {
-        media(base() + "/media/vod/season1.mp4", 1800000);
-        media(base() + "/media/vod/season3.mp4", 1800000);
         tap(block("纪录片"), 0);                // 纪录片：江城四季
         VodMultiSummaryActivity series = Robolectric.buildActivity(VodMultiSummaryActivity.class, started(cate)).setup().get();
         awaitPlaying(series, base() + "/media/vod/season1.mp4");
