@@ -57,21 +57,6 @@ final class Feed {
             if (mode == null) {
                 return fail("缺少mode参数");
             }
-            // Two providers pass (menuId, categoryId, uid) to a builder that takes
-            // (menuId, memberId, mode): the member id arrives as the mode, the request kind as the
-            // menuId and the category as the memberId. Put them back in their places.
-            if (s.users.containsKey(mode)) {
-                String kind = p(req, "menuId");
-                String category = p(req, "memberId");
-                req.addProperty("memberId", mode);
-                if (category != null) {
-                    req.addProperty("menuId", category);
-                } else {
-                    req.remove("menuId");
-                }
-                mode = kind == null ? "myfavorites" : kind;
-                req.addProperty("mode", mode);
-            }
             return dispatch(mode, req, authorization);
         }
     }
@@ -1170,11 +1155,6 @@ final class Feed {
         }
         String id = p(req, "questionId") != null ? p(req, "questionId") : p(req, "id");
         String member = memberId(w, req);
-        if (!s.items.containsKey(id) && s.items.containsKey(p(req, "memberId"))) {
-            // The paike like builder is called as (memberId, likeId): the two come swapped.
-            member = id;
-            id = p(req, "memberId");
-        }
         if (id == null || !s.items.containsKey(id)) {
             return fail("内容不存在");
         }

@@ -27,10 +27,9 @@ final class d {
 		return this.a.length;
 	}
 
-	// Copies the first len bytes; the offset argument is not used.
 	public static d a(byte[] bytes, int start, int len) {
 		byte[] copy = new byte[len];
-		System.arraycopy(bytes, 0, copy, 0, len);
+		System.arraycopy(bytes, start, copy, 0, len);
 		return new d(copy);
 	}
 

@@ -13,6 +13,7 @@ import com.welravio.app.shitai.activity.MainActivity;
 import com.welravio.app.shitai.activity.SummaryCommodityActivity;
 import com.welravio.app.shitai.activity.diagram.SummaryImageActivity;
 import com.welravio.app.shitai.activity.live.LiveSummaryActivity;
+import com.welravio.app.shitai.activity.live.VideoTesting;
 import com.welravio.app.shitai.activity.news.SummaryNewsActivity1;
 import com.welravio.app.shitai.common.PreferenceUtil;
 import com.welravio.app.shitai.testing.AppRunner;
@@ -102,10 +103,23 @@ public class JpushReceiverTest {
     }
 
     @Test
+    public void aPlayerPushOpenedWhileTheAppDoesNotRunGoesThroughStartAndPlaysTheChannel() throws Exception {
+        VideoTesting.useTrackerStub();
+        VideoTesting.media(VideoTesting.base() + "/media/live/tv2.m3u8", 3600000);
+        PreferenceUtil.getInstance(app).setBoolean("apping", false);
+        open("{\"id\":\"tv2\",\"type\":\"player\",\"menuId\":\"live\"}");
+        ActivityController<MainActivity> home = AppRunner.launch(awaitStarted(StartActivity.class));
+        LiveSummaryActivity live = Robolectric.buildActivity(LiveSummaryActivity.class,
+                awaitStarted(LiveSummaryActivity.class)).setup().get();
+        VideoTesting.awaitPlaying(live, VideoTesting.base() + "/media/live/tv2.m3u8");
+        home.pause().stop().destroy();
+    }
+
+    @Test
     public void eachTypeOpensItsScreenAndAnIncompleteOrUnknownPushOpensNothing() {
         PreferenceUtil.getInstance(app).setBoolean("apping", true);
-        Class<?>[] targets = {SummaryImageActivity.class, LiveSummaryActivity.class, SummaryCommodityActivity.class};
-        String[] types = {"photo", "PLAYER", "commodity"};
+        Class<?>[] targets = {SummaryImageActivity.class, SummaryCommodityActivity.class};
+        String[] types = {"PHOTO", "commodity"};
         for (int i = 0; i < types.length; i++) {
             open("{\"id\":\"x" + i + "\",\"type\":\"" + types[i] + "\",\"menuId\":\"m\"}");
             Intent target = shadowOf(app).getNextStartedActivity();

@@ -42,7 +42,7 @@ import stubserver.StubServer;
 
 /**
  * The app's start: MyApplication's set-up, and StartActivity loading the config before it opens
- * the home, or showing the forced upgrade or the failure instead.
+ * the home (after a plain greeting's OK), or showing the forced upgrade or the failure instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
@@ -104,6 +104,17 @@ public class StartTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aPlainGreetingsOkGoesOnToTheHome() {
+        ConfigManager.instance().setCofnigUrl(HostedApplication.server().getBaseUrl()
+                + "/config?json={\"terminal\":\"android\",\"mode\":\"config\",\"greeting\":\"on\"}");
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        AlertDialog dialog = awaitDialog();
+        assertEquals("数字城市有新版本可用", shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(MainActivity.class.getName(), AppRunner.awaitStarted(start).getComponent().getClassName());
     }
 
     /** The stand-in's data, with a greeting that forces the upgrade. */

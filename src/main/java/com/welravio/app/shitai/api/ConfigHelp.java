@@ -244,8 +244,8 @@ public class ConfigHelp {
 
     /**
      * Order matters here. A redirect refetches config from the new URL and skips the greeting. A
-     * greeting dialog takes the place of the load-complete callback. The listener fires only when
-     * there is neither.
+     * greeting dialog takes the place of the load-complete callback, which a plain greeting's OK
+     * fires.
      */
     private void dealConfig() {
         if (!isActiveFlag) {
@@ -288,13 +288,14 @@ public class ConfigHelp {
                 mDialog.setCancelable(false);
                 mDialog.show();
             } else {
-                // Plain greeting: its OK button does nothing, and the listener is not notified
-                // from this path.
+                // Plain greeting: its OK button goes on as with no greeting.
                 mDialog = UiUtil.getOkDialog(mActivity, title, message, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-
+                        if (mListener != null) {
+                            mListener.onConfigLoadComplete();
+                        }
                     }
                 });
                 mDialog.setCancelable(false);

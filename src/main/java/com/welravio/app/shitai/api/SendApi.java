@@ -194,7 +194,7 @@ public class SendApi {
         String url = ConfigManager.instance().getUrlById(
                 "feed.pre.api.url");
 
-        String jsonValue = FeedApi.getSendLikePaikeJsonValue(memberId, likeId);
+        String jsonValue = FeedApi.getSendLikePaikeJsonValue(likeId, memberId);
         pd.post(queue, url, GetJsonData.getPostParam("json", jsonValue),
                 Summary.class);
     }

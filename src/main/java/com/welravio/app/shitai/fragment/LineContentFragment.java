@@ -123,7 +123,7 @@ public class LineContentFragment extends BaseFragment {
 					ToastUtil.showToast(mActivity, R.string.net_error, R.drawable.ic_toast_sad);
 				}
 			}
-		}, targ, 0);
+		}, targ, 0, true, line);
 	}
 
 	private void dealSearchResult(Content data) {

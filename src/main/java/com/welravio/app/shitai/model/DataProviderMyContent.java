@@ -30,6 +30,6 @@ public class DataProviderMyContent extends DataProviderContent {
 		// next fetch, but already cached pages stay.
 		String uid = PreferenceUtil.getInstance(MyApplication.getInstance()).getString(
 				"preference_user_id");
-		return FeedApi.getMyContentJsonValue(item.getMenuId(), item.getId(), uid, page);
+		return FeedApi.getMyContentJsonValue(item.getId(), uid, item.getMenuId(), page);
 	}
 }

@@ -27,6 +27,6 @@ public class DataProviderMyFollowContent extends DataProviderFollowContent {
 	protected String getJsonValue(CategoryTargetView item, int page, String... args) {
 		String uid = PreferenceUtil.getInstance(MyApplication.getInstance()).getString(
 				"preference_user_id");
-		return FeedApi.getMyContentJsonValue(item.getMenuId(), item.getId(), uid, page);
+		return FeedApi.getMyContentJsonValue(item.getId(), uid, item.getMenuId(), page);
 	}
 }

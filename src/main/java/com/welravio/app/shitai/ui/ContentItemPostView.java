@@ -102,6 +102,7 @@ public class ContentItemPostView extends BaseViewGroup<ContentItem> implements V
                     Intent intentImage = new Intent(getContext(), ImageBrowerActivity.class);
                     intentImage.putExtra("INTENT_KEY_PARAM",
                         mParams.getThumbUrls());
+                    intentImage.putExtra("INTENT_KEY_GALLERY_POSITION",1);
                     getContext().startActivity(intentImage);
                 }
             });

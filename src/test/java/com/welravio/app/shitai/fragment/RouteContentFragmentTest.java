@@ -12,12 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welravio.app.shitai.R;
 import com.welravio.app.shitai.activity.SubMainActivity;
 import com.welravio.app.shitai.activity.route.RouteActivity;
+import com.welravio.app.shitai.testing.AppRunner;
 import com.welravio.app.shitai.testing.HostedApplication;
 import com.welravio.app.shitai.testing.RouteTesting;
 
@@ -31,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The 交通 section's 换乘 tab: the route form, its history, and the ways it finds. */
+/** The 交通 section's 换乘 tab: the route form, its history, and the ways it finds; its 线路 tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class RouteContentFragmentTest {
@@ -127,6 +129,14 @@ public class RouteContentFragmentTest {
         idle();
         assertArrayEquals(new String[]{"11路", "1路"}, rowTexts(
                 (ListView) ways.findViewById(R.id.list_view_route), R.id.tv_content_item_bus_path_title));
+    }
+
+    @Test
+    public void theLineTabFindsTheTypedLine() {
+        View lines = RouteTesting.page(section, 0).getView();
+        ((EditText) lines.findViewById(R.id.content_line_et)).setText("5路");
+        lines.findViewById(R.id.content_line_bt_find).performClick();
+        AppRunner.awaitText(lines, "5路\n\n汽车站—解放路—会展中心，首班6:30 末班21:30\n");
     }
 
     @Test

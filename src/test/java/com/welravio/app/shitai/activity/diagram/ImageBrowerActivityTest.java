@@ -80,19 +80,29 @@ public class ImageBrowerActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void aPostsThirdPictureOpensTheBrowserAtTheThird() {
+    private ContentItemPostView post() {
         page = Robolectric.buildActivity(Activity.class).setup().get();
         ContentItemPostView post = new ContentItemPostView(page);
         post.setParam(new Gson().fromJson("{\"id\":\"p1\",\"type\":\"post\",\"thumbUrls\":"
                 + new Gson().toJson(urls()) + "}", ContentItem.class));
         page.setContentView(post);
-        ViewGroup grid = (ViewGroup) post.findViewById(R.id.content_item_post_gridLayout);
+        return post;
+    }
+
+    @Test
+    public void aPostsThirdPictureOpensTheBrowserAtTheThird() {
+        ViewGroup grid = (ViewGroup) post().findViewById(R.id.content_item_post_gridLayout);
         grid.getChildAt(2).performClick();
 
         ImageBrowerActivity activity = browser().get();
         awaitText(counter(activity), "3/3");
         assertEquals(2, ((PicGallery) activity.findViewById(R.id.pic_summary_gallery)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void theTwoPictureRowsSecondOpensTheBrowserAtTheSecond() {
+        post().findViewById(R.id.iv_pic2).performClick();
+        awaitText(counter(browser().get()), "2/3");
     }
 
     @Test
