@@ -309,9 +309,13 @@ public class FilterView extends RelativeLayout {
 	private void onValueItemClicked(int index, FilterValue value) {
 		mCurCheckValuePos = index;
 
-		// A value with sub-values only opens the sub list; the choice is committed when a
-		// sub-value is clicked.
+		// A value with sub-values only opens the sub list beside the narrowed value list (as in
+		// showFilterValues); the choice is committed when a sub-value is clicked.
 		if (value.getSubValues() != null) {
+			ViewGroup.LayoutParams p = mVauleListView.getLayoutParams();
+			p.width = mValueListViewWidth;
+			mVauleListView.setLayoutParams(p);
+
 			mSubValueItems.clear();
 			mSubValueItems.addAll(Arrays.asList(value.getSubValues()));
 			mSubValueListAdatper.notifyDataSetChanged();
