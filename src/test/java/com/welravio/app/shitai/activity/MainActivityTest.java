@@ -108,6 +108,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theVideoTabShowsItsLiveListAfterTheReportTab() {
+        find(main, R.id.fl_tab_4).performClick();
+        awaitText(screen(), "人民路12号门口的井盖松动，晚上经过很危险，希望尽快修理。");
+        find(main, R.id.fl_tab_2).performClick();
+        awaitText(screen(), "城市新闻综合");
+    }
+
+    @Test
     public void aHomeMenuEntryForLiveExposeOrFindShowsItsTab() {
         awaitText(screen(), "发现");
         clickMenu("直播");

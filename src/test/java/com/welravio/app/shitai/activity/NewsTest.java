@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -152,6 +154,45 @@ public class NewsTest {
         list.performItemClick(list.getChildAt(row), row, 0);
         Intent special = shadowOf(sub).getNextStartedActivity();
         assertEquals(SpecialSummaryActivity.class.getName(), special.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSectionShowsItsPictureHeaderUnderTheAppsBarOnALightPage() {
+        Activity sub = openMenu("新闻");
+        awaitText(screen(sub), "城东新区地铁站今日开通");
+        assertTrue(sub.getActionBar().isShowing());
+        TypedValue page = new TypedValue();
+        sub.getTheme().resolveAttribute(android.R.attr.colorBackground, page, true);
+        assertTrue(Color.luminance(page.data) > 0.5f);
+
+        final ViewPager pictures = (ViewPager) shownList(sub).findViewById(R.id.id_content_viewpage);
+        AppRunner.await(new AppRunner.Condition() {
+            @Override
+            public boolean met() {
+                return pictures.getAdapter() != null && !pictures.isLayoutRequested();
+            }
+        });
+        assertEquals(Math.round(250 * sub.getResources().getDisplayMetrics().density), pictures.getHeight());
+    }
+
+    @Test
+    public void aDistrictsStreetsShowBesideTheNarrowedValueList() {
+        Activity sub = openMenu("美食");
+        awaitText(screen(sub), "老街面馆");
+        ((RadioGroup) find(sub, R.id.id_filter_radioGroup)).getChildAt(0).performClick();
+        AppRunner.idle();
+        ListView values = (ListView) find(sub, R.id.id_filter_values);
+        int row = rowOf(values, "城东");
+        values.performItemClick(values.getChildAt(row), row, 0);
+        awaitText(screen(sub), "人民路");
+        final View streets = find(sub, R.id.id_filter_subValues);
+        AppRunner.await(new AppRunner.Condition() {
+            @Override
+            public boolean met() {
+                return !streets.isLayoutRequested();
+            }
+        });
+        assertTrue(streets.getWidth() >= screen(sub).getWidth() / 3);
     }
 
     @Test

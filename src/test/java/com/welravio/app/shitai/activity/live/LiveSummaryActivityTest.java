@@ -9,9 +9,12 @@ import static com.welravio.app.shitai.activity.live.VideoTesting.started;
 import static com.welravio.app.shitai.activity.live.VideoTesting.tap;
 import static com.welravio.app.shitai.testing.AppRunner.awaitText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,6 +89,14 @@ public class LiveSummaryActivityTest {
         awaitRows((ListView) pager.getChildAt(0), 8);
         ListView yesterday = (ListView) pager.getChildAt(1);
         awaitRows(yesterday, 8);
+        // On the light page a playable programme reads dark, one not yet playable lighter.
+        TextView name = (TextView) yesterday.getAdapter().getView(2, null, yesterday)
+                .findViewById(R.id.iv_episode_item_name);
+        int notYet = name.getTextColors().getColorForState(new int[0], 0);
+        TypedValue page = new TypedValue();
+        live.getTheme().resolveAttribute(android.R.attr.colorBackground, page, true);
+        assertTrue(Color.luminance(name.getCurrentTextColor()) < Color.luminance(notYet));
+        assertTrue(Color.luminance(notYet) < Color.luminance(page.data));
         EpisodeItem programme = (EpisodeItem) yesterday.getAdapter().getItem(2);
         assertEquals("午间新闻", programme.getSubtitle());
         media(programme.getVideoPlayUrl(), 1800000);
