@@ -105,7 +105,6 @@ public class JpushReceiverTest {
     @Test
     public void aPlayerPushOpenedWhileTheAppDoesNotRunGoesThroughStartAndPlaysTheChannel() throws Exception {
         VideoTesting.useTrackerStub();
-        VideoTesting.media(VideoTesting.base() + "/media/live/tv2.m3u8", 3600000);
         PreferenceUtil.getInstance(app).setBoolean("apping", false);
         open("{\"id\":\"tv2\",\"type\":\"player\",\"menuId\":\"live\"}");
         ActivityController<MainActivity> home = AppRunner.launch(awaitStarted(StartActivity.class));
