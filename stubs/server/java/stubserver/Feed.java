@@ -510,8 +510,11 @@ final class Feed {
     private JsonObject content(JsonObject req) {
         String menuId = p(req, "menuId");
         String categoryId = p(req, "categoryId");
-        List<JsonObject> list = categoryId != null && !categoryId.isEmpty() && !"all".equals(categoryId)
-                ? categoryList(categoryId) : menuList(menuId);
+        List<JsonObject> list = chipList(menuId, categoryId);
+        if (list == null) {
+            list = categoryId != null && !categoryId.isEmpty() && !"all".equals(categoryId)
+                    ? categoryList(categoryId) : menuList(menuId);
+        }
         JsonObject c = new JsonObject();
         int page = intOf(req, "currentPage", 0);
         if (page == 0 && list.size() >= 4 && categoryDef(categoryId) != null && categoryDef(categoryId).has("gallery")) {
@@ -520,6 +523,34 @@ final class Feed {
             c.add("galleryItems", itemViews(top.subList(0, 3), null));
         }
         return page(req, c, itemViews(list, p(req, "memberId")));
+    }
+
+    /**
+     * A filter grid sends its chip's value (all, 2, 3) in place of its category: the items of the
+     * menu's filter-grid category that the chip lets through, or null when no chip has that value.
+     */
+    private List<JsonObject> chipList(String menuId, String value) {
+        for (JsonElement e : arr(obj(s.menus.getAsJsonObject("categories"), menuId), "items")) {
+            JsonObject d = e.getAsJsonObject();
+            if (!"filterGridContent".equals(str(d, "flavor")) || !d.has("filters")) {
+                continue;
+            }
+            for (JsonElement f : obj(s.menus, "filters").getAsJsonArray(str(d, "filters"))) {
+                String key = str(f.getAsJsonObject(), "key");
+                for (JsonElement v : arr(f.getAsJsonObject(), "values")) {
+                    if (str(v.getAsJsonObject(), "id").equals(value)) {
+                        List<JsonObject> out = new ArrayList<JsonObject>();
+                        for (JsonObject it : categoryList(str(d, "id"))) {
+                            if ("all".equals(value) || value.equals(str(obj(it, "filters"), key))) {
+                                out.add(it);
+                            }
+                        }
+                        return out;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private JsonObject categoryDef(String categoryId) {

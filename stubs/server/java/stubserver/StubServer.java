@@ -250,14 +250,18 @@ public final class StubServer {
         }
     }
 
-    /** UploadImage: ?id=<postId>&file_name=<name>[&category_id=..][&upload_flag=video], one file part. */
+    /**
+     * UploadImage: ?id=<postId>&file_name=<name>[&category_id=..][&upload_flag=video], one file part.
+     * An id that is a member's (a head, from ModifyActivity) keeps the file at its address alone.
+     */
     private Reply upload(boolean video, Map<String, String> q, byte[] body, String ctype) {
         String id = q.get("id");
         String[] names = new String[2];
         byte[] data = ctype.toLowerCase().startsWith("multipart/") ? Media.firstPart(body, ctype, names) : body;
         synchronized (store) {
             JsonObject post = id == null ? null : store.items.get(id);
-            if (post == null || post.has("deleted") || str(post, "memberId") == null) {
+            boolean head = id != null && store.users.containsKey(id);
+            if (!head && (post == null || post.has("deleted") || str(post, "memberId") == null)) {
                 Reply r = Reply.json(Feed.fail("帖子不存在: " + id));
                 r.status = 404;
                 return r;
@@ -271,8 +275,8 @@ public final class StubServer {
             video |= "video".equals(q.get("upload_flag"));
             store.uploads.put(id + "/" + name, data);
             String url = store.base + "/uploads/" + id + "/" + name;
-            JsonArray list = post.has(video ? "videos" : "images") ? post.getAsJsonArray(video ? "videos" : "images") : new JsonArray();
-            boolean listed = false;
+            JsonArray list = !head && post.has(video ? "videos" : "images") ? post.getAsJsonArray(video ? "videos" : "images") : new JsonArray();
+            boolean listed = head;
             for (JsonElement e : list) {
                 listed |= video ? name.equals(str(e.getAsJsonObject(), "name")) : url.equals(e.getAsString());
             }

@@ -92,12 +92,16 @@ public class UploadImage {
 					HttpClient client = new HttpClient();
 					client.getHttpConnectionManager().getParams().setConnectionTimeout(5000);
 					final int status = client.executeMethod(filePost);
+					final String answer = listener instanceof OnUploadAnswerListener ? filePost.getResponseBodyAsString() : null;
 					// Listener calls are posted to the main looper so callers can touch views in
 					// onSuccess and onError.
 					Handler mainThread = new Handler(Looper.getMainLooper());
 					mainThread.post(new Runnable() {
 						@Override
 						public void run() {
+							if (answer != null) {
+								((OnUploadAnswerListener) listener).onAnswer(answer);
+							}
 							finsh(status, listener);
 						}
 					});
@@ -221,6 +225,11 @@ public class UploadImage {
 		void onSuccess();
 
 		void onError();
+	}
+
+	/** Also gets the server's answer (the address of the file), before onSuccess or onError. */
+	public interface OnUploadAnswerListener extends OnUploadResultListener {
+		void onAnswer(String answer);
 	}
 
 	public interface OnUploadResultListener2 extends OnUploadResultListener {

@@ -20,7 +20,8 @@ import com.welravio.app.shitai.utils.ToastUtil;
 
 /**
  * Feedback: the text and a way to answer, sent with the user's name (mode feedback); the screen
- * closes once the server has it. Empty text is not sent.
+ * closes once the server has it, and shows the server's message when it refuses. Empty text is not
+ * sent.
  */
 public class FeedBackActivity extends BaseActivity {
 
@@ -80,6 +81,8 @@ public class FeedBackActivity extends BaseActivity {
 				if (result.isSuccess() && data != null && "success".equals(data.getStatus())) {
 					ToastUtil.showToast(FeedBackActivity.this, R.string.feedback_success, R.drawable.ic_toast_happy);
 					finish();
+				} else if (data != null && !TextUtils.isEmpty(data.getMessage())) {
+					ToastUtil.showToast(FeedBackActivity.this, data.getMessage(), R.drawable.ic_toast_sad);
 				} else {
 					ToastUtil.showToast(FeedBackActivity.this, R.string.net_error, R.drawable.ic_toast_sad);
 				}

@@ -128,7 +128,8 @@ public class MainActivity extends BaseActivity implements BottomTab.OnClickTabLi
 	}
 
 	/**
-	 * A home or 分类 menu entry for live, expose or find shows its tab, as tapping the tab does.
+	 * A home or 分类 menu entry for live, expose or find shows its tab, as tapping the tab does;
+	 * any other entry (from the main menu) goes as the home's menu grid routes it.
 	 */
 	public void forIndexMenuClick(MenuTargetView targetView) {
 		String id = targetView.getParams().getId();
@@ -138,6 +139,8 @@ public class MainActivity extends BaseActivity implements BottomTab.OnClickTabLi
 			mBottomTab.clickThirdTab();
 		} else if (id.equalsIgnoreCase("expose")) {
 			mBottomTab.clickFourthTab();
+		} else {
+			((MainIndexFragment) mTabFragments[0]).onMenuItemClicked(targetView);
 		}
 	}
 

@@ -67,6 +67,9 @@ public class SlideContentActivity extends BaseActivity {
 			CategoryTargetView params = new CategoryTargetView();
 			params.setId(mTargetView.getParams().getId());
 			params.setFlavor(mTargetView.getParams().getFlavor());
+			// The person rides in the target (fromFlag, which these lists do not send), so the
+			// providers keep each person's page and lists apart.
+			params.setFromFlag(getIntent().getStringExtra("INTENT_KEY_PERSON_ID"));
 			// A person's page and their fans and following lists are asked for by their id; the
 			// member's posts and comments by mode "my" + id.
 			params.setMenuId("userListContent".equals(params.getFlavor())

@@ -523,7 +523,7 @@ public class MainIndexFragment extends BaseFragment {
      *
      * @param menuTargetView
      */
-    protected void onMenuItemClicked(MenuTargetView menuTargetView) {
+    public void onMenuItemClicked(MenuTargetView menuTargetView) {
         // The id is used without a null check, so targets must carry params and an id. Matching is
         // case-insensitive.
         String id = menuTargetView.getParams().getId();

@@ -6,8 +6,10 @@ import static com.welravio.app.shitai.testing.AppRunner.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -16,14 +18,19 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.welravio.app.shitai.R;
+import com.welravio.app.shitai.activity.video.VodCateActivity;
+import com.welravio.app.shitai.bean.menu.MenuItem;
+import com.welravio.app.shitai.bean.menu.MenuTargetView;
 import com.welravio.app.shitai.common.PreferenceUtil;
 import com.welravio.app.shitai.fragment.MainExposeFragment;
 import com.welravio.app.shitai.fragment.MainFindFragment;
 import com.welravio.app.shitai.fragment.MainIndexFragment;
 import com.welravio.app.shitai.fragment.MainLiveFragment;
 import com.welravio.app.shitai.fragment.MainNewsFragment;
+import com.welravio.app.shitai.fragment.MainShoppingFragment;
 import com.welravio.app.shitai.fragment.MainVideoFragment;
 import com.welravio.app.shitai.testing.AppRunner;
+import com.welravio.app.shitai.testing.Community;
 import com.welravio.app.shitai.testing.HostedApplication;
 import com.welravio.app.shitai.widget.PageGridView;
 
@@ -142,7 +149,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theMainMenusNewsAndLiveEntriesOpenTheirPagesInTheTabArea() {
+    public void theMainMenusNewsLiveAndShopEntriesOpenTheirPagesInTheTabArea() {
         AppRunner.await(new AppRunner.Condition() {
             @Override
             public boolean met() {
@@ -160,6 +167,21 @@ public class MainActivityTest {
         clickMainMenu("直播");
         assertTrue(shown() instanceof MainLiveFragment);
         awaitText(screen(), "电视直播");
+
+        clickMainMenu("商城");
+        assertTrue(shown() instanceof MainShoppingFragment);
+    }
+
+    @Test
+    public void theMainMenusOtherEntriesGoAsTheHomesMenuGridDoes() {
+        awaitText(screen(), "点播");
+        clickMainMenu("点播");
+        assertEquals(VodCateActivity.class.getName(), Community.nextStarted(main));
+
+        clickMainMenu("投票");
+        Intent section = shadowOf(main).getNextStartedActivity();
+        assertEquals(SubMainActivity.class.getName(), section.getComponent().getClassName());
+        assertEquals("polling", ((MenuTargetView) section.getSerializableExtra("INTENT_KEY_PARAM")).getParams().getId());
     }
 
     /** Opens the main menu and taps its entry titled title. */
@@ -167,9 +189,9 @@ public class MainActivityTest {
         ((DrawerLayout) find(main, R.id.main_drawer)).openDrawer(GravityCompat.START, false);
         AppRunner.idle();
         ListView list = (ListView) find(main, R.id.main_menu).findViewById(android.R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).startsWith(title + "\n")) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(((MenuItem) list.getItemAtPosition(i)).getTitle())) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
                 AppRunner.idle();
                 return;
             }

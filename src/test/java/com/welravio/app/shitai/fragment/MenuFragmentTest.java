@@ -78,7 +78,7 @@ public class MenuFragmentTest {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         MenuFragment fragment = show(host, menu().getLeftItems(), "LEFT");
         ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-        assertEquals(7, list.getAdapter().getCount());
+        assertEquals(8, list.getAdapter().getCount());
         assertEquals(Arrays.asList("news"), host.clicked);
         list.performItemClick(null, 2, 2);
         assertEquals(Arrays.asList("news", "live"), host.clicked);

@@ -12,11 +12,13 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.UploadImage;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.welravio.app.shitai.Constants;
 import com.welravio.app.shitai.R;
+import com.welravio.app.shitai.api.ConfigManager;
 import com.welravio.app.shitai.api.SendApi;
 import com.welravio.app.shitai.base.BaseActivity;
 import com.welravio.app.shitai.bean.AccountParamBean;
@@ -33,10 +35,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Edits the logged-in user's profile (extra INTENT_KEY_PERSON_ID, the user id): the name and a
- * head picked from the gallery go through AccountApi's updateAll (API.updateInfo), a changed
- * signature then through updatesignature. The answers are kept in the preferences the other
+ * head picked from the gallery (uploaded first) go through AccountApi's updateAll (API.updateInfo),
+ * a changed signature then through updatesignature. The answers are kept in the preferences the other
  * screens read, and the screen closes with RESULT_OK.
  */
 public class ModifyActivity extends BaseActivity {
@@ -51,6 +56,7 @@ public class ModifyActivity extends BaseActivity {
     /** The picked head, written as a JPEG; null until one is picked. */
     private File mFaceFile;
     private RequestQueue mQueue;
+    private UploadImage mUploader = new UploadImage();
     private CustomProgressDialog mSendingDialog;
 
     @Override
@@ -141,13 +147,53 @@ public class ModifyActivity extends BaseActivity {
     }
 
     /**
+     * A picked head is first uploaded (feed.upload.image, as the user's file) and the address the
+     * upload answers is sent as the avatar.
+     */
+    private void save() {
+        if (mFaceFile == null) {
+            save(null);
+            return;
+        }
+        mSendingDialog.show();
+        final String[] address = new String[1];
+        mUploader.upload(ConfigManager.instance().getUrlById(Constants.FEED_UPLOAD_IMAGE), mFaceFile,
+                new UploadImage.OnUploadAnswerListener() {
+                    @Override
+                    public void onAnswer(String answer) {
+                        try {
+                            address[0] = new JSONObject(answer).getJSONObject("content").getString("url");
+                        } catch (JSONException e) {
+                            address[0] = null;
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        if (address[0] == null) {
+                            onError();
+                        } else if (!isActivityDestroyed()) {
+                            save(address[0]);
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                        if (!isActivityDestroyed()) {
+                            mSendingDialog.dismiss();
+                            toast(getString(R.string.login_net_error));
+                        }
+                    }
+                }, mUid, mFaceFile.getName(), null, null);
+    }
+
+    /**
      * updateAll leaves out an empty name or a head that was not picked; a signature that did not
      * change is not sent.
      */
-    private void save() {
+    private void save(final String avatar) {
         final String name = mEtName.getText().toString().trim();
         final String signature = mEtSignature.getText().toString().trim();
-        final String avatar = mFaceFile == null ? null : mFaceFile.getName();
         mAPI.updateInfo(mUid, name, null, avatar, new GetJsonListener<AccountParamBean>() {
             @Override
             public void onStart() {
