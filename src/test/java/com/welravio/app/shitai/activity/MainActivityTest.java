@@ -16,6 +16,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welravio.app.shitai.R;
 import com.welravio.app.shitai.activity.video.VodCateActivity;
@@ -37,6 +38,7 @@ import com.welravio.app.shitai.widget.PageGridView;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The home with its five tabs, launched as the host does and filled from the stand-in server.
@@ -182,6 +185,27 @@ public class MainActivityTest {
         Intent section = shadowOf(main).getNextStartedActivity();
         assertEquals(SubMainActivity.class.getName(), section.getComponent().getClassName());
         assertEquals("polling", ((MenuTargetView) section.getSerializableExtra("INTENT_KEY_PARAM")).getParams().getId());
+    }
+
+    @Test
+    public void aPostsHeadOpensItsAuthorsPageAndAFanThereOpensTheFansOwn() {
+        Community.signIn("u1001", "张三");
+        awaitText(screen(), "点播");
+        clickMainMenu("圈子");
+        Activity moments = NewsTest.open(shadowOf(main).getNextStartedActivity());
+        awaitText(NewsTest.screen(moments), "小编");
+        find(moments, R.id.content_item_post_image_iv).performClick();
+        Activity editor = NewsTest.open(shadowOf(moments).getNextStartedActivity());
+        AppRunner.await(() -> "小编".equals(((TextView) find(editor, R.id.personal_center_name)).getText().toString()));
+
+        PersonalTesting.tap(find(editor, R.id.personal_center_bt_fans));
+        SlideContentActivity fans = (SlideContentActivity) NewsTest.open(shadowOf(editor).getNextStartedActivity());
+        List<Fragment> pages = ReflectionHelpers.getField(fans, "mPageFragments");
+        AppRunner.await(() -> pages.get(0).getView() != null);
+        Community.awaitRow(pages.get(0), "李四").findViewById(R.id.content_user_list_image_iv).performClick();
+        Activity lisi = NewsTest.open(shadowOf(fans).getNextStartedActivity());
+        AppRunner.await(() -> "李四".equals(((TextView) find(lisi, R.id.personal_center_name)).getText().toString()));
+        awaitText(NewsTest.screen(lisi), "人民路12号门口的井盖松动，晚上经过很危险，希望尽快修理。");
     }
 
     /** Opens the main menu and taps its entry titled title. */

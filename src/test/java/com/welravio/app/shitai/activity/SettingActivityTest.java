@@ -144,7 +144,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void feedbackFromTheSettingsReachesTheServerAndAnEmptyOneIsRefused() throws Exception {
+    public void feedbackFromTheSettingsReachesTheServerAndAnEmptyOrMalformedOneIsRefused() throws Exception {
         PersonalTesting.signedIn("u1001", "zhangsan");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         PersonalTesting.tap(settings.findViewById(R.id.setting_feedback_ll));
@@ -156,6 +156,11 @@ public class SettingActivityTest {
         assertFalse(activity.isFinishing());
 
         ((EditText) activity.findViewById(R.id.feedback_content)).setText("首页图片加载慢");
+        ((EditText) activity.findViewById(R.id.feedback_email)).setText("zhangsan");
+        PersonalTesting.tap(activity.findViewById(R.id.feedback_send));
+        StubServerRule.await(() -> "邮箱格式不正确".equals(PersonalTesting.lastToast()));
+        assertFalse(activity.isFinishing());
+
         ((EditText) activity.findViewById(R.id.feedback_email)).setText("zhangsan@example.com");
         PersonalTesting.tap(activity.findViewById(R.id.feedback_send));
         StubServerRule.await(activity::isFinishing);

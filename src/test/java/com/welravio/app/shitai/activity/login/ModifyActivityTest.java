@@ -4,6 +4,7 @@ import static com.welravio.app.shitai.activity.login.AccountTesting.awaitFinishi
 import static com.welravio.app.shitai.activity.login.AccountTesting.awaitToast;
 import static com.welravio.app.shitai.activity.login.AccountTesting.click;
 import static com.welravio.app.shitai.activity.login.AccountTesting.type;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.function.Supplier;
 
 /** The profile edit, as MainPersonalFragment opens it, against the stand-in account API. */
@@ -117,6 +119,9 @@ public class ModifyActivityTest {
         assertEquals("太极", user.getSignature());
         assertEquals(sp.getString("preference_users_face_url"), user.getAvatar());
         assertTrue(user.getAvatar().endsWith("/face.jpg"));
+        // the head itself was uploaded and answers at that address
+        assertArrayEquals(Files.readAllBytes(new File(sp.getString("preference_users_face_path")).toPath()),
+                AccountTesting.read(new URL(user.getAvatar())));
     }
 
     @Test
