@@ -4,6 +4,7 @@ import static com.welravio.app.shitai.testing.AppRunner.awaitText;
 import static com.welravio.app.shitai.testing.AppRunner.find;
 import static com.welravio.app.shitai.testing.AppRunner.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -24,9 +27,11 @@ import com.welravio.app.shitai.activity.login.LoginActivity;
 import com.welravio.app.shitai.activity.news.SummaryNewsActivity1;
 import com.welravio.app.shitai.activity.special.SpecialSummaryActivity;
 import com.welravio.app.shitai.common.PreferenceUtil;
+import com.welravio.app.shitai.fragment.FilterGirdContentFragment;
 import com.welravio.app.shitai.fragment.FunanLeaderSpeech;
 import com.welravio.app.shitai.fragment.RequestLinkWebFragment;
 import com.welravio.app.shitai.testing.AppRunner;
+import com.welravio.app.shitai.testing.Community;
 import com.welravio.app.shitai.testing.HostedApplication;
 import com.welravio.app.shitai.widget.PageGridView;
 
@@ -120,6 +125,17 @@ public class NewsTest {
         awaitText(screen(sub), "滨江花园");
         assertTrue(texts(screen(sub)).contains("新苑公寓"));
         assertTrue(texts(screen(sub)).contains("优惠"));
+
+        // the chips filter the 新盘 tab's own items: 不限 all of them, 两室 the two-room one
+        View page = null;
+        for (Fragment f : ((FragmentActivity) sub).getSupportFragmentManager().getFragments()) {
+            page = f instanceof FilterGirdContentFragment ? f.getView() : page;
+        }
+        assertFalse(texts(page).contains("新能源车展周末开幕"));
+        Community.withText(page, "两室").performClick();
+        final View chosen = page;
+        AppRunner.await(() -> !texts(chosen).contains("滨江花园"));
+        assertTrue(texts(chosen).contains("新苑公寓"));
     }
 
     /** The grid in view that holds a cell with text. */
