@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.GridView;
@@ -30,6 +31,7 @@ import com.welravio.app.shitai.fragment.MainLiveFragment;
 import com.welravio.app.shitai.fragment.MainNewsFragment;
 import com.welravio.app.shitai.fragment.MainShoppingFragment;
 import com.welravio.app.shitai.fragment.MainVideoFragment;
+import com.welravio.app.shitai.fragment.MyFollowListContentFragment;
 import com.welravio.app.shitai.testing.AppRunner;
 import com.welravio.app.shitai.testing.Community;
 import com.welravio.app.shitai.testing.HostedApplication;
@@ -38,6 +40,7 @@ import com.welravio.app.shitai.widget.PageGridView;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -206,6 +209,22 @@ public class MainActivityTest {
         Activity lisi = NewsTest.open(shadowOf(fans).getNextStartedActivity());
         AppRunner.await(() -> "李四".equals(((TextView) find(lisi, R.id.personal_center_name)).getText().toString()));
         awaitText(NewsTest.screen(lisi), "人民路12号门口的井盖松动，晚上经过很危险，希望尽快修理。");
+    }
+
+    @Test
+    public void myCommentsAreATabOfMyFavourites() {
+        Community.signIn("u1001", "张三");
+        find(main, R.id.fl_tab_5).performClick();
+        AppRunner.idle();
+        PersonalTesting.tap(find(main, R.id.lay_shoucang));
+        Activity mine = NewsTest.open(shadowOf(main).getNextStartedActivity());
+        awaitText(NewsTest.screen(mine), "我的评论");
+        List<Fragment> pages = ReflectionHelpers.getField(mine, "mPageFragments");
+        ((ViewPager) find(mine, R.id.pager)).setCurrentItem(pages.size() - 1, false);
+        Fragment follows = pages.get(pages.size() - 1);
+        assertTrue(follows instanceof MyFollowListContentFragment);
+        AppRunner.await(() -> follows.getView() != null);
+        assertEquals(Arrays.asList("f2", "f6", "f3"), PersonalTesting.awaitIds(follows, "mListItems", 3));
     }
 
     /** Opens the main menu and taps its entry titled title. */
