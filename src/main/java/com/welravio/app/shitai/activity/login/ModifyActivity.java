@@ -41,8 +41,8 @@ import org.json.JSONObject;
 /**
  * Edits the logged-in user's profile (extra INTENT_KEY_PERSON_ID, the user id): the name and a
  * head picked from the gallery (uploaded first) go through AccountApi's updateAll (API.updateInfo),
- * a changed signature then through updatesignature. The answers are kept in the preferences the other
- * screens read, and the screen closes with RESULT_OK.
+ * a changed signature then through updatesignature. The answers are kept in the preferences the
+ * other screens read, and the screen closes with RESULT_OK.
  */
 public class ModifyActivity extends BaseActivity {
 
