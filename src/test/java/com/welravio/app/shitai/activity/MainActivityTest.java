@@ -180,7 +180,6 @@ public class MainActivityTest {
 
     @Test
     public void theMainMenusOtherEntriesGoAsTheHomesMenuGridDoes() {
-        awaitText(screen(), "点播");
         clickMainMenu("点播");
         assertEquals(VodCateActivity.class.getName(), Community.nextStarted(main));
 
@@ -193,7 +192,6 @@ public class MainActivityTest {
     @Test
     public void aPostsHeadOpensItsAuthorsPageAndAFanThereOpensTheFansOwn() {
         Community.signIn("u1001", "张三");
-        awaitText(screen(), "点播");
         clickMainMenu("圈子");
         Activity moments = NewsTest.open(shadowOf(main).getNextStartedActivity());
         awaitText(NewsTest.screen(moments), "小编");
@@ -231,6 +229,8 @@ public class MainActivityTest {
     private void clickMainMenu(String title) {
         ((DrawerLayout) find(main, R.id.main_drawer)).openDrawer(GravityCompat.START, false);
         AppRunner.idle();
+        AppRunner.await(() -> find(main, R.id.main_menu).findViewById(android.R.id.list) != null
+                && ((ListView) find(main, R.id.main_menu).findViewById(android.R.id.list)).getCount() > 0);
         ListView list = (ListView) find(main, R.id.main_menu).findViewById(android.R.id.list);
         for (int i = 0; i < list.getCount(); i++) {
             if (title.equals(((MenuItem) list.getItemAtPosition(i)).getTitle())) {
