@@ -6,30 +6,42 @@ import static com.welravio.app.shitai.testing.AppRunner.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welravio.app.shitai.R;
+import com.welravio.app.shitai.activity.video.VodCateActivity;
+import com.welravio.app.shitai.bean.menu.MenuItem;
+import com.welravio.app.shitai.bean.menu.MenuTargetView;
 import com.welravio.app.shitai.common.PreferenceUtil;
 import com.welravio.app.shitai.fragment.MainExposeFragment;
 import com.welravio.app.shitai.fragment.MainFindFragment;
 import com.welravio.app.shitai.fragment.MainIndexFragment;
 import com.welravio.app.shitai.fragment.MainLiveFragment;
 import com.welravio.app.shitai.fragment.MainNewsFragment;
+import com.welravio.app.shitai.fragment.MainShoppingFragment;
 import com.welravio.app.shitai.fragment.MainVideoFragment;
+import com.welravio.app.shitai.fragment.MyFollowListContentFragment;
 import com.welravio.app.shitai.testing.AppRunner;
+import com.welravio.app.shitai.testing.Community;
 import com.welravio.app.shitai.testing.HostedApplication;
 import com.welravio.app.shitai.widget.PageGridView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The home with its five tabs, launched as the host does and filled from the stand-in server.
@@ -150,7 +163,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theMainMenusNewsAndLiveEntriesOpenTheirPagesInTheTabArea() {
+    public void theMainMenusNewsLiveAndShopEntriesOpenTheirPagesInTheTabArea() {
         AppRunner.await(new AppRunner.Condition() {
             @Override
             public boolean met() {
@@ -168,16 +181,68 @@ public class MainActivityTest {
         clickMainMenu("直播");
         assertTrue(shown() instanceof MainLiveFragment);
         awaitText(screen(), "电视直播");
+
+        clickMainMenu("商城");
+        assertTrue(shown() instanceof MainShoppingFragment);
+    }
+
+    @Test
+    public void theMainMenusOtherEntriesGoAsTheHomesMenuGridDoes() {
+        clickMainMenu("点播");
+        assertEquals(VodCateActivity.class.getName(), Community.nextStarted(main));
+
+        clickMainMenu("投票");
+        Intent section = shadowOf(main).getNextStartedActivity();
+        assertEquals(SubMainActivity.class.getName(), section.getComponent().getClassName());
+        assertEquals("polling", ((MenuTargetView) section.getSerializableExtra("INTENT_KEY_PARAM")).getParams().getId());
+    }
+
+    @Test
+    public void aPostsHeadOpensItsAuthorsPageAndAFanThereOpensTheFansOwn() {
+        Community.signIn("u1001", "张三");
+        clickMainMenu("圈子");
+        Activity moments = NewsTest.open(shadowOf(main).getNextStartedActivity());
+        awaitText(NewsTest.screen(moments), "小编");
+        find(moments, R.id.content_item_post_image_iv).performClick();
+        Activity editor = NewsTest.open(shadowOf(moments).getNextStartedActivity());
+        AppRunner.await(() -> "小编".equals(((TextView) find(editor, R.id.personal_center_name)).getText().toString()));
+
+        PersonalTesting.tap(find(editor, R.id.personal_center_bt_fans));
+        SlideContentActivity fans = (SlideContentActivity) NewsTest.open(shadowOf(editor).getNextStartedActivity());
+        List<Fragment> pages = ReflectionHelpers.getField(fans, "mPageFragments");
+        AppRunner.await(() -> pages.get(0).getView() != null);
+        Community.awaitRow(pages.get(0), "李四").findViewById(R.id.content_user_list_image_iv).performClick();
+        Activity lisi = NewsTest.open(shadowOf(fans).getNextStartedActivity());
+        AppRunner.await(() -> "李四".equals(((TextView) find(lisi, R.id.personal_center_name)).getText().toString()));
+        awaitText(NewsTest.screen(lisi), "人民路12号门口的井盖松动，晚上经过很危险，希望尽快修理。");
+    }
+
+    @Test
+    public void myCommentsAreATabOfMyFavourites() {
+        Community.signIn("u1001", "张三");
+        find(main, R.id.fl_tab_5).performClick();
+        AppRunner.idle();
+        PersonalTesting.tap(find(main, R.id.lay_shoucang));
+        Activity mine = NewsTest.open(shadowOf(main).getNextStartedActivity());
+        awaitText(NewsTest.screen(mine), "我的评论");
+        List<Fragment> pages = ReflectionHelpers.getField(mine, "mPageFragments");
+        ((ViewPager) find(mine, R.id.pager)).setCurrentItem(pages.size() - 1, false);
+        Fragment follows = pages.get(pages.size() - 1);
+        assertTrue(follows instanceof MyFollowListContentFragment);
+        AppRunner.await(() -> follows.getView() != null);
+        assertEquals(Arrays.asList("f2", "f6", "f3"), PersonalTesting.awaitIds(follows, "mListItems", 3));
     }
 
     /** Opens the main menu and taps its entry titled title. */
     private void clickMainMenu(String title) {
         ((DrawerLayout) find(main, R.id.main_drawer)).openDrawer(GravityCompat.START, false);
         AppRunner.idle();
+        AppRunner.await(() -> find(main, R.id.main_menu).findViewById(android.R.id.list) != null
+                && ((ListView) find(main, R.id.main_menu).findViewById(android.R.id.list)).getCount() > 0);
         ListView list = (ListView) find(main, R.id.main_menu).findViewById(android.R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).startsWith(title + "\n")) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(((MenuItem) list.getItemAtPosition(i)).getTitle())) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
                 AppRunner.idle();
                 return;
             }
