@@ -321,30 +321,30 @@ public final class StubServer {
 
     /** A media file's running time: its episode's time ([h:]m:ss) in the data, else a second per KiB served. */
     private int mediaSeconds(String path) {
-        String file = path.substring(path.lastIndexOf('/') + 1);
-        synchronized (store) {
-            for (JsonObject it : store.items.values()) {
-                for (JsonElement e : arr(it, "episodes")) {
-                    String time = str(e.getAsJsonObject(), "time");
-                    if (file.equals(str(e.getAsJsonObject(), "media")) && time != null) {
-                        int seconds = 0;
-                        for (String part : time.split(":")) {
-                            seconds = seconds * 60 + Integer.parseInt(part.trim());
-                        }
-                        return seconds;
-                    }
-                }
-            }
+        JsonObject episode = episode("media", path.substring(path.lastIndexOf('/') + 1));
+        String time = episode == null ? null : str(episode, "time");
+        if (time == null) {
+            return Media.mp4Size(path) / 1024;
         }
-        return Media.mp4Size(path) / 1024;
+        int seconds = 0;
+        for (String part : time.split(":")) {
+            seconds = seconds * 60 + Integer.parseInt(part.trim());
+        }
+        return seconds;
     }
 
     private String episodeMedia(String episodeId) {
+        JsonObject episode = episode("id", episodeId);
+        return episode == null ? null : str(episode, "media");
+    }
+
+    /** The first episode in the data whose field has the value, or null. */
+    private JsonObject episode(String field, String value) {
         synchronized (store) {
             for (JsonObject it : store.items.values()) {
                 for (JsonElement e : arr(it, "episodes")) {
-                    if (str(e.getAsJsonObject(), "id").equals(episodeId)) {
-                        return str(e.getAsJsonObject(), "media");
+                    if (value != null && value.equals(str(e.getAsJsonObject(), field))) {
+                        return e.getAsJsonObject();
                     }
                 }
             }

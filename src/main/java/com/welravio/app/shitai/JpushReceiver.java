@@ -14,12 +14,7 @@ import com.welravio.app.shitai.activity.SummaryCommodityActivity;
 import com.welravio.app.shitai.activity.diagram.SummaryImageActivity;
 import com.welravio.app.shitai.activity.live.LiveSummaryActivity;
 import com.welravio.app.shitai.activity.news.SummaryNewsActivity1;
-import com.welravio.app.shitai.bean.ProviderResult;
-import com.welravio.app.shitai.bean.channel.Channel;
-import com.welravio.app.shitai.bean.channel.ChannelItem;
 import com.welravio.app.shitai.common.PreferenceUtil;
-import com.welravio.app.shitai.request.API;
-import com.welravio.app.shitai.request.GetJsonListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +82,7 @@ public class JpushReceiver extends BroadcastReceiver {
 						}else if(type.equalsIgnoreCase("photo")){
 							targetActivity = SummaryImageActivity.class;
 						}else if(type.equalsIgnoreCase("player")){
-							playChannel(context.getApplicationContext(), id);
+							targetActivity = LiveSummaryActivity.class;
 						}else if(type.equalsIgnoreCase("commodity")){
 							targetActivity = SummaryCommodityActivity.class;
 						}
@@ -126,37 +121,6 @@ public class JpushReceiver extends BroadcastReceiver {
         } else {
             Log.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
         }
-    }
-
-    /**
-     * Opens LiveSummaryActivity on the pushed channel, taken from the live channel list and
-     * handed over whole as the 视频 tab does.
-     */
-    private static void playChannel(final Context context, final String channelId) {
-        new API().getLiveChannel("live", new GetJsonListener<Channel>() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onSuccess(Channel channel) {
-                if (channel == null || channel.getContent() == null || channel.getContent().getItems() == null) {
-                    return;
-                }
-                for (ChannelItem item : channel.getContent().getItems()) {
-                    if (channelId.equals(item.getChannelId())) {
-                        Intent i = new Intent(context, LiveSummaryActivity.class);
-                        i.putExtra("obj", item);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(i);
-                    }
-                }
-            }
-
-            @Override
-            public void onFailed(ProviderResult result) {
-            }
-        });
     }
 
     // 打印所有的 intent extra 数据

@@ -21,6 +21,7 @@ import com.alnonia.videotracker.provider.ILiveInfoProvider;
 import com.garlavo.media.control.MediaControl;
 import com.garlavo.media.control.MediaRequest;
 import com.garlavo.media.control.impl.CommonVideoController;
+import com.welravio.app.shitai.Constants;
 import com.welravio.app.shitai.R;
 import com.welravio.app.shitai.adapter.LiveEpgPageAdapter;
 import com.welravio.app.shitai.api.DeviceManager;
@@ -85,8 +86,12 @@ public class LiveSummaryActivity extends BaseActivity implements CommonVideoCont
             mTitle = getIntent().getStringExtra("pagetTitle");
             mItem = (ChannelItem) getIntent().getSerializableExtra("obj");
             // gotoLiveSummaryActivity sends the mode of the channel list instead of a channel;
-            // its first channel is then loaded (loadChannel).
+            // its first channel is then loaded (loadChannel). A push (JpushReceiver) sends the
+            // list as its menu id and the channel's id, the channel then loaded.
             mMode = getIntent().getStringExtra("INTENT_KEY_PARAM");
+            if (mMode == null) {
+                mMode = getIntent().getStringExtra(Constants.INTENT_KEY_MENU_ID);
+            }
         }
         mVolumnController = new VolumnController(this);
         mQueue = Volley.newRequestQueue(this);
@@ -112,6 +117,11 @@ public class LiveSummaryActivity extends BaseActivity implements CommonVideoCont
                 }
                 mLoadingView.setStatus(0);
                 mItem = channel.getContent().getItems()[0];
+                for (ChannelItem item : channel.getContent().getItems()) {
+                    if (item.getChannelId().equals(getIntent().getStringExtra(Constants.INTENT_KEY_PARAM_ID))) {
+                        mItem = item;
+                    }
+                }
                 switchChannel(mItem);
             }
 
