@@ -205,7 +205,7 @@ public class MainActivityTest {
         awaitText(NewsTest.screen(moments), "小编");
         find(moments, R.id.content_item_post_image_iv).performClick();
         Activity editor = NewsTest.open(shadowOf(moments).getNextStartedActivity());
-        AppRunner.await(() -> "小编".equals(((TextView) find(editor, R.id.personal_center_name)).getText().toString()));
+        AppRunner.await(() -> "小编".equals(personName(editor)));
 
         PersonalTesting.tap(find(editor, R.id.personal_center_bt_fans));
         SlideContentActivity fans = (SlideContentActivity) NewsTest.open(shadowOf(editor).getNextStartedActivity());
@@ -213,7 +213,7 @@ public class MainActivityTest {
         AppRunner.await(() -> pages.get(0).getView() != null);
         Community.awaitRow(pages.get(0), "李四").findViewById(R.id.content_user_list_image_iv).performClick();
         Activity lisi = NewsTest.open(shadowOf(fans).getNextStartedActivity());
-        AppRunner.await(() -> "李四".equals(((TextView) find(lisi, R.id.personal_center_name)).getText().toString()));
+        AppRunner.await(() -> "李四".equals(personName(lisi)));
         awaitText(NewsTest.screen(lisi), "人民路12号门口的井盖松动，晚上经过很危险，希望尽快修理。");
     }
 
@@ -231,6 +231,12 @@ public class MainActivityTest {
         assertTrue(follows instanceof MyFollowListContentFragment);
         AppRunner.await(() -> follows.getView() != null);
         assertEquals(Arrays.asList("f2", "f6", "f3"), PersonalTesting.awaitIds(follows, "mListItems", 3));
+    }
+
+    /** The name a person's page shows, null before its list head is made. */
+    private static String personName(Activity page) {
+        TextView name = (TextView) page.findViewById(R.id.personal_center_name);
+        return name == null ? null : name.getText().toString();
     }
 
     /** Opens the main menu and taps its entry titled title. */
