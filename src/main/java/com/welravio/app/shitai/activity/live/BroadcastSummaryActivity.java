@@ -19,12 +19,9 @@ import com.welravio.app.shitai.adapter.LiveEpgPageAdapter;
 import com.welravio.app.shitai.audio.AudioService;
 import com.welravio.app.shitai.base.BaseActivity;
 import com.welravio.app.shitai.bean.GetEpgParam;
-import com.welravio.app.shitai.bean.ProviderResult;
-import com.welravio.app.shitai.bean.channel.Channel;
 import com.welravio.app.shitai.bean.channel.ChannelItem;
 import com.welravio.app.shitai.bean.summary.EpisodeItem;
 import com.welravio.app.shitai.common.PreferenceUtil;
-import com.welravio.app.shitai.request.GetJsonListener;
 import com.welravio.app.shitai.utils.BuryUtils;
 import com.welravio.app.shitai.utils.ToastUtil;
 import com.welravio.app.shitai.utils.UIUtils;
@@ -103,35 +100,12 @@ public class BroadcastSummaryActivity extends BaseActivity {
      * Loads the channels of mMode and shows the one playing in AudioService, else the first.
      */
     private void loadChannel() {
-        mAPI.getLiveChannel(mMode, new GetJsonListener<Channel>() {
+        mAPI.getLiveChannel(mMode, new ChannelLoadListener(this, mLoadingView,
+                sp.getString("play_channel_id")) {
             @Override
-            public void onStart() {
-                mLoadingView.setStatus(1);
-            }
-
-            @Override
-            public void onSuccess(Channel channel) {
-                if (isActivityDestroyed()) {
-                    return;
-                }
-                if (channel == null || channel.getContent() == null
-                        || channel.getContent().getItems() == null || channel.getContent().getItems().length == 0) {
-                    mLoadingView.setStatus(2);
-                    return;
-                }
-                mLoadingView.setStatus(0);
-                mItem = channel.getContent().getItems()[0];
-                for (ChannelItem item : channel.getContent().getItems()) {
-                    if (item.getChannelId().equals(sp.getString("play_channel_id"))) {
-                        mItem = item;
-                    }
-                }
+            void onChannel(ChannelItem item) {
+                mItem = item;
                 switchChannel(mItem);
-            }
-
-            @Override
-            public void onFailed(ProviderResult result) {
-                mLoadingView.setStatus(3);
             }
         });
     }

@@ -28,13 +28,10 @@ import com.welravio.app.shitai.api.DeviceManager;
 import com.welravio.app.shitai.audio.AudioService;
 import com.welravio.app.shitai.base.BaseActivity;
 import com.welravio.app.shitai.bean.GetEpgParam;
-import com.welravio.app.shitai.bean.ProviderResult;
-import com.welravio.app.shitai.bean.channel.Channel;
 import com.welravio.app.shitai.bean.channel.ChannelItem;
 import com.welravio.app.shitai.bean.summary.EpisodeItem;
 import com.welravio.app.shitai.common.MyLog;
 import com.welravio.app.shitai.common.PreferenceUtil;
-import com.welravio.app.shitai.request.GetJsonListener;
 import com.welravio.app.shitai.utils.BuryUtils;
 import com.welravio.app.shitai.widget.LoadingView;
 import com.welravio.app.shitai.widget.VolumnController;
@@ -99,35 +96,12 @@ public class LiveSummaryActivity extends BaseActivity implements CommonVideoCont
     }
 
     private void loadChannel() {
-        mAPI.getLiveChannel(mMode, new GetJsonListener<Channel>() {
+        mAPI.getLiveChannel(mMode, new ChannelLoadListener(this, mLoadingView,
+                getIntent().getStringExtra(Constants.INTENT_KEY_PARAM_ID)) {
             @Override
-            public void onStart() {
-                mLoadingView.setStatus(1);
-            }
-
-            @Override
-            public void onSuccess(Channel channel) {
-                if (isActivityDestroyed()) {
-                    return;
-                }
-                if (channel == null || channel.getContent() == null
-                        || channel.getContent().getItems() == null || channel.getContent().getItems().length == 0) {
-                    mLoadingView.setStatus(2);
-                    return;
-                }
-                mLoadingView.setStatus(0);
-                mItem = channel.getContent().getItems()[0];
-                for (ChannelItem item : channel.getContent().getItems()) {
-                    if (item.getChannelId().equals(getIntent().getStringExtra(Constants.INTENT_KEY_PARAM_ID))) {
-                        mItem = item;
-                    }
-                }
+            void onChannel(ChannelItem item) {
+                mItem = item;
                 switchChannel(mItem);
-            }
-
-            @Override
-            public void onFailed(ProviderResult result) {
-                mLoadingView.setStatus(3);
             }
         });
     }
