@@ -123,7 +123,8 @@ public final class Community {
         return new String(read(new URL(HostedApplication.server().getBaseUrl() + "/_stub/" + what).openStream()), "UTF-8");
     }
 
-    private static byte[] read(InputStream in) throws Exception {
+    /** All of in, which is then closed. */
+    public static byte[] read(InputStream in) throws Exception {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -10,13 +10,12 @@ import android.widget.TextView;
 
 import com.welravio.app.shitai.R;
 import com.welravio.app.shitai.api.ConfigManager;
+import com.welravio.app.shitai.testing.Community;
 import com.welravio.app.shitai.testing.StubServerRule;
 
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -119,17 +118,6 @@ final class PictureTesting {
         if (token != null) {
             c.setRequestProperty("Authorization", token);
         }
-        InputStream in = c.getInputStream();
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), "UTF-8");
-        } finally {
-            in.close();
-        }
+        return new String(Community.read(c.getInputStream()), "UTF-8");
     }
 }

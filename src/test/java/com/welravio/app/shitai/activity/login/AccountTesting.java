@@ -5,14 +5,13 @@ import android.widget.EditText;
 
 import com.google.gson.JsonParser;
 import com.welravio.app.shitai.common.PreferenceUtil;
+import com.welravio.app.shitai.testing.Community;
 import com.welravio.app.shitai.testing.StubServerRule;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 
 /** Helpers of the account screens' tests. */
@@ -72,17 +71,6 @@ final class AccountTesting {
     }
 
     static byte[] read(URL url) throws Exception {
-        InputStream in = url.openStream();
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
+        return Community.read(url.openStream());
     }
 }
