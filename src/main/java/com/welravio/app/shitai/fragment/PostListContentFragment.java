@@ -442,8 +442,8 @@ public class PostListContentFragment extends ListContentFragment implements OnPo
 			Log.d("flag--",
 					"(PostListContentFragment.java:397)-->>replayIndex="
 							+ replayIndex + " replayFlag=" + replayFlag+"mTitle="+mTitle);
-			// These fields are the reply context read later by onSendReplayClicked,
-			// dealAlertSelected and onMoreClicked. They change on every click, so later actions
+			// These fields are the reply context read later by onSendReplayClicked and
+			// dealAlertSelected. They change on every click, so later actions
 			// act on the most recent post clicked.
 			replayId = id;
 			replayToUser = to;
@@ -541,9 +541,7 @@ public class PostListContentFragment extends ListContentFragment implements OnPo
 		Intent intent = new Intent(getActivity(),
 				SummaryFollowActivity.class);
 		intent.putExtra("INTENT_KEY_PARAM", id);
-		// mTitle is the title from the latest reply click, not necessarily the title of the post
-		// at index.
-		intent.putExtra("INTENT_KEY_TITLE", mTitle);
+		intent.putExtra("INTENT_KEY_TITLE", getListItems().get(index).getTitle());
 		intent.putExtra("INTENT_KEY_MENU_ID", mMenuId);
 		intent.putExtra("INTENT_KEY_FROM_FLAG", fromFlag);
 		startActivity(intent);

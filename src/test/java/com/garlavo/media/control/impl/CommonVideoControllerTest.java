@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.garlavo.media.R;
 import com.garlavo.media.control.MediaControl;
 import com.garlavo.media.control.MediaRequest;
+import com.welravio.app.shitai.testing.HostedApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,6 +129,16 @@ public class CommonVideoControllerTest {
         assertFalse(shown(R.id.m_error_panel));
         idle(400);
         assertTrue(controller.isPlaying());
+    }
+
+    @Test
+    @Config(application = HostedApplication.class)
+    public void aMediumTheServerDoesNotHaveShowsTheErrorPanel() {
+        controller.openMedia(new MediaRequest(HostedApplication.server().getBaseUrl() + "/nothing/park.mp4"));
+        idle(2000);
+        assertTrue(controller.isError);
+        assertTrue(shown(R.id.m_error_panel));
+        assertFalse(shown(R.id.m_loading_panel));
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.welravio.app.shitai.fragment.RequestLinkWebFragment;
 import com.welravio.app.shitai.testing.AppRunner;
 import com.welravio.app.shitai.testing.Community;
 import com.welravio.app.shitai.testing.HostedApplication;
+import com.welravio.app.shitai.ui.ContentItemImageView2;
 import com.welravio.app.shitai.widget.PageGridView;
 
 import org.junit.After;
@@ -134,6 +135,7 @@ public class NewsTest {
             page = f instanceof FilterGirdContentFragment ? f.getView() : page;
         }
         assertFalse(texts(page).contains("新能源车展周末开幕"));
+        assertTrue(gridWith(page, "滨江花园").getChildAt(0) instanceof ContentItemImageView2);
         Community.withText(page, "两室").performClick();
         final View chosen = page;
         AppRunner.await(() -> !texts(chosen).contains("滨江花园"));

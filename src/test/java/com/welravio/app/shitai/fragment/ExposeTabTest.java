@@ -21,6 +21,7 @@ import com.welravio.app.shitai.bean.content.ContentItem;
 
 import com.welravio.app.shitai.R;
 import com.welravio.app.shitai.activity.MainActivity;
+import com.welravio.app.shitai.activity.SummaryFollowActivity;
 import com.welravio.app.shitai.activity.login.LoginActivity;
 import com.welravio.app.shitai.bean.DownLoadItem;
 import com.welravio.app.shitai.common.MomentsDownloadManager;
@@ -102,6 +103,29 @@ public class ExposeTabTest {
         for (int i = 0; i < 16; i++) {
             assertTrue(texts.contains("路口翻页测试" + i));
         }
+    }
+
+    @Test
+    public void aPostsMoreOpensItsCommentsUnderItsOwnTitleAfterAReplyOnAnother() throws Exception {
+        String id = Community.post("u1002", "expose_traffic", "井盖松动更多测试");
+        for (String reply : new String[] {"踩上去会响", "昨天还在晃"}) {
+            Community.feed("u1002", "{\"terminal\":\"android\",\"mode\":\"sendfollow\",\"menuId\":\"expose\",\"id\":\""
+                    + id + "\",\"memberId\":\"u1002\",\"content\":\"" + reply + "\"}");
+        }
+        Community.post("u1002", "expose_traffic", "路边停车回复测试");
+        Community.signIn("u1001", "张三");
+        open(1);
+        PostListContentFragment list = exposePage(main, 1);
+        showRow(list, "路边停车回复测试").findViewById(R.id.iv_comment).performClick();
+
+        View more = showRow(list, "井盖松动更多测试").findViewById(R.id.content_item_post_user_more_tv);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        shadowOf(main).clearNextStartedActivities();
+        more.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SummaryFollowActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(id, intent.getStringExtra("INTENT_KEY_PARAM"));
+        assertEquals("井盖松动更多测试", intent.getStringExtra("INTENT_KEY_TITLE"));
     }
 
     @Test

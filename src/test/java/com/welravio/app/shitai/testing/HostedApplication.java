@@ -3,6 +3,7 @@ package com.welravio.app.shitai.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -70,21 +71,23 @@ public class HostedApplication extends MyApplication {
     /**
      * What the system player finds at a URL: the medium the stand-in serves there, prepared in
      * 200 ms and running for the X-Content-Duration it sends or, with none (a live playlist), a
-     * stream with no end in reach whose duration is -1 as on a phone; null (unknown, the player's
-     * error path) where it serves none.
+     * stream with no end in reach whose duration is -1 as on a phone. A URL it serves no medium at
+     * (or that can't be reached) the player takes, as a phone's does, and then reports an I/O
+     * error through its error listener; Robolectric runs a medium's errors on its playback clock,
+     * so the error comes at its first millisecond, once the app starts it.
      */
     static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
         try {
             URLConnection c = new URL(ReflectionHelpers.<String>getField(source, "dataSource")).openConnection();
             if (!(c instanceof HttpURLConnection)) {
-                return null;
+                return unreadable();
             }
             HttpURLConnection http = (HttpURLConnection) c;
             http.setRequestMethod("HEAD");
             http.setConnectTimeout(5000);
             http.setReadTimeout(5000);
             if (http.getResponseCode() != 200 || !String.valueOf(http.getContentType()).matches("(audio|video)/.*|.*mpegurl")) {
-                return null;
+                return unreadable();
             }
             String seconds = http.getHeaderField("X-Content-Duration");
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(
@@ -92,8 +95,14 @@ public class HostedApplication extends MyApplication {
             info.duration = seconds == null ? -1 : info.duration;
             return info;
         } catch (IOException e) {
-            return null;
+            return unreadable();
         }
+    }
+
+    private static ShadowMediaPlayer.MediaInfo unreadable() {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 200);
+        info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        return info;
     }
 
     @Override

@@ -102,6 +102,7 @@ public class VodTest {
         awaitPlaying(single, base() + "/media/vod/home.mp4");
         assertEquals("微电影：回家", ((TextView) single.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(((TextView) single.findViewById(R.id.tv_click_count)).getText().toString().endsWith("人观看"));
+        assertEquals("一位游子多年后回到家乡。", ((TextView) single.findViewById(R.id.tv_desc)).getText().toString());
     }
 
     @Test
