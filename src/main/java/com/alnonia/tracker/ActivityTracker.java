@@ -7,8 +7,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -19,6 +25,23 @@ final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public final void onActivityCreated(Activity activity, Bundle bundle) {
+        // The window's touches go to the gesture detector of the resumed page, then on to the window's callback.
+        final Window.Callback callback = activity.getWindow().getCallback();
+        activity.getWindow().setCallback((Window.Callback) Proxy.newProxyInstance(Window.Callback.class.getClassLoader(),
+                new Class[]{Window.Callback.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        GestureDetector detector = AlnoniaWebDissector.getInstance().gestureDetector;
+                        if (detector != null && method.getName().equals("dispatchTouchEvent")) {
+                            detector.onTouchEvent((MotionEvent) args[0]);
+                        }
+                        try {
+                            return method.invoke(callback, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    }
+                }));
     }
 
     @Override

@@ -15,12 +15,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Pair;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.welravio.app.shitai.R;
 import com.welravio.app.shitai.activity.MainActivity;
 import com.welravio.app.shitai.testing.AppRunner;
 import com.welravio.app.shitai.testing.HostedApplication;
@@ -84,6 +86,27 @@ public class TrackerTest {
     public void theAppStartedAsItsHostStartsItSendsItsHomesPageView() throws Exception {
         ActivityController<MainActivity> home = AppRunner.launch(null);
         awaitBeacon("gstype", "pv", "gspage", "MainActivity");
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTapOnTheStartedAppsScreenSendsAMouseClickBeaconAndReachesTheTappedView() throws Exception {
+        ActivityController<MainActivity> home = AppRunner.launch(null);
+        View tab = AppRunner.find(home.get(), R.id.fl_tab_5);
+        int[] at = new int[2];
+        tab.getLocationInWindow(at);
+        float x = at[0] + tab.getWidth() / 2f;
+        float y = at[1] + tab.getHeight() / 2f;
+        View screen = home.get().getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        JsonObject mc = awaitBeacon("gstype", "mc", "pvid", dissector.pageViewId);
+        assertEquals("singletap", mc.get("gsmctype").getAsString());
+        assertEquals("MainActivity", mc.get("gspage").getAsString());
+        assertEquals(String.valueOf((int) x), mc.get("gsmcx").getAsString());
+        AppRunner.awaitText(screen, "注册/登录");
         home.pause().stop().destroy();
     }
 
