@@ -701,7 +701,7 @@ final class Feed {
             if ("1".equals(flag) && !editor || "0".equals(flag) && editor) {
                 continue;
             }
-            list.add(f);
+            list.add(0, f); // latest added first, so comments of the same second stay newest first
         }
         JsonObject c = new JsonObject();
         c.addProperty("id", id);

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Comments and replies written on a post of the 报料 tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +94,9 @@ public class CommentActivityTest {
         View reply = ((ViewGroup) row.findViewById(R.id.content_item_post_user_list_group)).getChildAt(0);
         CommentActivity answer = openComments(reply);
         assertEquals("回复 李四", ((EditText) answer.findViewById(R.id.comment_content)).getHint().toString());
+        ShadowToast.reset();
         send(answer, "已经报修了");
+        Community.awaitToast("评论成功，审核后显示");
         View answered = awaitRow(comments(answer), "已经报修了");
         assertEquals(View.VISIBLE, answered.findViewById(R.id.content_follow_list_replay_tv).getVisibility());
         assertTrue(AppRunner.texts(answered).contains("李四\n"));
