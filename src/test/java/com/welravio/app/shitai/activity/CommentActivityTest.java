@@ -46,8 +46,7 @@ public class CommentActivityTest {
     public void setUp() throws Exception {
         Community.freshStatics();
         String id = Community.post("u1002", "expose_traffic", "路灯不亮评论测试");
-        Community.feed("u1002", "{\"terminal\":\"android\",\"mode\":\"sendfollow\",\"menuId\":\"expose\",\"id\":\""
-                + id + "\",\"memberId\":\"u1002\",\"content\":\"三天了还没修\"}");
+        Community.comment("u1002", id, "三天了还没修");
         Community.signIn("u1001", "张三");
         controller = Community.openExposeTab(1);
         main = controller.get();

@@ -109,8 +109,7 @@ public class ExposeTabTest {
     public void aPostsMoreOpensItsCommentsUnderItsOwnTitleAfterAReplyOnAnother() throws Exception {
         String id = Community.post("u1002", "expose_traffic", "井盖松动更多测试");
         for (String reply : new String[] {"踩上去会响", "昨天还在晃"}) {
-            Community.feed("u1002", "{\"terminal\":\"android\",\"mode\":\"sendfollow\",\"menuId\":\"expose\",\"id\":\""
-                    + id + "\",\"memberId\":\"u1002\",\"content\":\"" + reply + "\"}");
+            Community.comment("u1002", id, reply);
         }
         Community.post("u1002", "expose_traffic", "路边停车回复测试");
         Community.signIn("u1001", "张三");

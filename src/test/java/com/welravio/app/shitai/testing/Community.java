@@ -88,6 +88,12 @@ public final class Community {
         return answer.get("id").getAsString();
     }
 
+    /** A comment of member uid on the 报料 post with id. */
+    public static void comment(String uid, String id, String text) throws Exception {
+        feed(uid, "{\"terminal\":\"android\",\"mode\":\"sendfollow\",\"menuId\":\"expose\",\"id\":\""
+                + id + "\",\"memberId\":\"" + uid + "\",\"content\":\"" + text + "\"}");
+    }
+
     /** Sends a file's bytes to the stand-in's upload endpoint (path and query), as UploadImage does. */
     public static void upload(String pathAndQuery, byte[] data) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(HostedApplication.server().getBaseUrl()
