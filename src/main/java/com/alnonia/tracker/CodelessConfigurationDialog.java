@@ -59,8 +59,10 @@ final class CodelessConfigurationDialog extends AlertDialog {
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Load every navigation inside this WebView instead of handing it to another app.
-                view.loadUrl(url);
+                // Load navigations on the configuration host inside this WebView; block all others.
+                if (url != null && url.startsWith(ConfigManager2.Singleton.instance.protocol + ConfigManager2.Singleton.instance.host + "/")) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
             @Override
