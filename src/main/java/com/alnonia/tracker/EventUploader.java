@@ -104,11 +104,13 @@ final class EventUploader {
                 } else
                     conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10000);
+                conn.setReadTimeout(10000);
                 int code = conn.getResponseCode();
-                conn.getInputStream().close();
-                // Only status 200 counts as sent; any other response or an exception causes a
-                // retry.
-                return code == 200;
+                if (code < 400)
+                    conn.getInputStream().close();
+                // Any 2xx status counts as sent and a permanent 4xx rejection is dropped; any other
+                // response or an exception causes a retry.
+                return code / 100 == 2 || (code / 100 == 4 && code != 408 && code != 429);
             } catch (Exception ignore) {
                 return false;
             } finally {
