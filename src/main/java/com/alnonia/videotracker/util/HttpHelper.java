@@ -17,6 +17,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 public class HttpHelper {
 
@@ -111,11 +112,13 @@ public class HttpHelper {
                     for (String line = null; (line = reader.readLine()) != null;) {
                         builder.append(line);
                     }
+                    reader.close();
                     result = builder.toString();
                 }
                 else
-                    result = response.getEntity().getContent().toString();
+                    result = EntityUtils.toString(response.getEntity());
 
+                httpClient.getConnectionManager().shutdown();
                 return result;
             } else {
                 httpClient.getConnectionManager().shutdown();
