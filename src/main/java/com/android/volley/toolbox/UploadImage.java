@@ -1,5 +1,6 @@
 package com.android.volley.toolbox;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -55,9 +56,9 @@ public class UploadImage {
 		if (TextUtils.isEmpty(targetURL) || targetFile == null || !targetFile.exists())
 			return;
 
-		// id and name are appended without encoding; a null value becomes the text "null" in the
-		// query.
-		source = targetURL + "?id=" + id + "&file_name=" + name;
+		// id and name are URL-encoded before they are appended; a null value becomes the text
+		// "null" in the query.
+		source = targetURL + "?id=" + Uri.encode(id) + "&file_name=" + Uri.encode(name);
 		if (cate_id != null) {
 			source += "&category_id=" + cate_id;
 		}
