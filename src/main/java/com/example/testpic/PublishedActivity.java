@@ -400,7 +400,7 @@ public class PublishedActivity extends BaseConfigActivity implements DialogInter
 					}else{
 						mTvPostButtonTip.setVisibility(View.GONE);
 					}
-					adapter.notifyDataSetChanged();
+					GridAdapter.this.notifyDataSetChanged();
 					break;
 				}
 				super.handleMessage(msg);
@@ -611,7 +611,7 @@ public class PublishedActivity extends BaseConfigActivity implements DialogInter
 		}else{// 取到的分类ID集合，并且拿了当前点击的分类名
 			// mPos stays -1 when no category was passed in or chosen, and indexing with -1 would
 			// throw.
-			if(mPos>=mCategoryIds.length){
+			if(mPos<0||mPos>=mCategoryIds.length){
 				ToastUtil.showToast(PublishedActivity.this,R.string.publish_type_is_selected_wrongly,R.drawable.ic_toast_sad);
 				return;
 			}
@@ -1031,11 +1031,18 @@ public class PublishedActivity extends BaseConfigActivity implements DialogInter
 			String width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);// 视频宽度
 			retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);// 视频旋转角度
 				
-			// Integer.parseInt throws if the retriever returned no width or height, so a file
-			// without video metadata fails here, before the transcoder's own error code 13 can
-			// report it.
-			int dstWidth  = Integer.parseInt(width);
-			int dstHeight = Integer.parseInt(height);
+			// Integer.parseInt throws if the retriever returned no width or height; a file without
+			// video metadata is then refused here with the message of the transcoder's error code 13.
+			int dstWidth;
+			int dstHeight;
+			try {
+				dstWidth  = Integer.parseInt(width);
+				dstHeight = Integer.parseInt(height);
+			} catch (NumberFormatException e) {
+				mSendingDialog.dismiss();
+				Toast.makeText(PublishedActivity.this,"该文件没有视频信息",Toast.LENGTH_SHORT).show();
+				return;
+			}
 			int transcodingBitrateLevel = 3;
 			boolean previewSwitch = false;
 				

@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -213,11 +214,25 @@ public class PublishedActivityTest {
         ActivityController<SubMainActivity> paiker = Community.openFindEntry(main, "拍客");
         paiker.get().findViewById(R.id.iv_actionbar_right).performClick();
         Intent intent = shadowOf(paiker.get()).getNextStartedActivity();
-        PublishPaikeActivity clip = Robolectric.buildActivity(PublishPaikeActivity.class, intent).setup().get();
+        ActivityController<PublishPaikeActivity> clipScreen = Robolectric.buildActivity(PublishPaikeActivity.class, intent).setup();
+        PublishPaikeActivity clip = clipScreen.get();
         assertEquals(View.GONE, clip.findViewById(R.id.linearLayout2).getVisibility());
         send(clip, "只有文字的拍客");
         AppRunner.idle();
         assertTrue(Community.toastShown("请添加视频"));
+        assertFalse(clip.isFinishing());
+
+        // A file with no video size in its metadata is refused with the transcoder's message.
+        File plain = new File(Environment.getExternalStorageDirectory(), "DCIM/plain.mp4");
+        plain.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(plain);
+        out.write(new byte[5000]);
+        out.close();
+        addFromSheet(clip, R.id.item_popupwindows_videofromphoto);
+        pickInGallery(clipScreen, VideoAlbumActivity.class, plain);
+        send(clip, "没有视频信息的拍客");
+        AppRunner.idle();
+        assertTrue(ShadowToast.showedToast("该文件没有视频信息"));
         assertFalse(clip.isFinishing());
     }
 
