@@ -75,6 +75,9 @@ public class AudioControl implements MediaControl {
      * Plays through the manager, which this control then owns: destroy releases it.
      */
     public void wrap(MediaPlayerManager manager) {
+        if (mManager != null && mManager != manager) {
+            mManager.releaseMedia();
+        }
         detach();
         if (manager != null) {
             mManager = manager;
