@@ -117,10 +117,10 @@ public class AudioService extends Service
             context.startService(intent);
             // The latch is created under the same lock that getGlobalPlayer waits on.
             synchronized (PLAYER) {
-                if (global) {
+                if (global && !sGlobalPlayerEnabled) {
                     sGlobalPlayerEnabled = true;
-                    // Each global start replaces the latch, so a second call before connection
-                    // leaves waiters on the first latch until a callback counts down the new one.
+                    // A latch and bind are made only for the first global start; later calls keep
+                    // the existing binding and any pending latch.
                     sGlobalCountDownLatch = new CountDownLatch(1);
                     context.bindService(intent, CONNECTION, BIND_AUTO_CREATE);
                 }
