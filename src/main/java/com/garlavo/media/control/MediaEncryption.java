@@ -110,6 +110,7 @@ public class MediaEncryption implements Serializable {
         try {
             objectOut = new ObjectOutputStream(out);
             objectOut.writeObject(this);
+            objectOut.close();
 
         } finally {
             if (objectOut != null) {
