@@ -117,7 +117,10 @@ public class MediaRequest implements Serializable {
 
     @Deprecated
     public MediaRequest setM3u8DataSource(Boolean m3u8DataSource) {
-        return setContentType(CONTENT_TYPE_M3U8);
+        if (Boolean.TRUE.equals(m3u8DataSource)) {
+            return setContentType(CONTENT_TYPE_M3U8);
+        }
+        return isM3u8DataSource() ? setContentType(null) : this;
     }
 
     @Deprecated
