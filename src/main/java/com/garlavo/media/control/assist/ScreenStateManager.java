@@ -53,13 +53,13 @@ final public class ScreenStateManager {
     }
 
     /**
-     * A null PowerManager counts as screen off. With strictly set, the result is also true
-     * whenever the keyguard is not restricting input.
+     * A null PowerManager counts as screen off. With strictly set, the result is true only
+     * when the keyguard is also not restricting input.
      */
     public boolean isScreenOn(boolean strictly) {
         boolean screenOn = mPowerManager != null && mPowerManager.isScreenOn();
         if (strictly) {
-            screenOn = screenOn || checkScreenOnStrictly();
+            screenOn = screenOn && checkScreenOnStrictly();
         }
         return screenOn;
     }
