@@ -103,6 +103,7 @@ public class WeakPool<T> implements Iterable<T> {
     private final class WeakPoolIterator implements Iterator<T> {
 
         private WeakLink<T> previous;
+        private WeakLink<T> lastReturned;
         private WeakLink<T> header = mWeakPool;
 
         @Override
@@ -113,20 +114,24 @@ public class WeakPool<T> implements Iterable<T> {
         @Override
         public T next() {
             final WeakLink<T> c = header;
+            if (lastReturned != null) {
+                previous = lastReturned;
+            }
+            lastReturned = c;
             header = c.next;
             return c.get();
         }
 
         @Override
         public void remove() {
-            final WeakLink<T> n = header.next;
+            final WeakLink<T> n = header;
             if (previous == null) {
                 mWeakPool = n;
             } else {
                 previous.next = n;
             }
-            header.next = null;
-            header = n;
+            lastReturned.next = null;
+            lastReturned = null;
         }
 
     }
