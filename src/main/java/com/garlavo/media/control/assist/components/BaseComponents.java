@@ -49,6 +49,7 @@ public abstract class BaseComponents<T> {
                     // throws and is skipped.
                     Field resField = resIdCls.getField(field.getName());
                     Class<?> resType = resField.getType();
+                    field.setAccessible(true);
 
                     if (resType == int.class) {
                         // The constants are static, so no instance is passed.
