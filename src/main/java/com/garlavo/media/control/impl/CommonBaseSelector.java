@@ -60,6 +60,7 @@ public abstract class CommonBaseSelector extends LinearLayout implements VideoCo
         if (mButton == null) {
             mButton = this;
         }
+        mButton.setOnClickListener(mOnClickListener);
     }
 
     /**
@@ -73,7 +74,7 @@ public abstract class CommonBaseSelector extends LinearLayout implements VideoCo
         mButton = this;
         initStyleable(context, attrs);
         // The click listener goes on this view, since the button id is only resolved in
-        // onFinishInflate; a separate button found there does not get this listener here.
+        // onFinishInflate, which also sets it on a separate button found there.
         mButton.setOnClickListener(mOnClickListener);
         final int orientation = getResources().getConfiguration().orientation;
         // The first call only records the orientation so construction does not dismiss the popup.
