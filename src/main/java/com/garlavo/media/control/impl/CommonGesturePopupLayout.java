@@ -142,13 +142,15 @@ public class CommonGesturePopupLayout extends CommonPopupLayout {
         @Override
         public void onScrollChanged(Checkable parent, int progress) {
             // Checked for forward or upward movement, meaning any progress above 0.
-            parent.setChecked(progress > 0);
+            if (parent != null)
+                parent.setChecked(progress > 0);
         }
 
         @Override
         public void onScrollChanged(Checkable parent, long scrollPosition, long currentPosition) {
             // Checked when the scroll target is at or past the current position.
-            parent.setChecked(scrollPosition >= currentPosition);
+            if (parent != null)
+                parent.setChecked(scrollPosition >= currentPosition);
         }
     }
 
