@@ -41,6 +41,7 @@ public abstract class CommonListSelector extends CommonBaseSelector {
 
     private CommonListAdapter mAdapter;
     private OnListItemClickListener mOnListItemClickListener;
+    private ListView mListView;
 
     /**
      * True only while setItemsLayout notifies the adapter, so getView inflates fresh rows instead
@@ -120,6 +121,7 @@ public abstract class CommonListSelector extends CommonBaseSelector {
         // throws.
         if (popupContent instanceof ListView) {
             final ListView listView = (ListView) popupContent;
+            mListView = listView;
             listView.setAdapter(getAdapter());
             listView.setOnItemClickListener(getOnItemClickListener());
         }
@@ -134,6 +136,10 @@ public abstract class CommonListSelector extends CommonBaseSelector {
         // back to recycling views.
         mChangingLayout = true;
         try {
+            // Setting the adapter again drops the list's rows and recycled views from the old layout.
+            if (mListView != null) {
+                mListView.setAdapter(getAdapter());
+            }
             getAdapter().notifyDataSetChanged();
         }
         finally {
