@@ -1369,7 +1369,7 @@ public class CommonVideoController extends VideoController {
 				// Example: a duration of 60000 and a percent of 0.5 give absOffset 30000; a live
 				// stream shows -30000, and the absolute position is beginTime + 30000.
 				long absOffset = (long) (duration * state.percent);
-				offset = (liveTrick ? -absOffset : absOffset);
+				offset = (liveTrick ? absOffset - duration : absOffset);
 				absPosition = beginTime + absOffset;
 				formattedPosition = format.formatPosition(offset, liveTrick);
 			} else {
