@@ -69,6 +69,10 @@ public class NeuCodec {
     } catch (Exception e) {
       e.printStackTrace();
       NLog.exception(e);
+      if (mCodec != null) {
+        mCodec.release();
+        mCodec = null;
+      }
     }
 
     return bRet;
