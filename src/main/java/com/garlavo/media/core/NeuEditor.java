@@ -131,6 +131,8 @@ public class NeuEditor {
         mIsStop = false;
         mVideoOffset = -1;
         mAudioOffset = -1;
+        mVideoIndex = -1;
+        mAudioIndex = -1;
         int width = mNeuPlayer.getVideoWidth();
         int height = mNeuPlayer.getVideoHeight();
         if (mOutputFormat == DataType.FileFormat.MP4) {
@@ -139,6 +141,10 @@ public class NeuEditor {
             // Must match the planar layout produced by the ARGB-to-YUV conversion in the video
             // path.
             mAVCConfig.colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
+            if (mAVCEncoder == null)
+                mAVCEncoder = new NeuAVCEncoder();
+            if (mAACEncoder == null)
+                mAACEncoder = new NeuAACEncoder();
             mAVCEncoder.setConfig(mAVCConfig);
             boolean state = mAVCEncoder.start();
             if (!state) return state;
@@ -167,8 +173,9 @@ public class NeuEditor {
                 width = mGIFConfig.width;
                 height = mGIFConfig.height;
             }
-            // A zero context means creation failed; the GIF path then skips every frame.
+            // A zero context means creation failed.
             mGIFContext = LibNeuPlayer.gifCreate(mOutputFile, width, height, 256, mGIFConfig.quality, delay);
+            if (mGIFContext == 0) return false;
         } else {
             return false;
         }
@@ -217,12 +224,13 @@ public class NeuEditor {
         if (mMediaMuxer != null) {
             try {
                 mMediaMuxer.stop();
+            } catch (Exception e) {}
+            try {
                 mMediaMuxer.release();
             } catch (Exception e) {}
             mMediaMuxer = null;
         }
-        // Encoders are nulled here, so a later startAsync on this instance would dereference null
-        // encoders.
+        // Encoders are nulled here; a later startAsync on this instance creates new ones.
         mVideoEnded = true;
         mAudioEnded = true;
     }
@@ -251,8 +259,8 @@ public class NeuEditor {
             if (mVideoOffset == -1)
                 mVideoOffset = timestamp;
             long offset = timestamp - mVideoOffset;
-            // Divides by frameRate with no guard, unlike the delay calculation in startAsync.
-            long frameTime = (mGIFFrameIndex * 1000000L / mGIFConfig.frameRate);
+            // A non-positive rate uses the same 4 hundredths fallback as the delay in startAsync.
+            long frameTime = (mGIFConfig.frameRate > 0 ? (mGIFFrameIndex * 1000000L / mGIFConfig.frameRate) : (mGIFFrameIndex * 40000L));
             if (offset >= frameTime) {
                 mGIFFrameIndex++;
                 if (mGIFConfig.width > 0 && mGIFConfig.height > 0) {
