@@ -104,6 +104,8 @@ public class NeuVideoDecoder {
             mCodec.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mCodec != null)
+                mCodec.release();
             mCodec = null;
         }
         return mCodec != null;
@@ -156,7 +158,12 @@ public class NeuVideoDecoder {
                     mBaseTimestamp = timestamp;
                 }
                 mCodec.queueInputBuffer(index, 0, size, timestamp - mBaseTimestamp, 0);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                try {
+                    mCodec.queueInputBuffer(index, 0, 0, 0, 0);
+                } catch (Exception ignored) {}
+                return -1;
+            }
             mWriteCount++;
         } else {
             // Null or empty data queues end of stream in place of a sample.
@@ -171,9 +178,11 @@ public class NeuVideoDecoder {
     public int writeEnd() {
         int index = -1;
         if (mWriteCount > 0 && !mIsWriteEnd) {
-            mIsWriteEnd = true;
-            mRetryCount = 0;
             index = write(-1, null, 0);
+            if (index >= 0) {
+                mIsWriteEnd = true;
+                mRetryCount = 0;
+            }
         }
         return index;
     }
@@ -229,7 +238,10 @@ public class NeuVideoDecoder {
                 Log.d(TAG, String.format("Retry count > %d, set EOS flag.", RETRY_COUNT));
                 mIsEnd = true;
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            if (++mRetryCount > RETRY_COUNT)
+                mIsEnd = true;
+        }
         if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             try {
                 mMediaFormat = mCodec.getOutputFormat();
