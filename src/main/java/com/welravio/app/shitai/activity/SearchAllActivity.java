@@ -70,6 +70,7 @@ public class SearchAllActivity extends BaseConfigActivity implements RadioGroup.
      */
     private String curPage = "0";
     private boolean isNextPage = false;
+    private boolean isLoadingMore = false;
 
     public static void startActivity(Context context, String page){
         Intent intent = new Intent(context, SearchAllActivity.class);
@@ -128,8 +129,9 @@ public class SearchAllActivity extends BaseConfigActivity implements RadioGroup.
             public void onLastItemVisible() {
                 // isNextPage comes from the last response, so no request is sent after the final
                 // page, and none before the first response arrives.
-                if (isNextPage) {
+                if (isNextPage && !isLoadingMore) {
                     // 加载下一页
+                    isLoadingMore = true;
                     getSearchMoreData();
                 }
             }
@@ -324,6 +326,7 @@ public class SearchAllActivity extends BaseConfigActivity implements RadioGroup.
 
         @Override
         public void onSuccess(Content content) {
+            isLoadingMore = false;
             if (content != null) {
                 if (TextUtils.isEmpty(keyword)){
                     BuryUtils.buryPoint(SearchAllActivity.this, "新闻", mPageTitle, "-", "点击","-");
@@ -344,6 +347,7 @@ public class SearchAllActivity extends BaseConfigActivity implements RadioGroup.
 
         @Override
         public void onFailed(ProviderResult result) {
+            isLoadingMore = false;
         }
 
     };
@@ -394,9 +398,9 @@ public class SearchAllActivity extends BaseConfigActivity implements RadioGroup.
                     VodMultiSummaryActivity.goToVodMultiActivity(this, menuId, id, mBasePage, mPageTitle, getStrText(searchType)+"_"+getStrText(searchDate));
                 }
             } else if (type.equals("web")) {
-                // Passes the first thumbnail URL, so a web item needs at least one entry in its
-                // thumbnail array.
-                WebViewActivity.gotoWebActivity(this, contentItem.getThumbUrls()[0],contentItem.getTitle() , targetView.getLinkUrl(), targetView.getId(), true, mBasePage, mPageTitle, getStrText(searchType)+"_"+getStrText(searchDate));
+                // Passes the first thumbnail URL, if there is one.
+                String[] thumbUrls = contentItem.getThumbUrls();
+                WebViewActivity.gotoWebActivity(this, (thumbUrls != null && thumbUrls.length > 0) ? thumbUrls[0] : null,contentItem.getTitle() , targetView.getLinkUrl(), targetView.getId(), true, mBasePage, mPageTitle, getStrText(searchType)+"_"+getStrText(searchDate));
             } else if (type.equalsIgnoreCase("spotlight")) {
                 SpecialSummaryActivity.gotoSpecialSummaryActivity(this, id, mBasePage, mPageTitle);
             } else if (type.equalsIgnoreCase("polling")) {
