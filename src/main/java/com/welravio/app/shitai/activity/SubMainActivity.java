@@ -79,6 +79,7 @@ public class SubMainActivity extends BaseActivity {
 
     private boolean mActivityDestroyFlag = true;
     private boolean mActivityStopFlag = true;
+    private boolean mCategoryPending = false;
 
     private List<Fragment> mDirtyFragList;
 
@@ -164,6 +165,10 @@ public class SubMainActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         mActivityStopFlag = false;
+        if (mCategoryPending) {
+            mCategoryPending = false;
+            getCategory(mCurMenuTargetView);
+        }
 
     }
 
@@ -218,7 +223,7 @@ public class SubMainActivity extends BaseActivity {
             mIvRight.setImageResource(R.drawable.btn_search);
 
         } else if (mCurMenuId.equals("localcity")) {
-            if (null != mCurCategory) {
+            if (null != mCurCategory && mPage.getCurrentItem() < mPageItems.size()) {
                 int pos = mPage.getCurrentItem();
                 CategoryItem item = mPageItems.get(pos);
 
@@ -248,7 +253,7 @@ public class SubMainActivity extends BaseActivity {
             mIvRight.setImageResource(R.drawable.ic_write);
 
         } else if (mCurMenuId.equals("hangfeng")) {
-            if (null != mCurCategory) {
+            if (null != mCurCategory && mPage.getCurrentItem() < mPageItems.size()) {
                 MyLog.d("mCurCategory != null");
                 int pos = mPage.getCurrentItem();
                 // A flavor of hfDeptContent keeps the right icon unchanged.
@@ -272,6 +277,8 @@ public class SubMainActivity extends BaseActivity {
                     postPaike();
                 } else if (mCurMenuId.equals("reporter")) {
                     post();
+                } else if (mCurMenuId.equals("hangfeng")) {
+                    postQuestion();
                 } else if (mCurMenuId.equals("vod")) {
                     ShareCommon.getInstance().showVideoList(this, mBasePage, mPageTitle, mTabTitle);
                 }
@@ -376,8 +383,9 @@ public class SubMainActivity extends BaseActivity {
             public void onGetCompleted(GetDataResult result, Category data) {
                 // The response can arrive after the activity is destroyed or stopped. Both cases
                 // are dropped here because onDestroy nulls the views that dealCategory would use.
-                // A stopped activity never retries, so its page stays on the loading state.
+                // A stopped activity requests the category again in onStart.
                 if (isActivityDestroyed() || mActivityStopFlag) {
+                    mCategoryPending = !isActivityDestroyed();
                     return;
                 }
                 if (result.isSuccess()) {
