@@ -26,6 +26,10 @@ public class VideoRecodeActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mPath = savedInstanceState.getString("path");
+			return;
+		}
 		File dir = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name1));
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -35,6 +39,12 @@ public class VideoRecodeActivity extends Activity {
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
 		startActivityForResult(intent, REQUEST_RECORD);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", mPath);
 	}
 
 	@Override
