@@ -54,10 +54,13 @@ public class ImageBrowerActivity extends BaseConfigActivity {
     private void initFragment(){
         mFmanager = getSupportFragmentManager();
         android.support.v4.app.FragmentTransaction ft = mFmanager.beginTransaction();
+        if (mFmanager.findFragmentById(R.id.pic_content) != null) {
+            return;
+        }
         ImageBrowerFragment pf = new ImageBrowerFragment();
 
         ft.add(R.id.pic_content,pf);
-        // The fragment is added again on every onCreate, including after recreation.
+        // The fragment is added only when none was restored after recreation.
         ft.commit();
     }
 
