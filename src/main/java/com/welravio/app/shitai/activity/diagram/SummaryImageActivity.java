@@ -87,6 +87,9 @@ public class SummaryImageActivity extends BaseConfigActivity {
 
     private void initFragment(){
         mFmanager = getSupportFragmentManager();
+        if (mFmanager.findFragmentById(R.id.pic_content) != null) {
+            return;
+        }
         android.support.v4.app.FragmentTransaction ft = mFmanager.beginTransaction();
         PictureViewFragment pf = new PictureViewFragment();
         Bundle bd = new Bundle();
