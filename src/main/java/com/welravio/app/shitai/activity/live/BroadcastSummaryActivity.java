@@ -308,5 +308,8 @@ public class BroadcastSummaryActivity extends BaseActivity {
         if (mStatusReceiver != null) {
             unregisterReceiver(mStatusReceiver);
         }
+        if (discAnimation != null) {
+            discAnimation.cancel();
+        }
     }
 }
