@@ -238,7 +238,7 @@ public class NewsTest {
     public void anArticleShowsItsBodyAndSendsToLoginWhenNotLoggedIn() {
         SummaryNewsActivity1 article = openArticle();
         String body = shadowOf((android.webkit.WebView) find(article, R.id.webview_news_content))
-                .getLastLoadData().data;
+                .getLastLoadDataWithBaseURL().data;
         assertTrue(body.contains("城东新区首座地铁站正式开通运营"));
 
         find(article, R.id.tv_comment).performClick();
@@ -247,6 +247,15 @@ public class NewsTest {
         assertLogin(article);
         find(article, R.id.ll_praise).performClick();
         assertLogin(article);
+    }
+
+    @Test
+    public void sharingAnArticleThatFailedToLoadDoesNothing() {
+        SummaryNewsActivity1.gotoSummaryNewsActivity(main, "a9999", "news", "新闻", "-", "-", false);
+        final SummaryNewsActivity1 article = (SummaryNewsActivity1) open(shadowOf(main).getNextStartedActivity());
+        AppRunner.await(() -> find(article, R.id.id_loading_error).getVisibility() == View.VISIBLE);
+        find(article, R.id.iv_share).performClick();
+        assertFalse(article.isFinishing());
     }
 
     private static void assertLogin(Activity a) {

@@ -417,10 +417,10 @@ public class SummaryNewsActivity1 extends BaseActivity {
                 }
             });
 
-            // A null encoding with a mime type that carries a charset lets UTF-8 text render. The
+            // The UTF-8 encoding lets UTF-8 text render. The
             // base URL is unset, so relative links and resources inside the summary have nothing
             // to resolve against.
-            mWebView.loadData(container, "text/html; charset=UTF-8", null);
+            mWebView.loadDataWithBaseURL(null, container, "text/html", "UTF-8", null);
 
         }
 
@@ -476,9 +476,9 @@ public class SummaryNewsActivity1 extends BaseActivity {
         } else if (type.equals("web")) {//内链
 
             BuryUtils.buryPoint(this, mBasePage, mPageTitle, mTabTitle + "_相关推荐", "点击", contentItem.getTitle());
-            // The first thumbnail URL is passed as the image, so web items are expected to carry
-            // at least one thumbnail.
-            WebViewActivity.gotoWebActivity(this, contentItem.getThumbUrls()[0], contentItem.getTitle(), targetItem.getLinkUrl(), targetItem.getId(), true, "新闻", mPageTitle, mTabTitle);
+            // The first thumbnail URL, if there is one, is passed as the image.
+            String[] thumbUrls = contentItem.getThumbUrls();
+            WebViewActivity.gotoWebActivity(this, (thumbUrls != null && thumbUrls.length > 0) ? thumbUrls[0] : null, contentItem.getTitle(), targetItem.getLinkUrl(), targetItem.getId(), true, "新闻", mPageTitle, mTabTitle);
 
         } else if (type.equalsIgnoreCase("spotlight")) {//聚焦
 
@@ -618,6 +618,8 @@ public class SummaryNewsActivity1 extends BaseActivity {
 
                         @Override
                         public void onSuccess(Summary summary) {
+                            if (mIsDestroy)
+                                return;
                             mSendingDialog.dismiss();
                             if ("success".equals(summary.getStatus())) {
                                 // After a successful comment, the follow count shown on the bottom
@@ -642,6 +644,8 @@ public class SummaryNewsActivity1 extends BaseActivity {
 
                         @Override
                         public void onFailed(ProviderResult error) {
+                            if (mIsDestroy)
+                                return;
                             mSendingDialog.dismiss();
                             ToastUtil.showToast(SummaryNewsActivity1.this, R.string.operater_error_check_net, R.drawable.ic_toast_sad);
                         }
@@ -670,13 +674,13 @@ public class SummaryNewsActivity1 extends BaseActivity {
 
                         @Override
                         public void onSuccess(Summary data) {
-                            mSendingDialog.dismiss();
                             // If the page closed before the reply came back, only a toast is shown
                             // and no views or preferences are touched.
                             if (mIsDestroy) {
                                 ToastUtil.showToast(SummaryNewsActivity1.this, R.string.collect_already, R.drawable.ic_toast_happy);
                                 return;
                             }
+                            mSendingDialog.dismiss();
                             if ("success"
                                     .equals(data.getStatus())) {
 
@@ -731,9 +735,9 @@ public class SummaryNewsActivity1 extends BaseActivity {
 
                 @Override
                 public void onSuccess(BaseBean bean) {
-                    mSendingDialog.dismiss();
                     if (mIsDestroy)
                         return;
+                    mSendingDialog.dismiss();
                     if ("success".equals(bean.getStatus())) {
                         // The count goes up locally on success. Each successful tap adds one,
                         // because this page does not stop repeated praise. Note that the label
@@ -764,6 +768,8 @@ public class SummaryNewsActivity1 extends BaseActivity {
      * otherwise null. onShareClicked chooses the image in the same order.
      */
     private void singleShare(String platformName) {
+        if (mSummary == null)
+            return;
         String imageUrl = null;
         String[] imageUrls = mSummary.getContent().getImageUrls();
         if (imageUrls != null && imageUrls.length > 0) {
@@ -775,6 +781,8 @@ public class SummaryNewsActivity1 extends BaseActivity {
     }
 
     public void onShareClicked() {
+        if (mSummary == null)
+            return;
         String imageUrl = null;
         String[] imageUrls = mSummary.getContent().getImageUrls();
         if (imageUrls != null && imageUrls.length > 0)
