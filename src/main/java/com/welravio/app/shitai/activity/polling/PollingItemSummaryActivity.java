@@ -86,8 +86,8 @@ public class PollingItemSummaryActivity extends BaseActivity  {
         mTvPollingNum = (TextView) findViewById(R.id.tv_poll_num);
         mTvPollingRank = (TextView) findViewById(R.id.tv_poll_rank);
         mTvTitle = (TextView) findViewById(R.id.tv_title);
-        // Clicking before the summary has loaded leaves mSummaryContent null, so polling() would
-        // throw. Nothing here disables the view until dealData runs.
+        // Clicking before the summary has loaded leaves mSummaryContent null, so polling() sends
+        // nothing. Nothing here disables the view until dealData runs.
         findViewById(R.id.tv_polling).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -242,7 +242,7 @@ public class PollingItemSummaryActivity extends BaseActivity  {
             });
             // A null base URL is passed, so relative links in the summary have nothing to resolve
             // against.
-            mWebView.loadData(content, "text/html; charset=UTF-8", null);
+            mWebView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
         }
         // This runs even when the summary is null, so the loading view is always cleared 900 ms
         // after dealData.
@@ -264,6 +264,9 @@ public class PollingItemSummaryActivity extends BaseActivity  {
         // Authority "Y" requires a login and sends the stored user id. If checkIsLogin fails, no
         // request is sent. Any other value votes as a visitor with user id "0". Both paths pass
         // the device IMEI.
+        if (mSummaryContent == null) {
+            return;
+        }
         if("Y".equals(mSummaryContent.getAuthority())){
             if (UIUtils.checkIsLogin(this)) {
                 PreferenceUtil sp = PreferenceUtil.getInstance(this);
