@@ -46,7 +46,7 @@ public class PollingSummaryActivity extends BaseActivity implements OnPollingAct
 
 	/**
 	 * The same LoadingView instance shows the page state for both the first load and search
-	 * failures.
+	 * network failures.
 	 */
 	private LoadingView mLoadingView; // 1、统一使用该界面管理页面的状态
 	private ListView mLvContent;
@@ -252,7 +252,7 @@ public class PollingSummaryActivity extends BaseActivity implements OnPollingAct
 						startActivityForResult(intent, Constants.REQUEST_CODE_POLLING_RETURN);
 					}
 				});
-		mLvContent.addHeaderView(mHeaderView);
+		mLvContent.addHeaderView(mHeaderView, null, false);
 	}
 
 	/**
@@ -295,7 +295,10 @@ public class PollingSummaryActivity extends BaseActivity implements OnPollingAct
 					@Override
 					public void onFailed(ProviderResult error) {
 						if (error.getStatus().equals("no_data")) {
-							mLoadingView.setStatus(2);
+							mList.clear();
+							if (mAdapter != null) {
+								mAdapter.notifyDataSetChanged();
+							}
 						} else if (("net_error").equals(error.getStatus())) {
 							mLoadingView.setStatus(3);
 						}
