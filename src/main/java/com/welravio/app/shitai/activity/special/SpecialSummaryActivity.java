@@ -305,8 +305,9 @@ public class SpecialSummaryActivity extends BaseActivity {
 							SpecialSummaryActivity.this, menuId, id, mBasePage, mPageTitle, "-");
 				}
 			} else if (type.equals("web")) {
-				// Needs at least one thumbnail URL; only the first is passed on.
-				String logoUrl = mItem.getThumbUrls()[0]; // 目前只取第一个logo图标
+				// Only the first thumbnail URL is passed on, if there is one.
+				String[] thumbUrls = mItem.getThumbUrls();
+				String logoUrl = (thumbUrls != null && thumbUrls.length > 0) ? thumbUrls[0] : null; // 目前只取第一个logo图标
 				String title = mItem.getTitle();
 				String url = targetView.getLinkUrl();
 				WebViewActivity.gotoWebActivity(SpecialSummaryActivity.this,
