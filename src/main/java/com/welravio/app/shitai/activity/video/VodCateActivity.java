@@ -79,6 +79,14 @@ public class VodCateActivity extends BaseActivity {
 		initView();
 		getData();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
+	}
 	@Override
 	public void initCustomActionBarView() {
 		super.initCustomActionBarView();
