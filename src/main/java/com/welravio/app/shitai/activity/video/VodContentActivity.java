@@ -35,9 +35,10 @@ public class VodContentActivity extends BaseActivity {
 			mBasePage = getIntent().getStringExtra("page");
 			mPageTitle = getIntent().getStringExtra("pagetTitle");
 			mTabTitle = getIntent().getStringExtra("tabTitle");
-			// A fragment is added on every onCreate, including after recreation, so a restored
-			// fragment and a new one can both be attached.
-			loadFragment();
+			// A fragment is added only on first creation; after recreation the restored one is kept.
+			if (savedInstanceState == null) {
+				loadFragment();
+			}
 		}
 	}
 	@Override
