@@ -81,7 +81,11 @@ public class ContentItemIndexSpecial  extends BaseViewGroup<ContentItem>{
             mHolder.tvClick.setText(getResources().getString(R.string.click_num) + " " + clickCount);
         }
 
-        // Only the first thumbnail is used; an empty array throws here.
-        UIUtils.display(mContext, mHolder.ivImage1, mParams.getThumbUrls()[0], R.drawable.content_image_test,R.drawable.content_image_test);
+        // Only the first thumbnail is used; with none, the placeholder is shown.
+        if (mParams.getThumbUrls() != null && mParams.getThumbUrls().length > 0) {
+            UIUtils.display(mContext, mHolder.ivImage1, mParams.getThumbUrls()[0], R.drawable.content_image_test,R.drawable.content_image_test);
+        } else {
+            mHolder.ivImage1.setImageResource(R.drawable.content_image_test);
+        }
     }
 }
