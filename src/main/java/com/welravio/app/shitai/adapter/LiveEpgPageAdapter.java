@@ -40,13 +40,21 @@ public class LiveEpgPageAdapter extends PagerAdapter {
 	private ArrayList<GetEpgParam> mList;
 	private Context mContext;
 	private RequestQueue mQueue;
+	private static RequestQueue sSharedQueue;
 	private onEpgItemClickListener mOnEpgItemClickListener;
 	public LiveEpgPageAdapter(Context context,ArrayList<GetEpgParam> list, onEpgItemClickListener onEpgItemClickListener) {
-		// Each adapter creates its own request queue, which all of its pages share.
-		mQueue = Volley.newRequestQueue(context);
+		// All adapters use one shared request queue, which all of their pages share.
+		mQueue = getSharedQueue(context);
 		mContext = context;
 		mList = list;
 		mOnEpgItemClickListener = onEpgItemClickListener;
+	}
+
+	private static synchronized RequestQueue getSharedQueue(Context context) {
+		if (sSharedQueue == null) {
+			sSharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sSharedQueue;
 	}
 
 	@Override
