@@ -57,13 +57,14 @@ public class MultiTypeItemListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ContentItem ci = contentItemList.get(position);
         String type = ci.getShowType();
-        // A null showType makes this string switch throw. An unknown type leaves convertView null,
-        // and the method then returns null.
+        // A null showType makes this string switch throw. An unknown type is shown as an article,
+        // matching view type 0 from getItemViewType.
         switch (type) {
             case INDEX_ARTICLE :
             case INDEX_VIDEO :
             case INDEX_MULTIVIDEO :
             case INDEX_POLLING :
+            default :
                 // A recycled view is reused without checking its class, so it depends on
                 // getItemViewType matching the type groups used here.
                 if (convertView == null) {
