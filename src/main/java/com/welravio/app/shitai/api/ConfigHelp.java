@@ -101,11 +101,15 @@ public class ConfigHelp {
                 } else {
                     return;
                 }
-                File filePath = new File(sdpath, "/Android/cache/" + mActivity.getResources().getString(R.string.app_name1));
+                Activity activity = mActivity;
+                if (activity == null) {
+                    return;
+                }
+                File filePath = new File(sdpath, "/Android/cache/" + activity.getResources().getString(R.string.app_name1));
                 if (!filePath.exists()) {
                     filePath.mkdirs();
                 }
-                File file = new File(filePath, mActivity.getResources().getString(R.string.app_name1) + ".apk");
+                File file = new File(filePath, activity.getResources().getString(R.string.app_name1) + ".apk");
                 saveFileName = file.getAbsolutePath();
 
                 FileOutputStream fos = new FileOutputStream(file);
@@ -188,6 +192,7 @@ public class ConfigHelp {
      */
     public void onDestroy() {
         isActiveFlag = false;
+        interceptFlag = true;
         mActivity = null;
         mQueue = null;
         mDialog = null;
@@ -338,6 +343,9 @@ public class ConfigHelp {
      * gets rejected.
      */
     private void installApk() {
+        if (mActivity == null) {
+            return;
+        }
         isUpdate = true;
         File apkfile = new File(saveFileName);
         if (!apkfile.exists()) {
