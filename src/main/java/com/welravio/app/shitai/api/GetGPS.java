@@ -98,7 +98,7 @@ public class GetGPS {
                 // Listeners are notified even on failure and may receive null, so each must check
                 // the location it is passed.
                 if (mListeners != null && mListeners.size() > 0) {
-                    for (OnLocationChangedListener l : mListeners) {
+                    for (OnLocationChangedListener l : new ArrayList<>(mListeners)) {
                         l.onMyLocationChanged(amapLocation);
                     }
                 }
