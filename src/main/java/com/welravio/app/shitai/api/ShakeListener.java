@@ -26,15 +26,30 @@ public class ShakeListener implements SensorEventListener {
     private long mLastUpdateTime;
     private long mLastShakeTime;
     private boolean mHasLast;
+    private SensorManager mSensorManager;
+    private Sensor mSensor;
 
     public ShakeListener(Context context) {
-        SensorManager sensorManager = (SensorManager) context.getApplicationContext()
+        mSensorManager = (SensorManager) context.getApplicationContext()
                 .getSystemService(Context.SENSOR_SERVICE);
-        if (sensorManager != null) {
-            Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            if (sensor != null) {
-                sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
-            }
+        if (mSensorManager != null) {
+            mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        }
+        start();
+    }
+
+    /** Starts listening to the accelerometer, for example again after stop(). */
+    public void start() {
+        if (mSensorManager != null && mSensor != null) {
+            mHasLast = false;
+            mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_GAME);
+        }
+    }
+
+    /** Stops listening to the accelerometer. */
+    public void stop() {
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(this);
         }
     }
 
