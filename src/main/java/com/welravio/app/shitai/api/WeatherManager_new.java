@@ -26,6 +26,7 @@ public class WeatherManager_new
     private Weather_new weatherData ;
 
     private Weather_Exponent weatherExponent ;
+    private String exponentDistrict;
     private Weather_City wCity;
 
     private WeatherManager_new()
@@ -67,13 +68,12 @@ public class WeatherManager_new
             @Override
             public void onGetCompleted(GetDataResult result, Weather_new data)
             {
-                // Failed requests neither update the cache nor reach the caller's listener, so
-                // callers get no callback on failure.
+                // Failed requests do not update the cache, but the caller's listener is still told.
                 if (result.isSuccess())
                 {
                     weatherData = data;
-                    listener.onGetCompleted(result, data);
                 }
+                listener.onGetCompleted(result, data);
             }
         });
 
@@ -91,8 +91,8 @@ public class WeatherManager_new
     {
 
         // Unlike getWeatherData there is no update flag: once cached, the index is returned for
-        // any district until release() clears it.
-        if (weatherExponent != null)
+        // the same district until release() clears it.
+        if (weatherExponent != null && district.equals(exponentDistrict))
         {
             GetDataResult result = new GetDataResult(GetDataResult.SUCCESS);
             listener.onGetCompleted(result, weatherExponent);
@@ -114,6 +114,7 @@ public class WeatherManager_new
                 if (result.isSuccess())
                 {
                     weatherExponent = data;
+                    exponentDistrict = district;
                     listener.onGetCompleted(result, data);
                 }
             }
