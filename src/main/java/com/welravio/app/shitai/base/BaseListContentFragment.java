@@ -445,7 +445,7 @@ public abstract class BaseListContentFragment<T> extends BaseFragment {
 				footViewAddedFlag = true;
 			}
 		} else {
-			if (footViewAddedFlag) {
+			if (footViewAddedFlag && mActureListView != null) {
 				mActureListView.removeFooterView(mFooterView);
 				footViewAddedFlag = false;
 			}
