@@ -214,7 +214,7 @@ public abstract class BaseSummaryActivity_new extends BaseConfigActivity impleme
 				|| mMenuId.equals("secondhand")||mMenuId.equals("activity")) {
 			mLikeButton.setVisibility(View.GONE);
 		}
-		if(data.getContent().getType()!=null&&data.getContent().getType().equalsIgnoreCase("activity")){
+		if(data.getContent()!=null&&data.getContent().getType()!=null&&data.getContent().getType().equalsIgnoreCase("activity")){
 			mLikeButton.setVisibility(View.GONE);
 		}
 		
@@ -537,13 +537,13 @@ public abstract class BaseSummaryActivity_new extends BaseConfigActivity impleme
 							// turned on.
 							mHotFollowListItems.add(0, data.getContent()
 									.getHotFollows()[0]);
-							mHotFollowAdapter.notifyDataSetChanged();
 							int size = mHotFollowListItems.size();
 							if (size > 5) {
 								mHotFollowListItems.remove(size - 1);
 								mMoreCommentTv.setClickable(true);
 								mMoreCommentTv.setText("更多评论  >>");
 							}
+							mHotFollowAdapter.notifyDataSetChanged();
 						}
 						// The scroll is posted so it runs after the list has laid out its new row.
 						Handler handler = new Handler();
@@ -557,8 +557,9 @@ public abstract class BaseSummaryActivity_new extends BaseConfigActivity impleme
 							ToastUtil.showToast(BaseSummaryActivity_new.this,
 									R.string.comment_success_with_tip,
 									R.drawable.ic_toast_happy);
-							// mTvRightFollow is used here without a null check.
-							mTvRightFollow.setText(followCountString);
+							// mTvRightFollow may be null, so it is checked first.
+							if (mTvRightFollow != null)
+								mTvRightFollow.setText(followCountString);
 						} else {
 							ToastUtil.showToast(BaseSummaryActivity_new.this,
 									data.getMessage(), R.drawable.ic_toast_sad);
