@@ -144,6 +144,7 @@ public class DownloadManager {
 					fileFetch = new SiteFileFetch(getSiteBean(item));
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				fileFetch
 						.setOnDowningListerner(new SiteFileFetch.OnDowningListerner() {
@@ -234,7 +235,9 @@ public class DownloadManager {
 		// item starts.
 		if (item.getStatus().equalsIgnoreCase("loading")) {
 			mCurDownItem = null;
-			fileFetch.siteStop();
+			if (fileFetch != null) {
+				fileFetch.siteStop();
+			}
 			fileFetch = null;
 			doDownloadTask();
 		}
