@@ -130,8 +130,10 @@ public class MomentsDownloadManager {
 
 	public void pauseItem(DownLoadItem item) {
 		item.setStatus("pause");
-		// The item must hold a fetch, which is only true while its status is loading.
-		item.getFileFetch().siteStop();
+		// Items reloaded from the database may have status loading but hold no fetch.
+		if (item.getFileFetch() != null) {
+			item.getFileFetch().siteStop();
+		}
 		item.setFileFetch(null);
 		db.updateDownloadItemStatus(item);
 
@@ -159,6 +161,10 @@ public class MomentsDownloadManager {
 
 	public void deleteItem(DownLoadItem item) {
 
+		if (item.getFileFetch() != null) {
+			item.getFileFetch().siteStop();
+			item.setFileFetch(null);
+		}
 		mList.remove(item);
 		db.deleteByKey(item.getKey());
 	}
