@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -139,7 +140,12 @@ public class ShareCommon implements ShareContentCustomizeCallback, PlatformActio
 			
 			@Override
 			public void onError(Platform platform, int action, Throwable throwable) {
-				ToastUtil.showToast(context, "分享失败", R.drawable.ic_toast_sad);
+				MyApplication.getInstance().mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtil.showToast(context, "分享失败", R.drawable.ic_toast_sad);
+					}
+				});
 				Log.d(TAG, "(ShareCommon.java:132)-->>");
 				
 			}
@@ -154,7 +160,12 @@ public class ShareCommon implements ShareContentCustomizeCallback, PlatformActio
 						+" 位置："+mTabTitle
 						+" 事件名称："+title);
 				
-				ToastUtil.showToast(context, "分享成功", R.drawable.ic_toast_happy);
+				MyApplication.getInstance().mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtil.showToast(context, "分享成功", R.drawable.ic_toast_happy);
+					}
+				});
 				
 				BuryUtils.buryPoint(activity, mBasePage, mPageTitle, mTabTitle, "分享_"+getPlatFormName(platForm), title);
 				
@@ -162,7 +173,12 @@ public class ShareCommon implements ShareContentCustomizeCallback, PlatformActio
 			
 			@Override
 			public void onCancel(Platform platform, int action) {
-				ToastUtil.showToast(context, "取消分享", R.drawable.ic_toast_happy);
+				MyApplication.getInstance().mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtil.showToast(context, "取消分享", R.drawable.ic_toast_happy);
+					}
+				});
 				Log.d(TAG, "(ShareCommon.java:137)-->>");
 			}
 		});
@@ -305,9 +321,9 @@ public class ShareCommon implements ShareContentCustomizeCallback, PlatformActio
 		ConfigManager instance = ConfigManager.instance();
 		String shareURL = instance.getUrlById("feed.share.html");
 		// Title and summary are Base64 encoded so that arbitrary text fits in the query. The video
-		// URL and cover URL are inserted as they are.
-		String url = shareURL + menuId + ".html?vod=" + videoUrl + "&title=" + Base64Coder.encodeString(title) + "&summary="
-				+ Base64Coder.encodeString(summary) + "&videoCoverImgUrl=" + imageUrl;
+		// URL and the encoded title and summary are percent-encoded; the cover URL is inserted as it is.
+		String url = shareURL + menuId + ".html?vod=" + Uri.encode(videoUrl) + "&title=" + Uri.encode(Base64Coder.encodeString(title)) + "&summary="
+				+ Uri.encode(Base64Coder.encodeString(summary)) + "&videoCoverImgUrl=" + imageUrl;
 		mTitle = title;
 		mContext = context;
 		String string = context.getString(R.string.share_content);
