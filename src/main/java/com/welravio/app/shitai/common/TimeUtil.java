@@ -5,6 +5,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 时间工具类
@@ -48,9 +49,9 @@ public class TimeUtil {
 		SimpleDateFormat mh = new SimpleDateFormat("MM-dd HH:mm:ss", Locale.CHINESE);
 		SimpleDateFormat hm = new SimpleDateFormat("HH:mm:ss", Locale.CHINESE);
 		long now = System.currentTimeMillis();
-		// Start of the current day in UTC, not local time. For example, in UTC+8, at 07:00 local
-		// time startT is 08:00 of the previous local day.
-		long startT = now - now % 86400000L;
+		// Start of the current day in the device's local time zone.
+		long offset = TimeZone.getDefault().getOffset(now);
+		long startT = now - (now + offset) % 86400000L;
 		// Seconds between that day start and the stamp. Values of 0 or less mean today, up to
 		// 86400 means yesterday, up to 172800 means the day before yesterday, and anything older
 		// shows the month and day.
