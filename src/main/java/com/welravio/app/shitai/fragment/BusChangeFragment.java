@@ -233,8 +233,10 @@ public class BusChangeFragment extends BaseFragment implements GeocoderUtil.GeoC
         mBusPathList.addAll(paths);
         mListAdapter = new MyListAdapter<>(getActivity(), ContentItemBusPath.class,
                 mBusPathList);
-        listView.setAdapter(mListAdapter);
-        mListAdapter.notifyDataSetChanged();
+        if (listView != null) {
+            listView.setAdapter(mListAdapter);
+            mListAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
