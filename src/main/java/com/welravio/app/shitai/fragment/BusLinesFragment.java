@@ -131,6 +131,9 @@ public class BusLinesFragment extends BaseFragment implements BusLineSearch.OnBu
     }
 
     private void showSearchResult(List<BusLineItem> busLines) {
+        if (mListViewBusLine == null) {
+            return;
+        }
         mLineItems.clear();
         mLineItems.addAll(busLines);
         mListAdapter = new MyListAdapter<>(getActivity(),
