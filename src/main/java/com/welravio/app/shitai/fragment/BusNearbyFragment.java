@@ -143,6 +143,10 @@ public class BusNearbyFragment extends BaseFragment implements GetGPS.OnLocation
 
 	@Override
 	public void onPoiSearched(PoiResult poiResult, int rCode) {
+		// A result that arrives after the view or the list is gone is dropped.
+		if (lvBusNearby == null || mListPoiItem == null) {
+			return;
+		}
 		// 1000 is the success code for the search; any other code shows the error state.
 		if (rCode == 1000) {
 			if (poiResult == null || poiResult.getQuery() == null) {
