@@ -25,6 +25,7 @@ import com.welravio.app.shitai.common.UiUtil;
 import com.welravio.app.shitai.ui.ContentItemImageDownload;
 import com.welravio.app.shitai.widget.LoadingView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +37,7 @@ public class DownloadContentFragment extends BaseFragment {
 	private final static int MENU_DEL = 0x02;
 	// 是否处于删除模式
 	private static boolean delMode = false;
+	private boolean mDelMode = false;
 	private GridView mGridView;
 	private MyListAdapter<DownLoadItem> mGirdAdapter;
 	private List<DownLoadItem> mGridItems;
@@ -97,7 +99,7 @@ public class DownloadContentFragment extends BaseFragment {
 		if (mGridItems == null || mGridItems.size() == 0) {
 			return;
 		}
-		if (isDelMode()) {
+		if (mDelMode) {
 			MenuItem item = menu.add(3, MENU_DEL, 3, R.string.done);
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		} else {
@@ -111,10 +113,10 @@ public class DownloadContentFragment extends BaseFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case MENU_DEL:
-			if (delMode) {
+			if (mDelMode) {
 				deleteFile();
 			} else {
-				delMode = true;
+				delMode = mDelMode = true;
 				mGridView.clearChoices();
 				mGridView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
 				mGirdAdapter.notifyDataSetChanged();
@@ -176,12 +178,12 @@ public class DownloadContentFragment extends BaseFragment {
 	}
 
 	private void dealItemClicked(int position) {
-		if (!isDelMode()) {
+		if (!mDelMode) {
 			DownLoadItem item = mGridItems.get(position);
 			// Finished items open in a video player as mp4; any other status triggers the download
 			// again.
 			if (item.getStatus().equalsIgnoreCase("over")) {
-				Uri uri = Uri.parse(item.getPath());
+				Uri uri = Uri.fromFile(new File(item.getPath()));
 				Intent intent=new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(uri, "video/mp4");
 				startActivity(intent);
@@ -206,14 +208,14 @@ public class DownloadContentFragment extends BaseFragment {
 				public void onClick(DialogInterface dialog, int which) {
 					mGridView.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
 					mGridView.clearChoices();
-					delMode = false;
+					delMode = mDelMode = false;
 					getActivity().supportInvalidateOptionsMenu();
 					mGirdAdapter.notifyDataSetChanged();
 
 				}
 			}).show();
 		} else {
-			delMode = false;
+			delMode = mDelMode = false;
 			getActivity().supportInvalidateOptionsMenu();
 			mGirdAdapter.notifyDataSetChanged();
 			mGridView.clearChoices();
@@ -237,7 +239,7 @@ public class DownloadContentFragment extends BaseFragment {
 		for (DownLoadItem item : listToDel) {
 			DownloadManager.instance(getActivity()).deleteItem(item);
 		}
-		delMode = false;
+		delMode = mDelMode = false;
 		getActivity().supportInvalidateOptionsMenu();
 		mGirdAdapter.notifyDataSetChanged();
 		mGridView.clearChoices();
