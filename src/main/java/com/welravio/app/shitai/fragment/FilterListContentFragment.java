@@ -71,6 +71,10 @@ public class FilterListContentFragment extends ListContentFragment implements Fi
 
 	@Override
 	public void onDestroyView() {
+		if (mListener != null) {
+			GetGPS.getInstance(getActivity()).removeLocationChangedListener(mListener);
+			mListener = null;
+		}
 		super.onDestroyView();
 		mFiterView = null;
 	}
