@@ -69,8 +69,8 @@ public class FollowListContentFragment extends BaseListContentFragment<FollowIte
 
     protected String mMenuId;
     /**
-     * Guards getMoreData against a second request while one is in flight; cleared only when a
-     * response arrives on a live view, so a reply after the view is destroyed leaves it set.
+     * Guards getMoreData against a second request while one is in flight; cleared whenever a
+     * response arrives, even after the view is destroyed, so a later view can load more.
      */
     protected boolean isGetingMoreFlag = false; //是否已经正在加载更多数据了
 
@@ -250,8 +250,8 @@ public class FollowListContentFragment extends BaseListContentFragment<FollowIte
 
             @Override
             public void onGetCompleted(GetDataResult result, Follow data) {
+                isGetingMoreFlag = false;
                 if (!isViewDestroyed()) {
-                    isGetingMoreFlag = false;
                     if (result.isSuccess()) {
                         dealGetMoreData(data);
                     } else {
@@ -265,12 +265,12 @@ public class FollowListContentFragment extends BaseListContentFragment<FollowIte
 
     /**
      * Paging numbers are taken from the response even when it holds no content; a null item array
-     * in non-null content is passed straight to Arrays.asList.
+     * is skipped.
      */
     private void dealGetMoreData(Follow data) {
         mTotalPage = data.getTotalPage();
         mCurPage = data.getCurrentPage();
-        if (data.getContent() != null) {
+        if (data.getContent() != null && data.getContent().getItems() != null) {
             mListItems.addAll(Arrays.asList(data.getContent().getItems()));
             updateDataChanged();
         }
