@@ -260,7 +260,7 @@ public class FunanLeaderSpeech extends BaseFragment implements View.OnClickListe
 					mSummaryWV.setLayoutParams(lp);
 				}
 				// App type 3 loads with a UTF-8 default encoding and single-column fitting; other
-				// types pass the charset in the MIME type.
+				// types load the same HTML with only the UTF-8 encoding.
 				if(Constants.APP_TYPE == 3){
 					WebSettings settings = mSummaryWV.getSettings();
 					settings.setDefaultTextEncodingName("UTF-8");
@@ -269,7 +269,7 @@ public class FunanLeaderSpeech extends BaseFragment implements View.OnClickListe
 					settings.setLoadWithOverviewMode(true);
 					mSummaryWV.loadDataWithBaseURL(null,  htmlContent,  "text/html", "utf-8", null);
 				}else{
-					mSummaryWV.loadData(htmlContent, "text/html; charset=UTF-8", null);
+					mSummaryWV.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
 				}
 			}
 			/*多媒体，展示不同的多媒体*/
@@ -480,6 +480,9 @@ public class FunanLeaderSpeech extends BaseFragment implements View.OnClickListe
         	// Releases the player before the view references are cleared.
         	mController.releaseMedia();
         }
+		if(mQueue != null){
+			mQueue.stop();
+		}
 		mImagePlayIcon=null;
 		mTitleTV=null;
 		mDateTV=null;
