@@ -115,6 +115,7 @@ public class GridContentFragment extends BaseFragment {
 		// Cancels pending requests before dropping the queue, so no listener runs against a
 		// detached fragment.
 		mQueue.cancelAll();
+		mLoadingMore = false;
 		mQueue.stop();
 		mQueue = null;
 	}
@@ -132,6 +133,7 @@ public class GridContentFragment extends BaseFragment {
 	private String mTabTitle  = "-";
 
 	private boolean mFirstAttachFlag = false;
+	private boolean mLoadingMore = false;
 
 
 
@@ -298,7 +300,8 @@ public class GridContentFragment extends BaseFragment {
 	private void getMoreData() {
 		// Only asks when another page exists. For example, current page 2 of a total of 3 sends
 		// nothing, because 3 < 3 is false.
-		if (mCurPage + 1 < mTotalPage) {
+		if (!mLoadingMore && mCurPage + 1 < mTotalPage) {
+			mLoadingMore = true;
 			getDataProvider().getContent(mQueue, getMoreListener(), mParams, mCurPage + 1);
 		}
 	}
@@ -309,6 +312,7 @@ public class GridContentFragment extends BaseFragment {
 			}
 
 			public void onGetCompleted(GetDataResult result, Content data) {
+				mLoadingMore = false;
 				if (!isViewDestroyed()) {
 					if (result.isSuccess()) {
 						dealGetMoreData(data);
@@ -327,8 +331,10 @@ public class GridContentFragment extends BaseFragment {
 		mTotalPage = data.getTotalPage();
 		mCurPage = data.getCurrentPage();
 		// Appends onto the list the adapter holds, so the grid grows without a new adapter.
-		mGridItems.addAll(Arrays.asList(data.getContent().getItems()));
-		mGirdAdapter.notifyDataSetChanged();
+		if(data.getContent() != null && data.getContent().getItems() != null) {
+			mGridItems.addAll(Arrays.asList(data.getContent().getItems()));
+			mGirdAdapter.notifyDataSetChanged();
+		}
 	}
 
 	private void toSummaryActivity(ContentTargetView targetView) {	
