@@ -270,9 +270,9 @@ public class ListContentFragment extends BaseListContentFragment<ContentItem> {
 
             @Override
             public void onGetCompleted(GetDataResult result, Content content) {
+                isGetingMoreFlag = false;
                 if (isViewDestroyed()) return;
 
-                isGetingMoreFlag = false;
                 if (result.isSuccess()) {
                     errorFlag = false;
                     dealGetMoreData(content);
@@ -298,7 +298,10 @@ public class ListContentFragment extends BaseListContentFragment<ContentItem> {
             updateDataChanged();
         } else {
             // Assumes a page-0 load already created mListItems.
-            mListItems.addAll(Arrays.asList(content.getContent().getItems()));
+            ContentItem[] items = content.getContent().getItems();
+            if (items != null) {
+                mListItems.addAll(Arrays.asList(items));
+            }
             updateDataChanged();
         }
     }
@@ -347,8 +350,9 @@ public class ListContentFragment extends BaseListContentFragment<ContentItem> {
                 } else if (type.equalsIgnoreCase("polling")) {
                     PollingSummaryActivity.gotoPollingSummaryActivity(getActivity(), id, mMenuId, mBasePage, mPageTitle, mTabTitle);
                 } else if (type.equalsIgnoreCase("web")) {
-                    // Passes the first thumbnail, so a web item needs at least one thumb URL.
-                    WebViewActivity.gotoWebActivity(getActivity(), contentItem.getThumbUrls()[0], contentItem.getTitle(), targetView.getLinkUrl(), targetView.getId(), true, mBasePage, mPageTitle, mTabTitle);
+                    // Passes the first thumbnail, if there is one.
+                    String[] thumbUrls = contentItem.getThumbUrls();
+                    WebViewActivity.gotoWebActivity(getActivity(), (thumbUrls != null && thumbUrls.length > 0) ? thumbUrls[0] : null, contentItem.getTitle(), targetView.getLinkUrl(), targetView.getId(), true, mBasePage, mPageTitle, mTabTitle);
                 }
             }
         }
