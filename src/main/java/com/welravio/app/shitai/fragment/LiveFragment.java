@@ -97,8 +97,9 @@ public class LiveFragment extends BaseFragment {
 
             @Override
             public void onFailed(ProviderResult result) {
-                // Any other failure status leaves the loading view and the refresh indicator as
-                // they are.
+                // Any other failure status leaves the loading view as it is.
+                if (isViewDestroyed()) return;
+                mPuListView.onRefreshComplete();
                 if (result.getStatus().equals("no_data")) {
                     mLoadingView.setStatus(2);
                 } else if ("net_error".equals(result.getStatus())) {
