@@ -167,13 +167,16 @@ public class MainFindFragment extends BaseFragment {
                 // null.
                 if (!isViewDestroyed()) {
                     if (result.isSuccess()) {
-                        // The refresh header is only closed on success; on failure the error
-                        // status is shown instead.
+                        // The refresh header is closed on both outcomes; on failure the error
+                        // status is shown as well.
                         if (pullscrollview != null) {
                             pullscrollview.onRefreshComplete();
                         }
                         dealGetAllData(data);
                     } else {
+                        if (pullscrollview != null) {
+                            pullscrollview.onRefreshComplete();
+                        }
                         loadingView.setStatus(3);
                     }
                 }
