@@ -323,7 +323,7 @@ public class MainIndexFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Category category) {
-                if(category != null && category.getContent() != null) {
+                if(category != null && category.getContent() != null && !viewDestoryFlag) {
 
                     categoryItems = category.getContent().getItems();
                     // An empty or missing list keeps the old live entries and click targets.
@@ -353,9 +353,8 @@ public class MainIndexFragment extends BaseFragment {
         mIvLiveLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // These checks cover null arrays and null entries but not length; an array with
-                // one item throws on index 1 when the right tile is tapped, and in the text setup
-                // below.
+                // These checks cover null arrays and null entries; the right tile and its text
+                // are used only when there are at least two items.
                 if(categoryItems != null && categoryItems[0] != null) {
                     toLiveSummary(categoryItems[0]);
                 }
@@ -365,7 +364,7 @@ public class MainIndexFragment extends BaseFragment {
         mIvLiveRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(categoryItems != null && categoryItems[1] != null) {
+                if(categoryItems != null && categoryItems.length > 1 && categoryItems[1] != null) {
                     toLiveSummary(categoryItems[1]);
                 }
 
@@ -375,8 +374,10 @@ public class MainIndexFragment extends BaseFragment {
         //设置文字和图标
         mTvLeft.setText(categoryItems[0].getTitle());
         UIUtils.loadImage(mIvLiveLeft, categoryItems[0].getIconUrl(), R.drawable.content_image_test);
-        mTvRight.setText(categoryItems[1].getTitle());
-        UIUtils.loadImage(mIvLiveRight, categoryItems[1].getIconUrl(), R.drawable.content_image_test);
+        if (categoryItems.length > 1) {
+            mTvRight.setText(categoryItems[1].getTitle());
+            UIUtils.loadImage(mIvLiveRight, categoryItems[1].getIconUrl(), R.drawable.content_image_test);
+        }
 
     }
 
@@ -653,10 +654,10 @@ public class MainIndexFragment extends BaseFragment {
             }
         } else if (type.equals("web")) {
 
-            // The first thumbnail URL is read without a check; a web item with no thumbnails
-            // throws here.
-            WebViewActivity.gotoWebActivity(getActivity(), contentItem
-                    .getThumbUrls()[0], contentItem.getTitle(), targetView
+            // The first thumbnail URL is passed on, if there is one.
+            String[] thumbUrls = contentItem.getThumbUrls();
+            WebViewActivity.gotoWebActivity(getActivity(),
+                    (thumbUrls != null && thumbUrls.length > 0) ? thumbUrls[0] : null, contentItem.getTitle(), targetView
                     .getLinkUrl(), targetView.getId(),true,"新闻",column,"-");
 
         } else if (type.equalsIgnoreCase("spotlight")) {

@@ -58,7 +58,7 @@ import stubserver.StubServer;
 /**
  * Lists that run to more than a page (15 rows), and search: the stand-in serves its data set with
  * twenty more local news items, 本地消息1 … 本地消息20, and a news section whose first item has a
- * flavor this app version does not know (no page for it).
+ * flavor this app version does not know (no page for it), and one live channel on the home.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
@@ -108,6 +108,7 @@ public class NewsPagingTest {
         first.add(new JsonParser().parse("{\"id\":\"old\",\"title\":\"旧版\",\"flavor\":\"oldContent\",\"menuId\":\"news\"}"));
         first.addAll(news);
         menuRoot.getAsJsonObject("categories").getAsJsonObject("news").add("items", first);
+        menuRoot.getAsJsonArray("livecategory").remove(1);
         Files.write(menus.toPath(), menuRoot.toString().getBytes(StandardCharsets.UTF_8));
         server = StubServer.start(0, data);
         HostedApplication.useServer(server);
@@ -154,6 +155,11 @@ public class NewsPagingTest {
                 return rows(list) == n;
             }
         });
+    }
+
+    @Test
+    public void theHomeShowsItsOnlyLiveChannel() {
+        awaitText(screen(main), "电视直播");
     }
 
     @Test
