@@ -77,7 +77,10 @@ public class MyFavoritListContentFragment extends ListContentFragment {
 
 						@Override
 						public void onFailed(ProviderResult result) {
-							// This runs without the destroyed-view check, unlike onSuccess.
+							// Like onSuccess, this is dropped once the view is gone.
+							if (isViewDestroyed()) {
+								return;
+							}
 							setLoadingStatus(3);
 							ToastUtil.showToast(getActivity(),
 									result.getMessage(),
@@ -98,8 +101,8 @@ public class MyFavoritListContentFragment extends ListContentFragment {
 	public void getMoreData() {
 		String uid = PreferenceUtil.getInstance(MyApplication.getInstance())
 				.getString("preference_user_id");
-		// The flag blocks overlapping page requests. It is only cleared in onSuccess while the
-		// view is alive, so after onFailed no more pages load.
+		// The flag blocks overlapping page requests. It is cleared whenever a reply arrives, even
+		// after the view is destroyed.
 		if (!isGetingMoreFlag) {
 			isGetingMoreFlag = true;
 			// Pages are 0-based. The first load asks for page 0, and each later load asks for
@@ -114,8 +117,8 @@ public class MyFavoritListContentFragment extends ListContentFragment {
 
 						@Override
 						public void onSuccess(Content data) {
+							isGetingMoreFlag = false;
 							if (!isViewDestroyed()) {
-								isGetingMoreFlag = false;
 								if (data != null
 										&& "success"
 												.equals(data.getStatus())) {
@@ -133,6 +136,14 @@ public class MyFavoritListContentFragment extends ListContentFragment {
 
 						@Override
 						public void onFailed(ProviderResult result) {
+							isGetingMoreFlag = false;
+							if (!isViewDestroyed()) {
+								errorFlag = true;
+								ToastUtil.showToast(mActivity,
+										R.string.net_error,
+										R.drawable.ic_toast_sad);
+								updateDataChanged();
+							}
 						}
 					});
 		}
@@ -175,9 +186,10 @@ public class MyFavoritListContentFragment extends ListContentFragment {
 						target, mMenuId, mBasePage, mPageTitle, mTabTitle);
 			} else if (type
 					.equalsIgnoreCase("web")) {
-				// Uses the first thumbnail URL, so a web item needs at least one thumbnail.
+				// Uses the first thumbnail URL, if there is one.
+				String[] thumbUrls = contentItem.getThumbUrls();
 				WebViewActivity.gotoWebActivity(getActivity(),
-						contentItem.getThumbUrls()[0], contentItem.getTitle(),
+						(thumbUrls != null && thumbUrls.length > 0) ? thumbUrls[0] : null, contentItem.getTitle(),
 						contentView.getLinkUrl(), contentView.getId(), true,
 						mBasePage, mPageTitle, "-");
 			}
