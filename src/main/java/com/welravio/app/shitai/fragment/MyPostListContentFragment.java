@@ -61,7 +61,10 @@ public class MyPostListContentFragment extends PostListContentFragment {
 
 				@Override
 				public void onFailed(ProviderResult result) {
-					// Runs even after the view has been destroyed.
+					// Skipped once the view has been destroyed.
+					if (isViewDestroyed()) {
+						return;
+					}
 					setLoadingStatus(3);
 					ToastUtil.showToast(getActivity(), result.getMessage(), R.drawable.ic_toast_sad);
 					// The expired-token text is compared exactly to open login.
@@ -77,8 +80,8 @@ public class MyPostListContentFragment extends PostListContentFragment {
 	@Override
 	public void getMoreData() {
 		String uid = PreferenceUtil.getInstance(MyApplication.getInstance()).getString("preference_user_id");
-		// Blocks overlapping page requests. Only onSuccess on a live view clears the flag, so a
-		// failed request stops further paging.
+		// Blocks overlapping page requests. The flag is cleared whenever a reply arrives, even
+		// after the view is destroyed.
 		if (!isGetingMoreFlag) {
 			isGetingMoreFlag = true;
 			mAPI.getMyContent(mParams.getId(),uid, mParams.getMenuId(),mCurPage + 1,
@@ -91,8 +94,8 @@ public class MyPostListContentFragment extends PostListContentFragment {
 
 						@Override
 						public void onSuccess(Content data) {
+							isGetingMoreFlag = false;
 							if (!isViewDestroyed()) {
-								isGetingMoreFlag = false;
 								if (data != null && "success"
 										.equals(data.getStatus())) {
 									errorFlag = false;
@@ -107,6 +110,7 @@ public class MyPostListContentFragment extends PostListContentFragment {
 
 						@Override
 						public void onFailed(ProviderResult result) {
+							isGetingMoreFlag = false;
 						}
 					});
 		}
