@@ -237,8 +237,10 @@ public class PersonalCenterFragment extends PostListContentFragment implements V
             // matching where the button is hidden in initHeadView.
             if (Constants.APP_TYPE != 4 && Constants.APP_TYPE != 6) {
                 mBtCredit.setText("积分 " + user.getCredit());
-                PreferenceUtil.getInstance(getActivity()).setInt("preference_users_credit",
-                        user.getCredit());
+                if (!TextUtils.isEmpty(uid) && uid.equals(user.getuid())) {
+                    PreferenceUtil.getInstance(getActivity()).setInt("preference_users_credit",
+                            user.getCredit());
+                }
             }
         }
     }
@@ -266,8 +268,12 @@ public class PersonalCenterFragment extends PostListContentFragment implements V
 
     private void onAttentBtClicked() {
         // The tag is set only by setAttentBtText, which runs for other users' pages after data
-        // loads; clicking before that unboxes a null tag and throws.
-        final boolean isAtt = (Boolean) mBtAttent.getTag();
+        // loads; clicking before that does nothing.
+        Object tag = mBtAttent.getTag();
+        if (tag == null) {
+            return;
+        }
+        final boolean isAtt = (Boolean) tag;
         final String s;
         if (isAtt) {
             s = "unfollow";

@@ -141,6 +141,7 @@ public class SlideContentActivityTest {
     public void followingAUserChangesTheCountsTheirFansAndFollowingListThemAndTheCreditOpensItsPage() {
         PersonalTesting.signedIn("u1001", "zhangsan");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PreferenceUtil.getInstance(from).setInt("preference_users_credit", 120);
         UiUtil.JumpToPersonCenter(from, "u1002");
         SlideContentActivity activity = Robolectric.buildActivity(SlideContentActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
@@ -174,6 +175,8 @@ public class SlideContentActivityTest {
         // The credit opens the config's credit page.
         TextView credit = (TextView) head.findViewById(R.id.personal_center_bt_credit);
         assertEquals("积分 45", credit.getText().toString());
+        // The signed-in user's own credit stays theirs.
+        assertEquals(120, PreferenceUtil.getInstance(from).getInt("preference_users_credit"));
         PersonalTesting.tap(credit);
         assertEquals(rule.server.getBaseUrl() + "/share/credit.html",
                 shadowOf(activity).getNextStartedActivity().getStringExtra(Constants.INTENT_KEY_LINK_URL));
