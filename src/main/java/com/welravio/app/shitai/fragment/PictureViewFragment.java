@@ -295,8 +295,10 @@ public class PictureViewFragment extends BaseFragment implements View.OnClickLis
             case R.id.iv_actionbar_right:
             case R.id.rl_bottom_follow:
                 // Both the action bar button and the bottom bar open the comment list; this reads
-                // mSummary, so it assumes the summary has loaded.
-                BuryUtils.buryPoint(getActivity(), mBasePage, mPageTitle, mTabTitle, "评论列表", mSummary.getContent().getTitle());
+                // mSummary, so it is only recorded once the summary has loaded.
+                if (mSummary != null && mSummary.getContent() != null) {
+                    BuryUtils.buryPoint(getActivity(), mBasePage, mPageTitle, mTabTitle, "评论列表", mSummary.getContent().getTitle());
+                }
                 toFollowActivity();
                 break;
             case R.id.iv_share:
@@ -319,6 +321,9 @@ public class PictureViewFragment extends BaseFragment implements View.OnClickLis
 
     public void onShareClicked() {
         String targetUrl = null;
+        if (mSummary == null || mSummary.getContent() == null) {
+            return;
+        }
         // The share target is the image at the selected position when that index is in range,
         // otherwise targetUrl stays null and the summary is shared without an image.
         GalleryItems[] galleryItems = mSummary.getContent().getGalleryItems();
@@ -454,7 +459,9 @@ public class PictureViewFragment extends BaseFragment implements View.OnClickLis
                         mIvFavorite.setSelected(true);
                         mIvFavorite.setImageResource(R.drawable.summary_news_like_button_selector);
                         ToastUtil.showToast(mActivity, R.string.favorite_tip, R.drawable.ic_toast_happy);
-                        BuryUtils.buryPoint(getActivity(), mBasePage, mPageTitle, mTabTitle, "收藏", mSummary.getContent().getTitle());
+                        if (mSummary != null && mSummary.getContent() != null) {
+                            BuryUtils.buryPoint(getActivity(), mBasePage, mPageTitle, mTabTitle, "收藏", mSummary.getContent().getTitle());
+                        }
                     } else {
                         mLikeStatus = false;
                         mIvFavorite.setSelected(false);
@@ -503,7 +510,9 @@ public class PictureViewFragment extends BaseFragment implements View.OnClickLis
                     mFollowNum ++;
                     mTvFollowNum.setText(mFollowNum + "");
                     ToastUtil.showToast(getActivity(), R.string.comment_success_with_tip, R.drawable.ic_toast_happy);
-                    BuryUtils.buryPoint(getActivity(), mBasePage, mPageTitle, mTabTitle, "写评论", mSummary.getContent().getTitle());
+                    if (mSummary != null && mSummary.getContent() != null) {
+                        BuryUtils.buryPoint(getActivity(), mBasePage, mPageTitle, mTabTitle, "写评论", mSummary.getContent().getTitle());
+                    }
                 } else {
                     ToastUtil.showToast(getActivity(),  obj.getMessage(), R.drawable.ic_toast_sad);
                     if ("Token已过期，请重新登录！".equals(obj.getMessage())) {

@@ -226,5 +226,11 @@ public class SummaryImageActivityTest {
         });
         assertEquals(View.VISIBLE, activity.findViewById(R.id.id_summary_loading_view).getVisibility());
         assertFalse(activity.findViewById(R.id.id_loading_progress).getVisibility() == View.VISIBLE);
+
+        // With no summary, share does nothing and the comment list still opens.
+        activity.findViewById(R.id.iv_share).performClick();
+        activity.findViewById(R.id.rl_bottom_follow).performClick();
+        assertEquals(SummaryFollowActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
