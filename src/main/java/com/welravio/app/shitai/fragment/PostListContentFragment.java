@@ -259,10 +259,12 @@ public class PostListContentFragment extends ListContentFragment implements OnPo
 
 			@Override
 			public void onFailed(ProviderResult result) {
-				mSendingDialog.dismiss();
-				ToastUtil.showToast(getActivity(),
-						R.string.operater_error_check_net,
-						R.drawable.ic_toast_sad);
+				if (!isViewDestroyed()) {
+					mSendingDialog.dismiss();
+					ToastUtil.showToast(getActivity(),
+							R.string.operater_error_check_net,
+							R.drawable.ic_toast_sad);
+				}
 			}
 		});
 	}
@@ -324,10 +326,10 @@ public class PostListContentFragment extends ListContentFragment implements OnPo
 
 					@Override
 					public void onSuccess(BaseBean data) {
-						// Unlike the other callbacks, this one dismisses the progress dialog
-						// before checking whether the view still exists.
-						mSendingDialog.dismiss();
+						// Like the other callbacks, this one dismisses the progress dialog
+						// only while the view still exists.
 						if (!isViewDestroyed()) {
+							mSendingDialog.dismiss();
 							if (data != null
 									&& data.getStatus().equals("success")) {
 								ToastUtil.showToast(mActivity,
@@ -344,10 +346,12 @@ public class PostListContentFragment extends ListContentFragment implements OnPo
 
 					@Override
 					public void onFailed(ProviderResult result) {
-						mSendingDialog.dismiss();
-						ToastUtil.showToast(getActivity(),
-								R.string.operater_error_check_net,
-								R.drawable.ic_toast_sad);
+						if (!isViewDestroyed()) {
+							mSendingDialog.dismiss();
+							ToastUtil.showToast(getActivity(),
+									R.string.operater_error_check_net,
+									R.drawable.ic_toast_sad);
+						}
 					}
 				});
 	}
@@ -425,10 +429,12 @@ public class PostListContentFragment extends ListContentFragment implements OnPo
 
 			@Override
 			public void onFailed(ProviderResult result) {
-				mSendingDialog.dismiss();
-				ToastUtil.showToast(getActivity(),
-						R.string.operater_error_check_net,
-						R.drawable.ic_toast_sad);
+				if (!isViewDestroyed()) {
+					mSendingDialog.dismiss();
+					ToastUtil.showToast(getActivity(),
+							R.string.operater_error_check_net,
+							R.drawable.ic_toast_sad);
+				}
 			}
 		});
 	}
@@ -525,10 +531,12 @@ public class PostListContentFragment extends ListContentFragment implements OnPo
 
 							@Override
 							public void onFailed(ProviderResult result) {
-								mSendingDialog.dismiss();
-								ToastUtil.showToast(getActivity(),
-										R.string.operater_error_check_net,
-										R.drawable.ic_toast_sad);
+								if (!isViewDestroyed()) {
+									mSendingDialog.dismiss();
+									ToastUtil.showToast(getActivity(),
+											R.string.operater_error_check_net,
+											R.drawable.ic_toast_sad);
+								}
 							}
 						});
 			}
