@@ -42,6 +42,14 @@ public class RequestLinkWebFragment extends WebViewFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void getWebLink() {
         String url = ConfigManager.instance().getUrlById("feed.pre.api.url");
         GetJsonData<FollowLinkContent> connect = new GetJsonData<FollowLinkContent>();
