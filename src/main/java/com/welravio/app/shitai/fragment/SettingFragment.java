@@ -112,12 +112,14 @@ public class SettingFragment extends BaseFragment {
             case R.id.setting_wifi_bt:
                 if (mBtWifi.isSelected()) {
                     mBtWifi.setSelected(false);
+                    onlyWifiUpload = false;
                     sp.setBoolean("preference_setting_wifi", false);
                     // When the button is selected, "Wi-Fi only" is on and image fetching is turned
                     // off through DeviceUtil.
                     DeviceUtil.isFeathImageEnable = true;
                 } else {
                     mBtWifi.setSelected(true);
+                    onlyWifiUpload = true;
                     sp.setBoolean("preference_setting_wifi", true);
                     DeviceUtil.isFeathImageEnable = false;
                 }
@@ -127,12 +129,14 @@ public class SettingFragment extends BaseFragment {
                 // it.
                 if (mBtPush.isSelected()) {
                     mBtPush.setSelected(false);
+                    stopPush = false;
                     sp.setBoolean("preference_setting_push", false);
                     JPushInterface.resumePush(mActivity.getApplicationContext());
                     break;
 
                 } else {
                     mBtPush.setSelected(true);
+                    stopPush = true;
                     sp.setBoolean("preference_setting_push", true);
                     JPushInterface.stopPush(mActivity.getApplicationContext());
                     break;
