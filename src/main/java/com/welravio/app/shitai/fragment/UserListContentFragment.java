@@ -38,6 +38,7 @@ public class UserListContentFragment extends
     protected CategoryTargetView mParams = null;
     protected String mMenuId;
     private String personId;
+    protected boolean isGetingMoreFlag = false; //是否已经正在加载更多数据了
 
     @Override
     public void onAttach(Activity activity) {
@@ -73,6 +74,7 @@ public class UserListContentFragment extends
         MyLog.d("onDetach  11-11-11 " + mParams.getId());
 
         mQueue.cancelAll();
+        isGetingMoreFlag = false;
         mQueue.stop();
         mQueue = null;
 
@@ -143,6 +145,10 @@ public class UserListContentFragment extends
 
     @Override
     public void getMoreData() {
+        if (isGetingMoreFlag) {
+            return;
+        }
+        isGetingMoreFlag = true;
         int pageNum = mCurPage + 1;
         getDataProvider().getContent(mQueue,
                 new DataProviderListener<UserList>() {
@@ -153,6 +159,7 @@ public class UserListContentFragment extends
                     @Override
                     public void onGetCompleted(GetDataResult result,
                                                UserList data) {
+                        isGetingMoreFlag = false;
                         dealGetMoreData(data);
                     }
                 }, mParams, pageNum, false, personId);
@@ -164,7 +171,7 @@ public class UserListContentFragment extends
         }
         mTotalPage = data.getTotalPage();
         mCurPage = data.getCurrentPage();
-        if (data.getContent() != null) {
+        if (data.getContent() != null && data.getContent().getItems() != null) {
             mListItems.addAll(Arrays.asList(data.getContent().getItems()));
             updateDataChanged();
         }
