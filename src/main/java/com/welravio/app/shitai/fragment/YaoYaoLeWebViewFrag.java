@@ -258,7 +258,11 @@ public class YaoYaoLeWebViewFrag extends BaseFragment {
         mediaPlayer.release();
         mediaPlayer = null;
         isWaitingFlag = true;
+        mShakeListener.stop();
         mShakeListener = null;
+        if (mQueue != null) {
+            mQueue.stop();
+        }
     }
 
     @Override
