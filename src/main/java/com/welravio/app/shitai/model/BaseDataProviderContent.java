@@ -78,7 +78,7 @@ public abstract class BaseDataProviderContent<T> {
 				}
 			}
 
-			// Every result is cached, failures included, so a failed page counts as loaded on the
+			// Only results that carry data are cached, so a failed page is fetched again on the
 			// next non-update call.
 			@Override
 			public synchronized void onGetCompleted(GetDataResult result, T data) {
@@ -88,7 +88,9 @@ public abstract class BaseDataProviderContent<T> {
 					contents = new SparseArray<>();
 					contentMap.put(item, contents);
 				}
-				contents.put(page, data);
+				if (data != null) {
+					contents.put(page, data);
+				}
 
 				if (listener != null) {
 					listener.onGetCompleted(result, data);
