@@ -41,8 +41,15 @@ public class GetWeatherStringCode<T> {
         getProviceCode(this.mProvince);
     }
 
+    private void notifyFailure(String message) {
+        if (mListener != null) {
+            mListener.onGetCompleted(new GetDataResult(GetDataResult.FAILURE, message), null);
+            mListener = null;
+        }
+    }
+
     /**
-     * Network errors are ignored at every step, so on failure the listener is never called.
+     * A network error at any step reports a failure to the listener.
      */
     private void getProviceCode(final String province) {
         //创建一个请求
@@ -58,7 +65,7 @@ public class GetWeatherStringCode<T> {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                notifyFailure("Network Error!");
             }
         });
         //你添加到队列中
@@ -77,9 +84,11 @@ public class GetWeatherStringCode<T> {
             map.put(mapStrings[1], mapStrings[0]);
         }
         String code = map.get(name);
-        // If the province is not found the chain stops silently without notifying the listener.
+        // If the province is not found the chain stops and reports a failure to the listener.
         if (code != null) {
             getCityCode(mCity, code);
+        } else {
+            notifyFailure("Province Not Found!");
         }
     }
 
@@ -96,7 +105,7 @@ public class GetWeatherStringCode<T> {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                notifyFailure("Network Error!");
             }
         });
         mQueue.add(stringRequest);
@@ -130,6 +139,8 @@ public class GetWeatherStringCode<T> {
         }
         if (code != null) {
             getDistrictCode(mDistrict, code);
+        } else {
+            notifyFailure("City Not Found!");
         }
     }
 
@@ -146,15 +157,15 @@ public class GetWeatherStringCode<T> {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                notifyFailure("Network Error!");
             }
         });
         mQueue.add(stringRequest);
     }
 
     /**
-     * Last step: the district is matched by prefix like the city, and only this step reports to
-     * the listener.
+     * Last step: the district is matched by prefix like the city, and this step reports the final
+     * result to the listener.
      */
     private void getSubCode2(String data, String name) {
         String[] temp = data.split(",");
