@@ -44,6 +44,24 @@ public class BusLineMapActivity extends BaseActivity  {
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMap.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMap.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMap.onDestroy();
+    }
+
     private void init() {
         // Fetches the map only once, even if init is called again.
         if (aMap == null) {
