@@ -71,8 +71,9 @@ public class ContentItemImageAndTextView6 extends BaseViewGroup<ContentItem> {
             mHolder.tvTitle.setVisibility(View.GONE);
         }
 
-        // Unlike the other cells, a null thumbnail array is not checked here and would throw.
-        String imageName = mParams.getThumbUrls()[0];
+        // A null or empty thumbnail array falls back to the default image, as in the other cells.
+        String imageName = null != mParams.getThumbUrls() && mParams.getThumbUrls().length > 0
+                ? mParams.getThumbUrls()[0] : null;
 
         if (imageName != null && !imageName.equals("")) {
             mHolder.ivImageShow.setVisibility(View.VISIBLE);
@@ -99,7 +100,8 @@ public class ContentItemImageAndTextView6 extends BaseViewGroup<ContentItem> {
 
             // Distance needs both saved coordinates; the commodity coordinates must also parse as
             // doubles or this throws.
-            if (!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)) {
+            if (!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)
+                    && !TextUtils.isEmpty(cmd.getLongitude()) && !TextUtils.isEmpty(cmd.getLatitude())) {
                 double distance = MapUtil.GetShortDistance(Double.parseDouble(util
                         .getString("preference_gps_lon")), Double
                         .parseDouble(util.getString("preference_gps_lat")), Double
@@ -123,7 +125,7 @@ public class ContentItemImageAndTextView6 extends BaseViewGroup<ContentItem> {
                 Date installDate = new Date(Long.parseLong(time));
                 Date dd = TimeUtil.strToDate(date);
 
-                if (installDate.compareTo(dd) > 0) {
+                if (dd == null || installDate.compareTo(dd) > 0) {
                     mHolder.ivNewHint.setVisibility(View.GONE);
                 } else {
                     String id = mParams.getId();
