@@ -102,6 +102,8 @@ public class ContentItemImageDownload extends BaseViewGroup<DownLoadItem> implem
         if (imageName != null && !imageName.equals("")) {
             mHolder.ivImage.setImageUrl(imageName, imageLoader);
         } else {
+            mHolder.ivImage.setDefaultImageResId(R.drawable.content_image_test);
+            mHolder.ivImage.setImageUrl(null, imageLoader);
             mHolder.ivImage.setImageResource(R.drawable.content_image_test);
         }
 
