@@ -89,6 +89,7 @@ public class ContentItemImageView2 extends BaseViewGroup<ContentItem> {
             // An empty or null first URL falls back to the local placeholder instead of starting a
             // network load.
             if (imageName == null || imageName.equals("")) {
+                mHolder.ivImage.setImageUrl(null, imageLoader);
                 mHolder.ivImage.setImageResource(R.drawable.content_image_test);
             } else {
                 // 设置网络图片
@@ -96,6 +97,7 @@ public class ContentItemImageView2 extends BaseViewGroup<ContentItem> {
                 mHolder.ivImage.setImageUrl(imageName, imageLoader);
             }
         } else {
+            mHolder.ivImage.setImageUrl(null, imageLoader);
             mHolder.ivImage.setImageResource(R.drawable.content_image_test);
         }
 
