@@ -66,17 +66,19 @@ public class ContentItemImageView3 extends BaseViewGroup<ContentItem> {
         // INVISIBLE rather than GONE keeps the follow text's space in the layout.
         mHolder.tvFollow.setVisibility(View.INVISIBLE);
 
-        // With a null or empty URL array nothing is set, so the view keeps whatever image the
-        // previous bind left.
+        // With a null or empty URL array the placeholder image is shown.
         if (mParams.getThumbUrls() != null && mParams.getThumbUrls().length > 0) {
             String imageName = mParams.getThumbUrls()[0];
             if (imageName == null || imageName.equals("")) {
+                mHolder.ivImage.setImageUrl(null, imageLoader);
                 mHolder.ivImage.setImageResource(R.drawable.content_image_test);
             } else {
                 // 设置网络图片
                 mHolder.ivImage.setVisibility(View.VISIBLE);
                 mHolder.ivImage.setImageUrl(imageName, imageLoader);
             }
+        } else {
+            mHolder.ivImage.setImageUrl(null, imageLoader);
         }
     }
 
