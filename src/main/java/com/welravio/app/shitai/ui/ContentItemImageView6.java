@@ -59,17 +59,19 @@ public class ContentItemImageView6 extends BaseViewGroup<ContentItem> {
         } else {
             mHolder.tvTitle.setVisibility(View.GONE);
         }
-        // With a null or empty URL array the image is left untouched, so a recycled row keeps its
-        // previous picture.
+        // With a null or empty URL array the placeholder is shown instead of a previous picture.
         if (mParams.getThumbUrls() != null && mParams.getThumbUrls().length > 0) {
             String imageName = mParams.getThumbUrls()[0];
             if (imageName == null || imageName.equals("")) {
+                mHolder.ivImage.setImageUrl(null, imageLoader);
                 mHolder.ivImage.setImageResource(R.drawable.content_image_test);
             } else {
                 // 设置网络图片
                 mHolder.ivImage.setVisibility(View.VISIBLE);
                 mHolder.ivImage.setImageUrl(imageName, imageLoader);
             }
+        } else {
+            mHolder.ivImage.setImageUrl(null, imageLoader);
         }
     }
 }
