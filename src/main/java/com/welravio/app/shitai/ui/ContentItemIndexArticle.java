@@ -100,9 +100,13 @@ public class ContentItemIndexArticle extends BaseViewGroup<ContentItem> {
             }
         }
 
-        // Assumes at least one thumbnail URL: a null or empty array throws here.
-        UIUtils.display(mContext, mHolder.ivImageShow, mParams.getThumbUrls()[0],
-                R.drawable.content_image_test, R.drawable.content_image_test);
+        // Shows the first thumbnail URL, or the placeholder when there is none.
+        if (mParams.getThumbUrls() != null && mParams.getThumbUrls().length > 0) {
+            UIUtils.display(mContext, mHolder.ivImageShow, mParams.getThumbUrls()[0],
+                    R.drawable.content_image_test, R.drawable.content_image_test);
+        } else {
+            mHolder.ivImageShow.setImageResource(R.drawable.content_image_test);
+        }
     }
 
 }
