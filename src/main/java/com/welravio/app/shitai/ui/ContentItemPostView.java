@@ -146,8 +146,8 @@ public class ContentItemPostView extends BaseViewGroup<ContentItem> implements V
                                 // play file
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 String type = "video/mp4";
-                                // The stored item path is parsed as the URI for the player.
-                                Uri uri = Uri.parse(item.getPath());
+                                // The stored item path is turned into a file URI for the player.
+                                Uri uri = Uri.fromFile(new File(item.getPath()));
                                 intent.setDataAndType(uri, type);
                                 getContext().startActivity(intent);
                             } else if (status.equalsIgnoreCase("wait")) {

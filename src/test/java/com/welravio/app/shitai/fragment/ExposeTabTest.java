@@ -233,7 +233,8 @@ public class ExposeTabTest {
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/mp4", play.getType());
-        assertEquals(item.getPath(), play.getData().toString());
+        assertEquals("file", play.getData().getScheme());
+        assertEquals(file.getPath(), play.getData().getPath());
 
         // Deleting the post drops its download and the file.
         row.findViewById(R.id.content_item_post_delete).performClick();
