@@ -173,6 +173,8 @@ public class ContentItemPostView2 extends BaseViewGroup<ContentItem> implements 
             String headStr = mParams.getUser().getuHead();
             if (headStr != null && !headStr.equals("")) {
                 mHolder.head.setImageUrl(headStr, imageLoader);
+            } else {
+                mHolder.head.setImageUrl(null, imageLoader);
             }
             String name = mParams.getUser().getuName();
             if (name != null && !"".equals(name)) {
@@ -199,6 +201,8 @@ public class ContentItemPostView2 extends BaseViewGroup<ContentItem> implements 
                 mHolder.btDel.setVisibility(View.GONE);
             }
         } else {
+            mHolder.head.setImageUrl(null, imageLoader);
+            mHolder.tvUserName.setVisibility(View.GONE);
             mHolder.btDel.setVisibility(View.GONE);
         }
 
