@@ -163,10 +163,10 @@ public class ContentItemPostView3 extends BaseViewGroup<ContentItem> {
 				mHolder.tvLike.setVisibility(View.GONE);
 			}
 
-			// getType() is dereferenced here, so a null type throws before the null check further
-			// down is ever reached; types other than text, image and video leave the media views
+			// A null type takes the text and image branch below; types other than text, image
+			// and video leave the media views
 			// as the previous item set them.
-			if (mParams.getType().equals("text") || mParams.getType().equals("image")) {
+			if (mParams.getType() == null || mParams.getType().equals("text") || mParams.getType().equals("image")) {
 				//移除视频布局
 				mHolder.videoImage.setVisibility(GONE);
 				String []urls = mParams.getThumbUrls();
@@ -179,8 +179,7 @@ public class ContentItemPostView3 extends BaseViewGroup<ContentItem> {
 					}
 					int imageCount = urls.length;
 					if (imageCount == 1) {
-						// Only reachable when getType() is non-null, because the comparisons above
-						// have already called it.
+						// A single image with no type defaults the type to image.
 						if (mParams.getType() == null) {
 							mParams.setType("image");
 						}
