@@ -61,10 +61,10 @@ public class ContentItemWeather extends LinearLayout {
 		
 		if (mTemp != null) {
 			// Expects a range such as "3~10"; a value without "~" leaves only one element and
-			// temp[1] throws.
+			// the second field is cleared.
 			String[] temp = mTemp.split("~");
 			mHolder.itemTempTextView1.setText(temp[0]);
-			mHolder.itemTempTextView2.setText(temp[1]);
+			mHolder.itemTempTextView2.setText(temp.length > 1 ? temp[1] : "");
 		}
 		
 		// lay the description out vertically, one character per line
