@@ -100,10 +100,14 @@ public class EpisodeItemView2 extends BaseViewGroup<EpisodeItem> implements Chec
 			mHolder.tvTitle.setEnabled(false);
 		}
 		// The download button exists only for APP_TYPE values other than 0, 3, 4 and 6; there it
-		// is enabled only while the manager holds no item under the video name.
+		// is enabled only while the manager holds no item under the video's file name.
 		if (Constants.APP_TYPE != 3 && Constants.APP_TYPE != 0 && Constants.APP_TYPE != 4 && Constants.APP_TYPE != 6) {
 			DownloadManager dm = DownloadManager.instance(getContext());
-			if (dm.findItemByKey(mParams.getVideoName()) == null) {
+			String key = mParams.getVideoName();
+			if (key != null) {
+				key = key.substring(key.lastIndexOf("/") + 1);
+			}
+			if (dm.findItemByKey(key) == null) {
 				mHolder.button.setEnabled(true);
 			} else {
 				mHolder.button.setEnabled(false);
