@@ -243,7 +243,7 @@ public class FilterView extends RelativeLayout {
 				// mFilterItems.
 				TextView tv = (TextView) mFilterRadioGroup.getChildAt(i).findViewById(R.id.textView1);
 				
-				if (value.getSubValues() != null) {
+				if (value.getSubValues() != null && value.getSubValues().length > 0) {
 					dfSubValuePos = getDefalutValueIndex(Arrays.asList(value
 							.getSubValues()));
 					FilterValue subValue = value.getSubValues()[dfSubValuePos];
