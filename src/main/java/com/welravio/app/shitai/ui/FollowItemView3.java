@@ -55,6 +55,7 @@ public class FollowItemView3 extends BaseViewGroup<FollowItem>
         }
         if (mParams != null)
         {
+            mHolder.tvFollowContent.setVisibility(View.VISIBLE);
             User user = mParams.getUser();
             User toUser = mParams.getToUser();
             String reply = mParams.getContent();
@@ -97,8 +98,8 @@ public class FollowItemView3 extends BaseViewGroup<FollowItem>
                     }
                     else
                     {
-                        // Views set to GONE here are never set back to VISIBLE in this class, so a
-                        // recycled row stays hidden even after it gets valid data.
+                        // Views set to GONE here are set back to VISIBLE at the start of the next
+                        // bind, so a recycled row shows again once it gets valid data.
                         mHolder.tvFollowContent.setVisibility(View.GONE);
                     }
                 }
