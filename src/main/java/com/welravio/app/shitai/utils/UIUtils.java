@@ -120,7 +120,7 @@ public class UIUtils {
 
     public static String checkImageUrl(String url) {
         String result = null;
-        if (url != null && url.startsWith("http://")) {
+        if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
             result = url;
         } else {
             result = "http://203.0.113.10:8080" + url;
