@@ -92,6 +92,9 @@ public class AudioControl implements MediaControl {
      * Plays through another control, which keeps owning its player.
      */
     public void wrap(AudioControl control) {
+        if (mManager != null) {
+            mManager.releaseMedia();
+        }
         detach();
         if (control != null && control != this) {
             mWrappedControl = control;
