@@ -43,14 +43,14 @@ public class WeatherManager {
 
             @Override
             public void onGetCompleted(GetDataResult result, Weather data) {
-                // On failure the caller's listener is never called, and nothing is cached, so the
-                // next call retries.
+                // On failure nothing is cached, so the next call retries; the caller's listener is
+                // still told.
                 if (result.isSuccess()) {
 
                     weatherData = data;
-                    listener.onGetCompleted(result, data);
 
                 }
+                listener.onGetCompleted(result, data);
             }
         });
         String url = ConfigManager.instance().getUrlById(

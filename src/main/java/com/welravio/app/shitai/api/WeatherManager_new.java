@@ -115,8 +115,8 @@ public class WeatherManager_new
                 {
                     weatherExponent = data;
                     exponentDistrict = district;
-                    listener.onGetCompleted(result, data);
                 }
+                listener.onGetCompleted(result, data);
             }
         });
 
@@ -152,8 +152,8 @@ public class WeatherManager_new
                 if (result.isSuccess())
                 {
                     wCity = data;
-                    listener.onGetCompleted(result, data);
                 }
+                listener.onGetCompleted(result, data);
             }
         });
 
