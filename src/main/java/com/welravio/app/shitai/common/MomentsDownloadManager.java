@@ -154,6 +154,12 @@ public class MomentsDownloadManager {
 	public void deleteAll() {
 
 		// Clears only this manager's list; files on disk are not deleted.
+		for (DownLoadItem item : mList) {
+			if (item.getFileFetch() != null) {
+				item.getFileFetch().siteStop();
+				item.setFileFetch(null);
+			}
+		}
 		mList.clear();
 		db.deleteAllByType("moments");
 
