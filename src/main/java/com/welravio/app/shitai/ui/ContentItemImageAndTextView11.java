@@ -73,9 +73,8 @@ public class ContentItemImageAndTextView11 extends BaseViewGroup<ContentItem> {
 			mHolder.tvTitle.setVisibility(View.GONE);
 		}
 		
-		if(mParams.getThumbUrls() != null) {
-			// Only the first thumbnail is used; an empty array throws
-			// ArrayIndexOutOfBoundsException.
+		if(mParams.getThumbUrls() != null && mParams.getThumbUrls().length > 0) {
+			// Only the first thumbnail is used; an empty array falls back to the default image.
 			String imageName = mParams.getThumbUrls()[0];
 			if(imageName != null && !imageName.equals("")) {
 				mHolder.ivImageShow.setVisibility(View.VISIBLE);
@@ -100,7 +99,8 @@ public class ContentItemImageAndTextView11 extends BaseViewGroup<ContentItem> {
 			String lat = util.getString("preference_gps_lat");
 			// Stored coordinates and the commodity coordinates must all parse as doubles, or
 			// NumberFormatException is thrown.
-			if (!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)) {
+			if (!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)
+					&& !TextUtils.isEmpty(cmd.getLongitude()) && !TextUtils.isEmpty(cmd.getLatitude())) {
 				double distance = MapUtil.GetShortDistance(
 						Double.parseDouble(util.getString("preference_gps_lon")), Double.parseDouble(util.getString("preference_gps_lat")),
 				Double.parseDouble(cmd.getLongitude()), Double.parseDouble(cmd.getLatitude()));			
@@ -118,9 +118,9 @@ public class ContentItemImageAndTextView11 extends BaseViewGroup<ContentItem> {
 				Date installDate = new Date(Long.parseLong(time));
 				Date dd = TimeUtil.strToDate(date);
 				
-				// Content older than installation never gets the new hint; a null parsed date
-				// throws NullPointerException.
-				if (installDate.compareTo(dd) > 0) {
+				// Content older than installation never gets the new hint; neither does content
+				// whose date cannot be parsed.
+				if (dd == null || installDate.compareTo(dd) > 0) {
 					mHolder.ivNewHint.setVisibility(View.GONE);
 				}else {
 					String id = mParams.getId();

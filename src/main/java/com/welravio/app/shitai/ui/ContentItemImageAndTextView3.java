@@ -69,9 +69,8 @@ public class ContentItemImageAndTextView3 extends BaseViewGroup<ContentItem> {
 			mHolder.tvTitle.setVisibility(View.GONE);
 		}
 		
-		if(mParams.getThumbUrls() != null) {
-			// Only the first thumbnail is shown; a non-null empty array throws
-			// ArrayIndexOutOfBoundsException.
+		if(mParams.getThumbUrls() != null && mParams.getThumbUrls().length > 0) {
+			// Only the first thumbnail is shown; an empty array falls back to the default image.
 			String imageName = mParams.getThumbUrls()[0];
 			if(imageName != null && !imageName.equals("")) {
 				mHolder.ivImageShow.setVisibility(View.VISIBLE);
@@ -100,7 +99,8 @@ public class ContentItemImageAndTextView3 extends BaseViewGroup<ContentItem> {
 			String lat = util.getString("preference_gps_lat");
 			// Both stored coordinates must be present, and every coordinate must parse as a
 			// double, or NumberFormatException is thrown.
-			if (!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)) {
+			if (!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)
+					&& !TextUtils.isEmpty(cmd.getLongitude()) && !TextUtils.isEmpty(cmd.getLatitude())) {
 				double distance = MapUtil.GetShortDistance(
 						Double.parseDouble(util.getString("preference_gps_lon")), Double.parseDouble(util.getString("preference_gps_lat")),
 				Double.parseDouble(cmd.getLongitude()), Double.parseDouble(cmd.getLatitude()));			
@@ -118,9 +118,9 @@ public class ContentItemImageAndTextView3 extends BaseViewGroup<ContentItem> {
 				Date installDate = new Date(Long.parseLong(time));
 				Date dd = TimeUtil.strToDate(date);
 				
-				// Items dated before installation never show the new hint; a null parsed date
-				// throws NullPointerException.
-				if (installDate.compareTo(dd) > 0) {
+				// Items dated before installation never show the new hint; neither do items whose
+				// date cannot be parsed.
+				if (dd == null || installDate.compareTo(dd) > 0) {
 					mHolder.ivNewHint.setVisibility(View.GONE);
 				}else {
 					String id = mParams.getId();

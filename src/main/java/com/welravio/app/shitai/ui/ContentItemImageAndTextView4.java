@@ -90,8 +90,8 @@ public class ContentItemImageAndTextView4 extends BaseViewGroup<ContentItem> {
             mHolder.tvTitle.setVisibility(View.GONE);
         }
 
-        // Only the first thumbnail is used; a non-null array with zero length would throw here.
-        if (mParams.getThumbUrls() != null) {
+        // Only the first thumbnail is used; an empty array falls back to the test drawable.
+        if (mParams.getThumbUrls() != null && mParams.getThumbUrls().length > 0) {
             String imageName = mParams.getThumbUrls()[0];
 
             if (imageName != null && !imageName.equals("")) {
@@ -151,7 +151,7 @@ public class ContentItemImageAndTextView4 extends BaseViewGroup<ContentItem> {
 
                 // Items dated before the install time never get the badge; newer ones show it
                 // until the stored flag for their id is true.
-                if (installDate.compareTo(dd) > 0) {
+                if (dd == null || installDate.compareTo(dd) > 0) {
                     mHolder.ivNewHint.setVisibility(View.GONE);
                 } else {
                     String id = mParams.getId();

@@ -66,8 +66,8 @@ public class ContentItemImageAndTextView9 extends BaseViewGroup<ContentItem> {
             mHolder.tvTitle.setVisibility(View.GONE);
         }
 
-        // A null thumbnail array falls back to the test drawable instead of indexing it.
-        if (mParams.getThumbUrls() != null) {
+        // A null or empty thumbnail array falls back to the test drawable instead of indexing it.
+        if (mParams.getThumbUrls() != null && mParams.getThumbUrls().length > 0) {
             String imageName = mParams.getThumbUrls()[0];
 
             if (imageName != null && !imageName.equals("")) {
@@ -91,7 +91,8 @@ public class ContentItemImageAndTextView9 extends BaseViewGroup<ContentItem> {
 
             // Both saved coordinates must be non-empty; the stored strings and commodity
             // coordinates must parse as doubles.
-            if (!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)) {
+            if (!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)
+                    && !TextUtils.isEmpty(cmd.getLongitude()) && !TextUtils.isEmpty(cmd.getLatitude())) {
                 double distance = MapUtil.GetShortDistance(Double.parseDouble(util
                         .getString("preference_gps_lon")), Double
                         .parseDouble(util.getString("preference_gps_lat")), Double
@@ -115,7 +116,7 @@ public class ContentItemImageAndTextView9 extends BaseViewGroup<ContentItem> {
 
                 // Badge appears only for items dated at or after install time whose id flag is not
                 // set.
-                if (installDate.compareTo(dd) > 0) {
+                if (dd == null || installDate.compareTo(dd) > 0) {
                     mHolder.ivNewHint.setVisibility(View.GONE);
                 } else {
                     String id = mParams.getId();

@@ -64,7 +64,7 @@ public class ContentItemMultiImageView_3D extends BaseViewGroup<ContentItem> {
 				mHolder.tvTitle.setVisibility(View.GONE);
 			}
 			// 显示第一张图片
-			if (mParams.getThumbUrls().length > 0) {
+			if (mParams.getThumbUrls() != null && mParams.getThumbUrls().length > 0) {
 				String imageName = mParams.getThumbUrls()[0];
 				if (imageName != null && !imageName.equals("")) {
 					// 第一张图片显示
