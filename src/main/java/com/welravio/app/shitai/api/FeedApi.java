@@ -34,7 +34,7 @@ public class FeedApi {
             // Returns null when suffix is null or when the mode is neither 0 nor 1.
             switch (Constants.CUR_DEBUG_MODE) {
                 case 0:
-                    imageUrl = (suffix.startsWith("http://") ? "" : url) + suffix;
+                    imageUrl = ((suffix.startsWith("http://") || suffix.startsWith("https://")) ? "" : url) + suffix;
                     break;
 
                 case 1:
