@@ -353,6 +353,9 @@ public class LiveSummaryActivity extends BaseActivity implements CommonVideoCont
 
     @Override
     protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
         super.onDestroy();
         // Ends the tracker session last; without a session nothing is reported.
         if (mLivePlay != null) {
