@@ -111,9 +111,9 @@ public class BroadCastFragment extends BaseFragment {
 
             @Override
             public void onFailed(ProviderResult result) {
-                // Unlike onSuccess, this path does not check isViewDestroyed or call
-                // onRefreshComplete. Statuses other than no_data and net_error leave the loading
-                // view unchanged.
+                // Statuses other than no_data and net_error leave the loading view unchanged.
+                if (isViewDestroyed()) return;
+                mPuListView.onRefreshComplete();
                 if (result.getStatus().equals("no_data")) {
                     mLoadingView.setStatus(2);
                 } else if ("net_error".equals(result.getStatus())) {

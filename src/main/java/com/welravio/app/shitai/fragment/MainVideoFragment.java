@@ -92,6 +92,7 @@ public class MainVideoFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Category result) {
+                if (isViewDestroyed()) return;
                 // An empty or null result returns early and leaves the loading view in its loading
                 // state.
                 if (result == null || result.getContent() == null) {
@@ -103,6 +104,7 @@ public class MainVideoFragment extends BaseFragment {
 
             @Override
             public void onFailed(ProviderResult result) {
+                if (isViewDestroyed()) return;
                 // Only "no_data" and "net_error" change the loading view; any other status leaves
                 // it as it is.
                 if (result.getStatus().equals("no_data")) {
