@@ -238,22 +238,22 @@ public class FunanLeaderSpeech extends BaseFragment implements View.OnClickListe
 				if (Build.VERSION.SDK_INT < 19) {
 					mSummaryWV.getSettings().getDefaultFontSize();
 					if (len < 50) {
-						lp.height = ((100) > 0 ? (100) : 1) * 1 ;
+						lp.height = 100;
 					}
 					else if (len < 100) {
-						lp.height =  ((150) > 0 ? (150) : 1) * 1 ;
+						lp.height = 150;
 					}
 					else if (len < 200) {
-						lp.height =   ((400) > 0 ? (400) : 1) * 1 ;
+						lp.height = 400;
 					}
 					else if (len < 300) {
-						lp.height =   ((600) > 0 ? (600) : 1) * 1 ; 
+						lp.height = 600;
 					}
 					else if (len < 400) {
-						lp.height =    ((700) > 0 ? (700) : 1) * 1 ;
+						lp.height = 700;
 					}
 					 else if (len < 500) {
-						 lp.height =  ((1000) > 0 ? (1000) : 1) * 1 ;
+						 lp.height = 1000;
 					 } else {
 						 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 					 }
