@@ -267,7 +267,8 @@ public class MainActivityTest {
 
         // What PublishedActivity answers when the report is sent.
         main.onActivityResult(9, Activity.RESULT_OK, null);
-        awaitText(screen(), "桥下积水很深");
+        // The list is newest first, and the stand-in dates some of today's reports later in the day.
+        Community.showRow(Community.exposePage(main, 0), "桥下积水很深");
     }
 
     /** Sends a post to the stand-in as user u1001. */
