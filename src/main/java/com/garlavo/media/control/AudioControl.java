@@ -75,6 +75,9 @@ public class AudioControl implements MediaControl {
      * Plays through the manager, which this control then owns: destroy releases it.
      */
     public void wrap(MediaPlayerManager manager) {
+        if (mManager != null && mManager != manager) {
+            mManager.releaseMedia();
+        }
         detach();
         if (manager != null) {
             mManager = manager;
@@ -89,6 +92,9 @@ public class AudioControl implements MediaControl {
      * Plays through another control, which keeps owning its player.
      */
     public void wrap(AudioControl control) {
+        if (mManager != null) {
+            mManager.releaseMedia();
+        }
         detach();
         if (control != null && control != this) {
             mWrappedControl = control;
