@@ -274,7 +274,7 @@ public class SearchAllActivity extends BaseConfigActivity implements RadioGroup.
         public void onStart() {
             // The status codes used here are 1 while loading, 0 when there is content, 2 when
             // there is no data and 3 on a network error.
-            loadingView.setStatus(1);
+            loadingView.setStatus(LoadingView.STATUS_LOADING);
         }
 
         @Override
@@ -295,11 +295,11 @@ public class SearchAllActivity extends BaseConfigActivity implements RadioGroup.
                 updateFooterView();
                 if (content.getContent() != null && content.getContent().getItems() != null && content.getContent().getItems().length > 0) {
                     dealData(content.getContent().getItems());
-                    loadingView.setStatus(0);
+                    loadingView.setStatus(LoadingView.STATUS_NULL);
                     return;
                 }
             }
-            loadingView.setStatus(2);
+            loadingView.setStatus(LoadingView.STATUS_NODATA);
         }
 
         @Override
@@ -307,9 +307,9 @@ public class SearchAllActivity extends BaseConfigActivity implements RadioGroup.
             // Any other failure status leaves the loading view as it was; result.getStatus() is
             // called directly on the object, unlike the constant-first check below.
             if (result.getStatus().equals("no_data")) {
-                loadingView.setStatus(2);
+                loadingView.setStatus(LoadingView.STATUS_NODATA);
             } else if ("net_error".equals(result.getStatus())) {
-                loadingView.setStatus(3);
+                loadingView.setStatus(LoadingView.STATUS_ERROR);
             }
         }
 

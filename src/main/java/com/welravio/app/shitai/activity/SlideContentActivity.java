@@ -96,7 +96,7 @@ public class SlideContentActivity extends BaseActivity {
 		DataProviderCategory.getInstance().getCategory(mQueue, new DataProviderListener<Category>() {
 			@Override
 			public void onGetStarted() {
-				mLoadingView.setStatus(1);
+				mLoadingView.setStatus(LoadingView.STATUS_LOADING);
 			}
 
 			@Override
@@ -105,10 +105,10 @@ public class SlideContentActivity extends BaseActivity {
 					return;
 				}
 				if (!result.isSuccess()) {
-					mLoadingView.setStatus(3);
+					mLoadingView.setStatus(LoadingView.STATUS_ERROR);
 				} else if (cate.getContent() == null || cate.getContent().getItems() == null
 						|| cate.getContent().getItems().length == 0) {
-					mLoadingView.setStatus(2);
+					mLoadingView.setStatus(LoadingView.STATUS_NODATA);
 				} else {
 					for (CategoryItem item : cate.getContent().getItems()) {
 						if (item != null && item.getParams() != null) {
@@ -149,7 +149,7 @@ public class SlideContentActivity extends BaseActivity {
 
 	/** One list needs no tab strip. */
 	private void showPages() {
-		mLoadingView.setStatus(0);
+		mLoadingView.setStatus(LoadingView.STATUS_NULL);
 		mTabLayout.setVisibility(mPageFragments.size() > 1 ? View.VISIBLE : View.GONE);
 		mPageAdapter.notifyDataSetChanged();
 		mTabLayout.notifyDataSetChanged();

@@ -376,7 +376,7 @@ public class SubMainActivity extends BaseActivity {
         DataProviderCategory.getInstance().getCategory(mQueue, new DataProviderListener<Category>() {
             @Override
             public void onGetStarted() {
-                mLoadingView.setStatus(1);
+                mLoadingView.setStatus(LoadingView.STATUS_LOADING);
             }
 
             @Override
@@ -392,7 +392,7 @@ public class SubMainActivity extends BaseActivity {
 
                     dealCategory(data);
                 } else {
-                    mLoadingView.setStatus(3);
+                    mLoadingView.setStatus(LoadingView.STATUS_ERROR);
                 }
             }
         }, item);
@@ -909,7 +909,7 @@ public class SubMainActivity extends BaseActivity {
             case NO_DATA: {
                 // 无数据显示
                 mContainerViewPage.setVisibility(View.GONE);
-                mLoadingView.setStatus(2);
+                mLoadingView.setStatus(LoadingView.STATUS_NODATA);
                 break;
             }
 
@@ -917,7 +917,7 @@ public class SubMainActivity extends BaseActivity {
                 // 单View显示
                 mContainerViewPage.setVisibility(View.VISIBLE);
                 mTabLayout.setVisibility(View.GONE);
-                mLoadingView.setStatus(0);
+                mLoadingView.setStatus(LoadingView.STATUS_NULL);
                 break;
             }
 
@@ -925,7 +925,7 @@ public class SubMainActivity extends BaseActivity {
                 // Slide显示
                 mContainerViewPage.setVisibility(View.VISIBLE);
                 mTabLayout.setVisibility(View.VISIBLE);
-                mLoadingView.setStatus(0);
+                mLoadingView.setStatus(LoadingView.STATUS_NULL);
                 break;
             }
 
@@ -933,19 +933,19 @@ public class SubMainActivity extends BaseActivity {
                 // Filter显示
                 mContainerViewPage.setVisibility(View.VISIBLE);
                 mTabLayout.setVisibility(View.GONE);
-                mLoadingView.setStatus(0);
+                mLoadingView.setStatus(LoadingView.STATUS_NULL);
                 break;
             }
 
             case NULL_VIEW: {
                 mContainerViewPage.setVisibility(View.GONE);
-                mLoadingView.setStatus(0);
+                mLoadingView.setStatus(LoadingView.STATUS_NULL);
                 break;
             }
 
             case LOADING_VIEW: {
                 mContainerViewPage.setVisibility(View.GONE);
-                mLoadingView.setStatus(1);
+                mLoadingView.setStatus(LoadingView.STATUS_LOADING);
                 break;
             }
 

@@ -40,7 +40,7 @@ public class SummaryCommodityActivity extends BaseActivity {
 		DataProviderSummary.getInstance().getSummary(mQueue, new DataProviderListener<Summary>() {
 			@Override
 			public void onGetStarted() {
-				loadingView.setStatus(1);
+				loadingView.setStatus(LoadingView.STATUS_LOADING);
 			}
 
 			@Override
@@ -49,11 +49,11 @@ public class SummaryCommodityActivity extends BaseActivity {
 					return;
 				}
 				if (!result.isSuccess()) {
-					loadingView.setStatus(3);
+					loadingView.setStatus(LoadingView.STATUS_ERROR);
 				} else if (summary == null || summary.getContent() == null) {
-					loadingView.setStatus(2);
+					loadingView.setStatus(LoadingView.STATUS_NODATA);
 				} else {
-					loadingView.setStatus(0);
+					loadingView.setStatus(LoadingView.STATUS_NULL);
 					tvTitle.setText(summary.getContent().getTitle());
 					tvDate.setText(summary.getContent().getDate());
 					String body = summary.getContent().getDescription();

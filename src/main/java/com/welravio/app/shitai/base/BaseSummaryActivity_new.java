@@ -187,7 +187,7 @@ public abstract class BaseSummaryActivity_new extends BaseConfigActivity impleme
 					@Override
 					public void onGetStarted() {
 						// Status 1 is passed when the load starts and 3 when it fails.
-						mLoadingView.setStatus(1);
+						mLoadingView.setStatus(LoadingView.STATUS_LOADING);
 					}
 
 					@Override
@@ -200,7 +200,7 @@ public abstract class BaseSummaryActivity_new extends BaseConfigActivity impleme
 							if (result.isSuccess()) {
 								showSummary(data);
 							} else {
-								mLoadingView.setStatus(3);
+								mLoadingView.setStatus(LoadingView.STATUS_ERROR);
 							}
 						}
 					}

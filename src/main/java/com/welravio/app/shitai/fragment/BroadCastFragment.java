@@ -88,7 +88,7 @@ public class BroadCastFragment extends BaseFragment {
             @Override
             public void onStart() {
                 if (isFrist) {
-                    mLoadingView.setStatus(1);
+                    mLoadingView.setStatus(LoadingView.STATUS_LOADING);
                 }
             }
 
@@ -101,10 +101,10 @@ public class BroadCastFragment extends BaseFragment {
                     // A missing channel or missing content is shown with status 3, the same status
                     // used for net_error.
                     if (channel == null || (channel != null && channel.getContent() == null)) {
-                        mLoadingView.setStatus(3);
+                        mLoadingView.setStatus(LoadingView.STATUS_ERROR);
                     } else {
                         dealChannel(channel);
-                        mLoadingView.setStatus(0);
+                        mLoadingView.setStatus(LoadingView.STATUS_NULL);
                     }
                 }
             }
@@ -115,9 +115,9 @@ public class BroadCastFragment extends BaseFragment {
                 if (isViewDestroyed()) return;
                 mPuListView.onRefreshComplete();
                 if (result.getStatus().equals("no_data")) {
-                    mLoadingView.setStatus(2);
+                    mLoadingView.setStatus(LoadingView.STATUS_NODATA);
                 } else if ("net_error".equals(result.getStatus())) {
-                    mLoadingView.setStatus(3);
+                    mLoadingView.setStatus(LoadingView.STATUS_ERROR);
                 }
             }
         });
@@ -130,7 +130,7 @@ public class BroadCastFragment extends BaseFragment {
     private void dealChannel(Channel channel) {
         ChannelItem[] items = channel.getContent().getItems();
         if (items == null || items.length == 0) {
-            setLoadingStatus(2);
+            setLoadingStatus(LoadingView.STATUS_NODATA);
         } else {
             mChannelList.clear();
             // The adapter holds this same list object, so the list is refilled rather than

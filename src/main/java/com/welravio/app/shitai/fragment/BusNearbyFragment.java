@@ -102,7 +102,7 @@ public class BusNearbyFragment extends BaseFragment implements GetGPS.OnLocation
 		if (mFirstLoad) {
 			mGetGPS.addLocationChangedListener(this);
 			mGetGPS.requestLocation();
-			loadingView.setStatus(1);
+			loadingView.setStatus(LoadingView.STATUS_LOADING);
 		} else if (mListAdapter != null) {
 			lvBusNearby.setAdapter(mListAdapter);
 			mListAdapter.notifyDataSetChanged();
@@ -117,7 +117,7 @@ public class BusNearbyFragment extends BaseFragment implements GetGPS.OnLocation
 			poiSearchBus(location);
 		} else {
 			// 本地定位失败
-			loadingView.setStatus(3);
+			loadingView.setStatus(LoadingView.STATUS_ERROR);
 			ToastUtil.showToast(mActivity, R.string.location_failure, R.drawable.ic_toast_sad);
 		}
 	}
@@ -150,20 +150,20 @@ public class BusNearbyFragment extends BaseFragment implements GetGPS.OnLocation
 		// 1000 is the success code for the search; any other code shows the error state.
 		if (rCode == 1000) {
 			if (poiResult == null || poiResult.getQuery() == null) {
-				loadingView.setStatus(3);
+				loadingView.setStatus(LoadingView.STATUS_ERROR);
 				ToastUtil.showToast(mActivity, R.string.bus_not_find_data, R.drawable.ic_toast_sad);
 			} else if (poiResult.getQuery().equals(query)) {
 				List<PoiItem> poiItems = poiResult.getPois();
 				if (poiItems != null && poiItems.size() > 0) {
 					initListView(poiItems);
-					loadingView.setStatus(0);
+					loadingView.setStatus(LoadingView.STATUS_NULL);
 				} else {
-					loadingView.setStatus(2);
+					loadingView.setStatus(LoadingView.STATUS_NODATA);
 					ToastUtil.showToast(mActivity, R.string.bus_not_find_station, R.drawable.ic_toast_sad);
 				}
 			}
 		} else {
-			loadingView.setStatus(3);
+			loadingView.setStatus(LoadingView.STATUS_ERROR);
 			ToastUtil.showToast(mActivity, R.string.bus_not_find_data, R.drawable.ic_toast_sad);
 		}
 	}

@@ -156,9 +156,9 @@ public class DownloadContentFragment extends BaseFragment {
 	private void updateData() {
 
 		if (mGridItems == null || mGridItems.size() == 0) {
-			mLoadingView.setStatus(2);
+			mLoadingView.setStatus(LoadingView.STATUS_NODATA);
 		} else {
-			mLoadingView.setStatus(0);
+			mLoadingView.setStatus(LoadingView.STATUS_NULL);
 		}
 		mGirdAdapter.notifyDataSetChanged();
 	}

@@ -38,6 +38,7 @@ import com.welravio.app.shitai.ui.ContentItemText;
 import com.welravio.app.shitai.ui.FollowItemView2;
 import com.welravio.app.shitai.utils.ToastUtil;
 import com.welravio.app.shitai.utils.UIUtils;
+import com.welravio.app.shitai.widget.LoadingView;
 import com.welravio.app.shitai.widget.dialog.CustomCommonDialog;
 
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ public class FollowListContentFragment extends BaseListContentFragment<FollowIte
                         public void onGetStarted() {
                             if (mListItems == null || mListItems.size() == 0) {
                                 // full screen loading
-                                setLoadingStatus(1);
+                                setLoadingStatus(LoadingView.STATUS_LOADING);
                             }
                         }
 
@@ -161,11 +162,11 @@ public class FollowListContentFragment extends BaseListContentFragment<FollowIte
                                 dataLoadingOver();
                                 if (result.isSuccess()) {
                                     // hide the status view
-                                    setLoadingStatus(0);
+                                    setLoadingStatus(LoadingView.STATUS_NULL);
                                     dealGetAllData(data);
                                 } else {
                                     // full screen network error
-                                    setLoadingStatus(3);
+                                    setLoadingStatus(LoadingView.STATUS_ERROR);
                                 }
                             }
                         }
@@ -191,7 +192,7 @@ public class FollowListContentFragment extends BaseListContentFragment<FollowIte
             initListViewData(data.getContent().getItems());
         } else {
             // full screen no data
-            setLoadingStatus(2);
+            setLoadingStatus(LoadingView.STATUS_NODATA);
         }
     }
 
@@ -200,7 +201,7 @@ public class FollowListContentFragment extends BaseListContentFragment<FollowIte
      */
     protected void initListViewData(FollowItem[] items) {
         if (items == null || items.length == 0) {
-            setLoadingStatus(2);
+            setLoadingStatus(LoadingView.STATUS_NODATA);
             return;
         }
 

@@ -11,6 +11,7 @@ import com.welravio.app.shitai.net.GetDataListener;
 import com.welravio.app.shitai.net.GetDataResult;
 import com.welravio.app.shitai.net.GetJsonData;
 import com.welravio.app.shitai.ui.FollowItemView4;
+import com.welravio.app.shitai.widget.LoadingView;
 
 /**
  * 关注二级页面
@@ -59,7 +60,7 @@ public class FollowListContentFragment1 extends FollowListContentFragment {
             public void onGetStarted() {
                 if (mListItems == null || mListItems.size() == 0) {
                     // full screen loading
-                    setLoadingStatus(1);
+                    setLoadingStatus(LoadingView.STATUS_LOADING);
                 }
             }
 
@@ -69,11 +70,11 @@ public class FollowListContentFragment1 extends FollowListContentFragment {
                     dataLoadingOver();
                     if (result.isSuccess()) {
                         // hide the status view
-                        setLoadingStatus(0);
+                        setLoadingStatus(LoadingView.STATUS_NULL);
                         dealGetAllData(data);
                     } else {
                         // full screen network error
-                        setLoadingStatus(3);
+                        setLoadingStatus(LoadingView.STATUS_ERROR);
                     }
                 }
             }

@@ -158,7 +158,7 @@ public class FunanLeaderSpeech extends BaseFragment implements View.OnClickListe
 			 */
 			@Override
 			public void onGetStarted() {
-				mLoadingView.setStatus(1);
+				mLoadingView.setStatus(LoadingView.STATUS_LOADING);
 			}
 
 			/***
@@ -170,13 +170,13 @@ public class FunanLeaderSpeech extends BaseFragment implements View.OnClickListe
 				// fields already cleared in onDestroy.
 				if(!isViewDestroyed()){
 					if (result.isSuccess()) {
-						mLoadingView.setStatus(0);
+						mLoadingView.setStatus(LoadingView.STATUS_NULL);
 						// mSummary is set only on success, so a failed reload keeps the previous
 						// data for a later re-show.
 						showSummary(data);
 						mSummary=data;
 					} else {
-						mLoadingView.setStatus(3);
+						mLoadingView.setStatus(LoadingView.STATUS_ERROR);
 					}
 				}
 			}
@@ -194,7 +194,7 @@ public class FunanLeaderSpeech extends BaseFragment implements View.OnClickListe
 			mImageView.setVisibility(View.GONE);
 			mImageIcon.setVisibility(View.GONE);
 			mImagePlayIcon.setVisibility(View.GONE);
-			mLoadingView.setStatus(2);
+			mLoadingView.setStatus(LoadingView.STATUS_NODATA);
 		}else{
 			// Content is present, so later view rebuilds reuse this data rather than fetching.
 			mFirstAttachFlag=false;

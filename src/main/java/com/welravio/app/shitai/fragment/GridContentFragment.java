@@ -224,7 +224,7 @@ public class GridContentFragment extends BaseFragment {
 				// The full-screen loading state shows only when the grid is empty. A refresh over
 				// existing items relies on the pull indicator instead.
 				if((mGridItems == null || mGridItems.size() == 0)) {
-					mLoadingView.setStatus(1);
+					mLoadingView.setStatus(LoadingView.STATUS_LOADING);
 				}
 			}
 			public void onGetCompleted(GetDataResult result,Content data) {
@@ -233,10 +233,10 @@ public class GridContentFragment extends BaseFragment {
 				if (!isViewDestroyed()) {	
 					dataLoadingOver();
 					if (result.isSuccess()) {
-						mLoadingView.setStatus(0);
+						mLoadingView.setStatus(LoadingView.STATUS_NULL);
 						dealGetAllData(data);
 					} else {
-						mLoadingView.setStatus(3);
+						mLoadingView.setStatus(LoadingView.STATUS_ERROR);
 					}
 				}
 			}
@@ -266,7 +266,7 @@ public class GridContentFragment extends BaseFragment {
 	public void initGridViewData(ContentItem[] items) {
 		// An empty first page shows status 2 and leaves any previous items and adapter unchanged.
 		if(items == null || items.length == 0) {
-			mLoadingView.setStatus(2);
+			mLoadingView.setStatus(LoadingView.STATUS_NODATA);
 			return;
 		}
 		// The item view class is chosen from the first item's type alone and applies to every row.

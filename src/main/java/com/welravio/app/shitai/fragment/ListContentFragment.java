@@ -44,6 +44,7 @@ import com.welravio.app.shitai.ui.ContentItem_news_1;
 import com.welravio.app.shitai.ui.ContentItem_news_2;
 import com.welravio.app.shitai.utils.BuryUtils;
 import com.welravio.app.shitai.utils.ToastUtil;
+import com.welravio.app.shitai.widget.LoadingView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,7 +159,7 @@ public class ListContentFragment extends BaseListContentFragment<ContentItem> {
             @Override
             public void onGetStarted() {
                 if (mListItems == null || mListItems.size() == 0)
-                    setLoadingStatus(1);
+                    setLoadingStatus(LoadingView.STATUS_LOADING);
             }
 
             @Override
@@ -169,10 +170,10 @@ public class ListContentFragment extends BaseListContentFragment<ContentItem> {
 
                 dataLoadingOver();
                 if (result.isSuccess()) {
-                    setLoadingStatus(0);
+                    setLoadingStatus(LoadingView.STATUS_NULL);
                     dealGetAllData(content);
                 } else {
-                    setLoadingStatus(3);
+                    setLoadingStatus(LoadingView.STATUS_ERROR);
                 }
             }
         };
@@ -204,7 +205,7 @@ public class ListContentFragment extends BaseListContentFragment<ContentItem> {
                 footViewAddedFlag = false;
             }
         } else {
-            setLoadingStatus(2);
+            setLoadingStatus(LoadingView.STATUS_NODATA);
         }
     }
 
@@ -241,7 +242,7 @@ public class ListContentFragment extends BaseListContentFragment<ContentItem> {
                 setListViewAdapter(mListAdapter);
             }
         } else {
-            setLoadingStatus(2);
+            setLoadingStatus(LoadingView.STATUS_NODATA);
         }
     }
 

@@ -79,7 +79,7 @@ public class LiveFragment extends BaseFragment {
             @Override
             public void onStart() {
                 if (isFrist) {
-                    mLoadingView.setStatus(1);
+                    mLoadingView.setStatus(LoadingView.STATUS_LOADING);
                 }
             }
 
@@ -89,9 +89,9 @@ public class LiveFragment extends BaseFragment {
                 mPuListView.onRefreshComplete();
                 if (channel != null && channel.getContent() != null) {
                     dealChannel(channel);
-                    mLoadingView.setStatus(0);
+                    mLoadingView.setStatus(LoadingView.STATUS_NULL);
                 } else {
-                    mLoadingView.setStatus(3);
+                    mLoadingView.setStatus(LoadingView.STATUS_ERROR);
                 }
             }
 
@@ -101,9 +101,9 @@ public class LiveFragment extends BaseFragment {
                 if (isViewDestroyed()) return;
                 mPuListView.onRefreshComplete();
                 if (result.getStatus().equals("no_data")) {
-                    mLoadingView.setStatus(2);
+                    mLoadingView.setStatus(LoadingView.STATUS_NODATA);
                 } else if ("net_error".equals(result.getStatus())) {
-                    mLoadingView.setStatus(3);
+                    mLoadingView.setStatus(LoadingView.STATUS_ERROR);
                 }
 
             }
@@ -120,7 +120,7 @@ public class LiveFragment extends BaseFragment {
             mChannelList.addAll(Arrays.asList(items));
             mListAdapter.notifyDataSetChanged();
         } else {
-            setLoadingStatus(2);
+            setLoadingStatus(LoadingView.STATUS_NODATA);
         }
     }
 

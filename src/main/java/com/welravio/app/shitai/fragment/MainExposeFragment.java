@@ -156,7 +156,7 @@ public class MainExposeFragment extends BaseFragment {
         DataProviderCategory.getInstance().getCategory(queue, new DataProviderListener<Category>() {
             @Override
             public void onGetStarted() {
-                loadingView.setStatus(1);
+                loadingView.setStatus(LoadingView.STATUS_LOADING);
             }
 
             @Override
@@ -167,7 +167,7 @@ public class MainExposeFragment extends BaseFragment {
                     if (resullt.isSuccess()) {
                         dealCategory(cate);
                     } else {
-                        loadingView.setStatus(3);
+                        loadingView.setStatus(LoadingView.STATUS_ERROR);
                     }
                 }
             }
@@ -182,19 +182,19 @@ public class MainExposeFragment extends BaseFragment {
     private void dealCategory(Category cate) {
         mCategory = cate;
         if (cate.getContent() == null) {
-            loadingView.setStatus(2);
+            loadingView.setStatus(LoadingView.STATUS_NODATA);
             return;
         }
         String type = cate.getContent().getType();
         if (TextUtils.isEmpty(type)) {
-            loadingView.setStatus(3);
+            loadingView.setStatus(LoadingView.STATUS_ERROR);
             return;
         }
         CategoryItem[] catItems = cate.getContent().getItems();
         // A null or empty item array ends here, so the null check inside the slide branch never
         // succeeds.
         if (catItems == null || catItems.length <= 0) {
-            loadingView.setStatus(3);
+            loadingView.setStatus(LoadingView.STATUS_ERROR);
             return;
         }
         // Only "slide" builds pages; "filter" leaves the loading view as it is, and any other type
@@ -202,7 +202,7 @@ public class MainExposeFragment extends BaseFragment {
         if (type.equals("slide")) {//滑动的
             catItems = cate.getContent().getItems();
             if (catItems == null) {
-                loadingView.setStatus(3);
+                loadingView.setStatus(LoadingView.STATUS_ERROR);
             }
 
             initSlideCategoryData(catItems);
@@ -210,14 +210,14 @@ public class MainExposeFragment extends BaseFragment {
             // it.
             if (pageFragments.size() == 1) {
                 tabLayout.setVisibility(View.GONE);
-                loadingView.setStatus(0);
+                loadingView.setStatus(LoadingView.STATUS_NULL);
             } else {
                 tabLayout.setVisibility(View.VISIBLE);
-                loadingView.setStatus(0);
+                loadingView.setStatus(LoadingView.STATUS_NULL);
             }
 
         } else if (!type.equals("filter")) {
-            loadingView.setStatus(2);
+            loadingView.setStatus(LoadingView.STATUS_NODATA);
         }
 
     }

@@ -158,7 +158,7 @@ public class MainFindFragment extends BaseFragment {
                 // The loading spinner only shows when nothing is on screen yet, so a refresh keeps
                 // the old menu visible.
                 if (menuCategoryList == null || menuCategoryList.size() == 0)
-                    loadingView.setStatus(1);
+                    loadingView.setStatus(LoadingView.STATUS_LOADING);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class MainFindFragment extends BaseFragment {
                         if (pullscrollview != null) {
                             pullscrollview.onRefreshComplete();
                         }
-                        loadingView.setStatus(3);
+                        loadingView.setStatus(LoadingView.STATUS_ERROR);
                     }
                 }
             }
@@ -197,9 +197,9 @@ public class MainFindFragment extends BaseFragment {
      */
     protected void dealGetAllData(MenuCategory data) {
         if (data.getContent() == null) {
-            loadingView.setStatus(2);
+            loadingView.setStatus(LoadingView.STATUS_NODATA);
         } else if (data.getContent().getMenuCategory() == null || data.getContent().getMenuCategory().length == 0) {
-            loadingView.setStatus(2);
+            loadingView.setStatus(LoadingView.STATUS_NODATA);
         } else {
             // Old categories and their views are cleared only once new data is known to be
             // non-empty, so a bad refresh never blanks the screen.
@@ -212,7 +212,7 @@ public class MainFindFragment extends BaseFragment {
             for (int i = 0; i < len; i++) {
                 updateMenuView(menuCategoryList.get(i));
             }
-            loadingView.setStatus(0);
+            loadingView.setStatus(LoadingView.STATUS_NULL);
             // Cleared only after a successful render, so a failed first load is retried on the
             // next onActivityCreated.
             firstAttachFlag = false;

@@ -390,7 +390,7 @@ public class MainIndexFragment extends BaseFragment {
                 // The full-screen loading state (1) is shown only when nothing has loaded yet, so
                 // a refresh keeps the current content visible.
                 if (dataModelItems == null || dataModelItems.size() == 0) {
-                    loadingView.setStatus(1);
+                    loadingView.setStatus(LoadingView.STATUS_LOADING);
                 }
             }
 
@@ -403,7 +403,7 @@ public class MainIndexFragment extends BaseFragment {
                         // Status 0 hides the loader, 2 marks an empty result and 3 a failure; both
                         // branches end the pull-to-refresh animation so the spinner cannot stay
                         // stuck.
-                        loadingView.setStatus(0);
+                        loadingView.setStatus(LoadingView.STATUS_NULL);
                         if (pullScrollview != null) {
                             pullScrollview.onRefreshComplete();
                         }
@@ -412,7 +412,7 @@ public class MainIndexFragment extends BaseFragment {
                         if (pullScrollview != null) {
                             pullScrollview.onRefreshComplete();
                         }
-                        loadingView.setStatus(3);
+                        loadingView.setStatus(LoadingView.STATUS_ERROR);
                     }
                 }
             }
@@ -432,13 +432,13 @@ public class MainIndexFragment extends BaseFragment {
         if (homeItem.getContent() == null) {
             // A success with no content shows the empty state and keeps firstAttachFlag set, so
             // the next attach tries again.
-            loadingView.setStatus(2);
+            loadingView.setStatus(LoadingView.STATUS_NODATA);
             return;
         }
         //item如果没有，则表示服务器无数据
         DataModelItems[] items = homeItem.getContent().getDataModel();
         if (items == null || items.length == 0) {
-            loadingView.setStatus(2);
+            loadingView.setStatus(LoadingView.STATUS_NODATA);
             return;
         }
 

@@ -92,7 +92,7 @@ public class MainLiveFragment extends BaseFragment {
         mAPI.getLiveCate(new GetJsonListener<Category>() {
             @Override
             public void onStart() {
-                mLoadingView.setStatus(1);
+                mLoadingView.setStatus(LoadingView.STATUS_LOADING);
             }
 
             @Override
@@ -100,7 +100,7 @@ public class MainLiveFragment extends BaseFragment {
                 // A null body or null content keeps the loading status unchanged.
                 if (data != null && data.getContent() != null) {
                     dealCateGory(data);
-                    mLoadingView.setStatus(0);
+                    mLoadingView.setStatus(LoadingView.STATUS_NULL);
                 }
             }
 
@@ -109,9 +109,9 @@ public class MainLiveFragment extends BaseFragment {
                 // getStatus() is dereferenced directly here but read null-safely in the next
                 // branch; any other status leaves the loading view as it was.
                 if (ret.getStatus().equals("no_data")) {
-                    mLoadingView.setStatus(2);
+                    mLoadingView.setStatus(LoadingView.STATUS_NODATA);
                 } else if ("net_error".equals(ret.getStatus())) {
-                    mLoadingView.setStatus(3);
+                    mLoadingView.setStatus(LoadingView.STATUS_ERROR);
                 }
             }
         });

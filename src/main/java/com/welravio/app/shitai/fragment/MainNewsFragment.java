@@ -110,7 +110,7 @@ public class MainNewsFragment extends BaseFragment {
             public void onGetStarted() {
                 // Status codes as used here: 1 while loading, 0 when content is shown, 2 when
                 // there is no content or the type is unknown, 3 on failure or bad data.
-                loadingView.setStatus(1);
+                loadingView.setStatus(LoadingView.STATUS_LOADING);
             }
 
             @Override
@@ -123,7 +123,7 @@ public class MainNewsFragment extends BaseFragment {
                 if (result.isSuccess()) {
                     dealCategory(data);
                 }else{
-                    loadingView.setStatus(3);
+                    loadingView.setStatus(LoadingView.STATUS_ERROR);
                 }
             }
         },item);
@@ -135,34 +135,34 @@ public class MainNewsFragment extends BaseFragment {
      */
     private void dealCategory(Category cate){
         if (null==cate.getContent()) {
-            loadingView.setStatus(2);
+            loadingView.setStatus(LoadingView.STATUS_NODATA);
         }else{
             String type=cate.getContent().getType();
             if (TextUtils.isEmpty(type)) {
-                loadingView.setStatus(3);
+                loadingView.setStatus(LoadingView.STATUS_ERROR);
             }else{
                 CategoryItem[] items=cate.getContent().getItems();
                 if (items==null||items.length<=0) {
-                    loadingView.setStatus(3);
+                    loadingView.setStatus(LoadingView.STATUS_ERROR);
                 }else if(type.equals("slide")){
                     CategoryItem[] catItems=cate.getContent().getItems();
                     if(catItems==null){
-                        loadingView.setStatus(3);
+                        loadingView.setStatus(LoadingView.STATUS_ERROR);
                     }
                      initSlideCategoryData(catItems);
                     // A single page needs no tab strip, so the strip is hidden and the pager shows
                     // the page alone.
                     if (pageFragments.size()==1) {
                         tabLayout.setVisibility(View.GONE);
-                        loadingView.setStatus(0);
+                        loadingView.setStatus(LoadingView.STATUS_NULL);
                     }else{
                         tabLayout.setVisibility(View.VISIBLE);
-                        loadingView.setStatus(0);
+                        loadingView.setStatus(LoadingView.STATUS_NULL);
                     }
                 }else if(type.equals("filter")){
 
                 }else{
-                    loadingView.setStatus(2);
+                    loadingView.setStatus(LoadingView.STATUS_NODATA);
                 }
 
             }

@@ -87,7 +87,7 @@ public class MainVideoFragment extends BaseFragment {
 
             @Override
             public void onStart() {
-                mLoadingView.setStatus(1);
+                mLoadingView.setStatus(LoadingView.STATUS_LOADING);
             }
 
             @Override
@@ -99,7 +99,7 @@ public class MainVideoFragment extends BaseFragment {
                     return;
                 }
                 dealCateGory(result);
-                mLoadingView.setStatus(0);
+                mLoadingView.setStatus(LoadingView.STATUS_NULL);
             }
 
             @Override
@@ -108,9 +108,9 @@ public class MainVideoFragment extends BaseFragment {
                 // Only "no_data" and "net_error" change the loading view; any other status leaves
                 // it as it is.
                 if (result.getStatus().equals("no_data")) {
-                    mLoadingView.setStatus(2);
+                    mLoadingView.setStatus(LoadingView.STATUS_NODATA);
                 } else if ("net_error".equals(result.getStatus())) {
-                    mLoadingView.setStatus(3);
+                    mLoadingView.setStatus(LoadingView.STATUS_ERROR);
                 }
             }
         });
@@ -149,15 +149,15 @@ public class MainVideoFragment extends BaseFragment {
         switch (mode) {
             case MUTILPLE_SLIDE_VIEW:
                 mLayout.setVisibility(View.VISIBLE);
-                mLoadingView.setStatus(0);
+                mLoadingView.setStatus(LoadingView.STATUS_NULL);
                 break;
             case LOADING:
                 mLayout.setVisibility(View.GONE);
-                mLoadingView.setStatus(1);
+                mLoadingView.setStatus(LoadingView.STATUS_LOADING);
                 break;
             case NO_DATA:
                 mLayout.setVisibility(View.GONE);
-                mLoadingView.setStatus(2);
+                mLoadingView.setStatus(LoadingView.STATUS_NODATA);
                 break;
             default:
                 break;

@@ -27,6 +27,7 @@ import com.welravio.app.shitai.request.GetJsonListener;
 import com.welravio.app.shitai.ui.ContentItemFavorite;
 import com.welravio.app.shitai.utils.BuryUtils;
 import com.welravio.app.shitai.utils.ToastUtil;
+import com.welravio.app.shitai.widget.LoadingView;
 
 /**
  * Favourites list: loads the user's saved content and lets a long press remove an entry on the
@@ -54,7 +55,7 @@ public class MyFavoritListContentFragment extends ListContentFragment {
 							// The full-screen loading state only appears when there is nothing on
 							// screen yet, so a refresh keeps the current list visible.
 							if (mListItems == null || mListItems.size() == 0) {
-								setLoadingStatus(1);
+								setLoadingStatus(LoadingView.STATUS_LOADING);
 							}
 						}
 
@@ -67,10 +68,10 @@ public class MyFavoritListContentFragment extends ListContentFragment {
 								if (data != null
 										&& "success"
 												.equals(data.getStatus())) {
-									setLoadingStatus(0);
+									setLoadingStatus(LoadingView.STATUS_NULL);
 									dealGetAllData(data);
 								} else {
-									setLoadingStatus(3);
+									setLoadingStatus(LoadingView.STATUS_ERROR);
 								}
 							}
 						}
@@ -81,7 +82,7 @@ public class MyFavoritListContentFragment extends ListContentFragment {
 							if (isViewDestroyed()) {
 								return;
 							}
-							setLoadingStatus(3);
+							setLoadingStatus(LoadingView.STATUS_ERROR);
 							ToastUtil.showToast(getActivity(),
 									result.getMessage(),
 									R.drawable.ic_toast_sad);

@@ -18,6 +18,7 @@ import com.welravio.app.shitai.model.DataProviderContent;
 import com.welravio.app.shitai.model.DataProviderMyContent;
 import com.welravio.app.shitai.request.GetJsonListener;
 import com.welravio.app.shitai.utils.ToastUtil;
+import com.welravio.app.shitai.widget.LoadingView;
 
 /**
  * The user's own posts list. It loads from the same endpoint as favourites, with the same paging
@@ -42,7 +43,7 @@ public class MyPostListContentFragment extends PostListContentFragment {
 				public void onStart() {
 					// Only an empty list shows the full-screen loading state.
 					if (mListItems == null || mListItems.size() == 0) {
-						setLoadingStatus(1);
+						setLoadingStatus(LoadingView.STATUS_LOADING);
 					}
 				}
 
@@ -51,10 +52,10 @@ public class MyPostListContentFragment extends PostListContentFragment {
 					if (!isViewDestroyed()) {
 						dataLoadingOver();
 						if (data != null && "success".equals(data.getStatus())) {
-							setLoadingStatus(0);
+							setLoadingStatus(LoadingView.STATUS_NULL);
 							dealGetAllData(data);
 						} else {
-							setLoadingStatus(3);
+							setLoadingStatus(LoadingView.STATUS_ERROR);
 						}
 					}
 				}
@@ -65,7 +66,7 @@ public class MyPostListContentFragment extends PostListContentFragment {
 					if (isViewDestroyed()) {
 						return;
 					}
-					setLoadingStatus(3);
+					setLoadingStatus(LoadingView.STATUS_ERROR);
 					ToastUtil.showToast(getActivity(), result.getMessage(), R.drawable.ic_toast_sad);
 					// The expired-token text is compared exactly to open login.
 					if ("Token已过期，请重新登录！".equals(result.getMessage())) {

@@ -37,6 +37,7 @@ import com.welravio.app.shitai.net.GetDataListener;
 import com.welravio.app.shitai.net.GetDataResult;
 import com.welravio.app.shitai.ui.ContentItem_news_1;
 import com.welravio.app.shitai.utils.ToastUtil;
+import com.welravio.app.shitai.widget.LoadingView;
 import com.welravio.app.shitai.widget.RoundNetworkImageView;
 
 import java.util.ArrayList;
@@ -189,7 +190,7 @@ public class PersonalCenterFragment extends PostListContentFragment implements V
             // With no items, an empty adapter replaces the list so rows from an earlier load are
             // not left showing.
             if (items == null || items.length <= 0) {
-                setLoadingStatus(0);
+                setLoadingStatus(LoadingView.STATUS_NULL);
                 List<ContentItem> it = new ArrayList<ContentItem>();
                 MyListAdapter<ContentItem> mListAdapter = new MyListAdapter<ContentItem>(
                         getActivity(), ContentItem_news_1.class, it);

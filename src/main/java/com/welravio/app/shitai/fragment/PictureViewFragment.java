@@ -207,7 +207,7 @@ public class PictureViewFragment extends BaseFragment implements View.OnClickLis
 			public void onGetStarted() {
                 // Loading view states used here are 0 for content shown, 1 for loading, 2 for no
                 // data and 3 for network error.
-                mLoadingView.setStatus(1);
+                mLoadingView.setStatus(LoadingView.STATUS_LOADING);
             }
 
             @Override
@@ -216,16 +216,16 @@ public class PictureViewFragment extends BaseFragment implements View.OnClickLis
                 // failure message leaves it in its loading state.
                 if (result.getStatus().equals("failure")) {
                     if (result.getMessage().equals("no_data")) {
-                        mLoadingView.setStatus(2);
+                        mLoadingView.setStatus(LoadingView.STATUS_NODATA);
                     } else if (result.getMessage().equals("net_error")) {
-                        mLoadingView.setStatus(3);
+                        mLoadingView.setStatus(LoadingView.STATUS_ERROR);
                     }
                 }
             }
 
             @Override
             public void onDataChanged(Summary data) {
-                mLoadingView.setStatus(0);
+                mLoadingView.setStatus(LoadingView.STATUS_NULL);
                 showSummary(data);
             }
 
@@ -255,7 +255,7 @@ public class PictureViewFragment extends BaseFragment implements View.OnClickLis
         }
         Summary.ContentData content = summary.getContent();
         if (content == null) {
-            mLoadingView.setStatus(2);
+            mLoadingView.setStatus(LoadingView.STATUS_NODATA);
         } else {
             // The saved like flag only lights the favorite button while the user is logged in,
             // because the flag is keyed by user id and a logged-out user has none.
@@ -279,7 +279,7 @@ public class PictureViewFragment extends BaseFragment implements View.OnClickLis
                     getImageUrls(mGalleryItems, mListUrl);
                     mAdapter.setData(mListUrl);
                 } else {
-                    mLoadingView.setStatus(2);
+                    mLoadingView.setStatus(LoadingView.STATUS_NODATA);
                 }
             }
         }

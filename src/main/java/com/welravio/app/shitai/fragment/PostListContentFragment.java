@@ -50,6 +50,7 @@ import com.welravio.app.shitai.ui.ContentItemText;
 import com.welravio.app.shitai.utils.BuryUtils;
 import com.welravio.app.shitai.utils.ToastUtil;
 import com.welravio.app.shitai.utils.UIUtils;
+import com.welravio.app.shitai.widget.LoadingView;
 import com.welravio.app.shitai.widget.dialog.CommentDialog;
 import com.welravio.app.shitai.widget.dialog.CustomCommonDialog;
 
@@ -193,7 +194,7 @@ public class PostListContentFragment extends ListContentFragment implements OnPo
 				}
 			}
 		} else {
-			setLoadingStatus(2);
+			setLoadingStatus(LoadingView.STATUS_NODATA);
 		}
 	}
 

@@ -13,6 +13,7 @@ import com.welravio.app.shitai.bean.summary.FollowLinkItem;
 import com.welravio.app.shitai.net.GetDataListener;
 import com.welravio.app.shitai.net.GetDataResult;
 import com.welravio.app.shitai.net.GetJsonData;
+import com.welravio.app.shitai.widget.LoadingView;
 
 /**
  * Web fragment whose page address comes from a "followlink" POST keyed by the branch id passed in
@@ -58,7 +59,7 @@ public class RequestLinkWebFragment extends WebViewFragment {
             @Override
             public void onGetStarted() {
                 // 1: loading
-                mLoadingView.setStatus(1);
+                mLoadingView.setStatus(LoadingView.STATUS_LOADING);
 
             }
 
@@ -71,11 +72,11 @@ public class RequestLinkWebFragment extends WebViewFragment {
                         dealData(data.getContent().getItems());
                     } else {
                         // 2: no data
-                        mLoadingView.setStatus(2);
+                        mLoadingView.setStatus(LoadingView.STATUS_NODATA);
                     }
                 } else {
                     // 3: failed
-                    mLoadingView.setStatus(3);
+                    mLoadingView.setStatus(LoadingView.STATUS_ERROR);
                 }
             }
         });
@@ -101,7 +102,7 @@ public class RequestLinkWebFragment extends WebViewFragment {
             FollowLinkItem item = items[0];
             mWebView.loadUrl(item.getFollowLink());
         } else {
-            mLoadingView.setStatus(2);
+            mLoadingView.setStatus(LoadingView.STATUS_NODATA);
         }
     }
 }

@@ -18,6 +18,7 @@ import com.welravio.app.shitai.model.DataProviderListener;
 import com.welravio.app.shitai.model.DataProviderUserContent;
 import com.welravio.app.shitai.net.GetDataResult;
 import com.welravio.app.shitai.ui.ContentItemUser;
+import com.welravio.app.shitai.widget.LoadingView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,7 +92,7 @@ public class UserListContentFragment extends
                 @Override
                 public void onGetStarted() {
                     if (mListItems == null || mListItems.size() == 0) {
-                        setLoadingStatus(1);
+                        setLoadingStatus(LoadingView.STATUS_LOADING);
                     }
                 }
 
@@ -101,10 +102,10 @@ public class UserListContentFragment extends
                         dataLoadingOver();
 
                         if (result.isSuccess()) {
-                            setLoadingStatus(0);
+                            setLoadingStatus(LoadingView.STATUS_NULL);
                             dealGetAllData(data);
                         } else {
-                            setLoadingStatus(3);
+                            setLoadingStatus(LoadingView.STATUS_ERROR);
                         }
                     }
                 }
@@ -119,7 +120,7 @@ public class UserListContentFragment extends
     public void dealGetAllData(UserList data) {
 
         if (data == null || data.getContent() == null) {
-            setLoadingStatus(2);
+            setLoadingStatus(LoadingView.STATUS_NODATA);
             return;
         }
 
@@ -139,7 +140,7 @@ public class UserListContentFragment extends
                     mContentItemClass, mListItems);
             setListViewAdapter(mListAdapter);
         } else {
-            setLoadingStatus(2);
+            setLoadingStatus(LoadingView.STATUS_NODATA);
         }
     }
 

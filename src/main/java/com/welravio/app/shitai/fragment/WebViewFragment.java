@@ -68,7 +68,7 @@ public class WebViewFragment extends BaseFragment {
 
         super.onDestroy();
 
-        mLoadingView.setStatus(0);
+        mLoadingView.setStatus(LoadingView.STATUS_NULL);
         mLoadingView = null;
     }
 
@@ -153,7 +153,7 @@ public class WebViewFragment extends BaseFragment {
             public void onPageStarted(WebView view, String url,
                     Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                mLoadingView.setStatus(1);
+                mLoadingView.setStatus(LoadingView.STATUS_LOADING);
             }
 
             @Override
@@ -161,7 +161,7 @@ public class WebViewFragment extends BaseFragment {
                     String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 if (!isViewDestroyed()) {
-                    mLoadingView.setStatus(0);
+                    mLoadingView.setStatus(LoadingView.STATUS_NULL);
                     ToastUtil.showToast(mActivity, R.string.net_error,
                             R.drawable.ic_toast_sad);
                 }
@@ -171,7 +171,7 @@ public class WebViewFragment extends BaseFragment {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (!isViewDestroyed())
-                    mLoadingView.setStatus(0);
+                    mLoadingView.setStatus(LoadingView.STATUS_NULL);
             }
 
         });

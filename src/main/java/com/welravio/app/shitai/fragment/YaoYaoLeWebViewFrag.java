@@ -96,7 +96,7 @@ public class YaoYaoLeWebViewFrag extends BaseFragment {
             public void onPageStarted(WebView view, String url,
                     Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                mLoadingView.setStatus(1);
+                mLoadingView.setStatus(LoadingView.STATUS_LOADING);
             }
 
             @Override
@@ -104,7 +104,7 @@ public class YaoYaoLeWebViewFrag extends BaseFragment {
                     String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 if (!isViewDestroyed()) {
-                    mLoadingView.setStatus(0);
+                    mLoadingView.setStatus(LoadingView.STATUS_NULL);
                     ToastUtil.showToast(mActivity, R.string.net_error,
                             R.drawable.ic_toast_sad);
                 }
@@ -114,7 +114,7 @@ public class YaoYaoLeWebViewFrag extends BaseFragment {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (!isViewDestroyed()) {
-                    mLoadingView.setStatus(0);
+                    mLoadingView.setStatus(LoadingView.STATUS_NULL);
                     MyLog.d("Web onPageFinished url = " + url);
                 }
 
@@ -156,14 +156,14 @@ public class YaoYaoLeWebViewFrag extends BaseFragment {
                 new DataProviderListener<Content>() {
                     @Override
                     public void onGetStarted() {
-                        mLoadingView.setStatus(1);
+                        mLoadingView.setStatus(LoadingView.STATUS_LOADING);
                     }
 
                     @Override
                     public void onGetCompleted(GetDataResult result,
                             Content data) {
                         if (!isViewDestroyed()) {
-                            mLoadingView.setStatus(0);
+                            mLoadingView.setStatus(LoadingView.STATUS_NULL);
                             if (result.isSuccess()) {
 
                                 dealGetLottery(data);

@@ -26,7 +26,7 @@ abstract class ChannelLoadListener implements GetJsonListener<Channel> {
 
     @Override
     public void onStart() {
-        mLoadingView.setStatus(1);
+        mLoadingView.setStatus(LoadingView.STATUS_LOADING);
     }
 
     @Override
@@ -36,10 +36,10 @@ abstract class ChannelLoadListener implements GetJsonListener<Channel> {
         }
         if (channel == null || channel.getContent() == null
                 || channel.getContent().getItems() == null || channel.getContent().getItems().length == 0) {
-            mLoadingView.setStatus(2);
+            mLoadingView.setStatus(LoadingView.STATUS_NODATA);
             return;
         }
-        mLoadingView.setStatus(0);
+        mLoadingView.setStatus(LoadingView.STATUS_NULL);
         ChannelItem picked = channel.getContent().getItems()[0];
         for (ChannelItem item : channel.getContent().getItems()) {
             if (item.getChannelId().equals(mChannelId)) {
@@ -51,6 +51,6 @@ abstract class ChannelLoadListener implements GetJsonListener<Channel> {
 
     @Override
     public void onFailed(ProviderResult result) {
-        mLoadingView.setStatus(3);
+        mLoadingView.setStatus(LoadingView.STATUS_ERROR);
     }
 }

@@ -509,19 +509,19 @@ public class SummaryVideoActivity_new extends BaseConfigActivity implements Adap
 
 			@Override
 			public void onGetStarted() {
-				mLoadingView.setStatus(1);
+				mLoadingView.setStatus(LoadingView.STATUS_LOADING);
 				mContentView.setVisibility(View.GONE);
 			}
 
 			@Override
 			public void onGetCompleted(GetDataResult result, Summary data) {
 				if(result.isSuccess()){
-					mLoadingView.setStatus(0);
+					mLoadingView.setStatus(LoadingView.STATUS_NULL);
 					mContentView.setVisibility(View.VISIBLE);
 					mBtTrunLive.setVisibility(View.GONE);
 					dealSummary(data);
 				}else{
-					mLoadingView.setStatus(3);
+					mLoadingView.setStatus(LoadingView.STATUS_ERROR);
 				}
 			}
 		});
@@ -532,7 +532,7 @@ public class SummaryVideoActivity_new extends BaseConfigActivity implements Adap
 	
 	private void dealSummary(Summary data){
 		if(data.getContent()==null){
-			mLoadingView.setStatus(2);
+			mLoadingView.setStatus(LoadingView.STATUS_NODATA);
 			return;
 		}
 				title = data.getContent().getTitle();
@@ -578,13 +578,13 @@ public class SummaryVideoActivity_new extends BaseConfigActivity implements Adap
 
 			@Override
 			public void onGetStarted() {
-				mLoadingView.setStatus(1);
+				mLoadingView.setStatus(LoadingView.STATUS_LOADING);
 			}
 
 			@Override
 			public void onGetCompleted(GetDataResult result, Epg data) {
 				if(result.isSuccess()){
-					mLoadingView.setStatus(0);
+					mLoadingView.setStatus(LoadingView.STATUS_NULL);
 					mContentView.setVisibility(View.VISIBLE);
 					dealEpg(data,day,liveUrl);
 				}else{
@@ -984,18 +984,18 @@ public class SummaryVideoActivity_new extends BaseConfigActivity implements Adap
 
 			@Override
 			public void onGetStarted() {
-				mLoadingView.setStatus(1);
+				mLoadingView.setStatus(LoadingView.STATUS_LOADING);
 				mContentView.setVisibility(View.GONE);
 			}
 
 			@Override
 			public void onGetCompleted(GetDataResult result, Summary data) {
 				if(result.isSuccess()){
-					mLoadingView.setStatus(0);
+					mLoadingView.setStatus(LoadingView.STATUS_NULL);
 					mContentView.setVisibility(View.VISIBLE);
 					dealVodEplisode(data);
 				}else{
-					mLoadingView.setStatus(3);
+					mLoadingView.setStatus(LoadingView.STATUS_ERROR);
 				}
 			}
 		});

@@ -217,7 +217,7 @@ public class SummaryNewsActivity1 extends BaseActivity {
 
             @Override
             public void onGetStarted() {
-                mLoadingView.setStatus(1);
+                mLoadingView.setStatus(LoadingView.STATUS_LOADING);
 
             }
 
@@ -239,7 +239,7 @@ public class SummaryNewsActivity1 extends BaseActivity {
                 if (result.isSuccess()) {
                     showSummary(data, isRecommend);
                 } else {
-                    mLoadingView.setStatus(3);
+                    mLoadingView.setStatus(LoadingView.STATUS_ERROR);
                 }
 
             }
@@ -256,7 +256,7 @@ public class SummaryNewsActivity1 extends BaseActivity {
 
         final Summary.ContentData content = data.getContent();
         if (content == null) {
-            mLoadingView.setStatus(3);
+            mLoadingView.setStatus(LoadingView.STATUS_ERROR);
             return;
         }
         mSummary = data;
@@ -430,7 +430,7 @@ public class SummaryNewsActivity1 extends BaseActivity {
             @Override
             public void run() {
                 if (mLoadingView != null) {
-                    mLoadingView.setStatus(0);
+                    mLoadingView.setStatus(LoadingView.STATUS_NULL);
                 }
             }
         }, 900);

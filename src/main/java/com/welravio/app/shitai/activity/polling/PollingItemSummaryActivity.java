@@ -110,7 +110,7 @@ public class PollingItemSummaryActivity extends BaseActivity  {
             mAPI.getPollingItemSummary(targetView, new GetJsonListener<Summary>() {
                 @Override
                 public void onStart() {
-                    mLoadingView.setStatus(1);
+                    mLoadingView.setStatus(LoadingView.STATUS_LOADING);
                 }
 
                 @Override
@@ -130,9 +130,9 @@ public class PollingItemSummaryActivity extends BaseActivity  {
                     // Only "no_data" and "net_error" map to a loading status. Any other status
                     // leaves the view at 1. A null status would throw on the first comparison.
                     if (result.getStatus().equals("no_data")) {
-                        mLoadingView.setStatus(2);
+                        mLoadingView.setStatus(LoadingView.STATUS_NODATA);
                     } else if ("net_error".equals(result.getStatus())) {
-                        mLoadingView.setStatus(3);
+                        mLoadingView.setStatus(LoadingView.STATUS_ERROR);
                     }
                 }
             });
@@ -250,7 +250,7 @@ public class PollingItemSummaryActivity extends BaseActivity  {
             @Override
             public void run() {
                 if(mLoadingView!=null){
-                    mLoadingView.setStatus(0);
+                    mLoadingView.setStatus(LoadingView.STATUS_NULL);
                 }
             }
         },900);

@@ -81,17 +81,17 @@ public class PollingRankActivity extends BaseActivity implements OnPollingAction
         mAPI.getPollingRank(mId, new GetJsonListener<Summary>() {
             @Override
             public void onStart() {
-                mLoadingView.setStatus(1);
+                mLoadingView.setStatus(LoadingView.STATUS_LOADING);
             }
 
             @Override
             public void onSuccess(Summary data) {
                 if (data.getContent() != null) {
                     dealData(data);
-                    mLoadingView.setStatus(0);
+                    mLoadingView.setStatus(LoadingView.STATUS_NULL);
                 } else {
                     // A reply without content counts as no data and shows the server message.
-                    mLoadingView.setStatus(2);
+                    mLoadingView.setStatus(LoadingView.STATUS_NODATA);
                     ToastUtil.showToast(PollingRankActivity.this, data.getMessage(), R.drawable.ic_toast_sad);
                 }
             }
@@ -99,9 +99,9 @@ public class PollingRankActivity extends BaseActivity implements OnPollingAction
             @Override
             public void onFailed(ProviderResult result) {
                 if (result.getStatus().equals("no_data")) {
-                    mLoadingView.setStatus(2);
+                    mLoadingView.setStatus(LoadingView.STATUS_NODATA);
                 } else if ("net_error".equals(result.getStatus())) {
-                    mLoadingView.setStatus(3);
+                    mLoadingView.setStatus(LoadingView.STATUS_ERROR);
                 }
             }
         });

@@ -131,7 +131,7 @@ public class PollingSummaryActivity extends BaseActivity implements OnPollingAct
 
 					@Override
 					public void onStart() {
-						mLoadingView.setStatus(1);
+						mLoadingView.setStatus(LoadingView.STATUS_LOADING);
 					}
 
 					@Override
@@ -144,7 +144,7 @@ public class PollingSummaryActivity extends BaseActivity implements OnPollingAct
 							if (bean.getContent() != null) {
 								dealData(bean);
 							}
-							mLoadingView.setStatus(0);
+							mLoadingView.setStatus(LoadingView.STATUS_NULL);
 						}
 					}
 
@@ -153,9 +153,9 @@ public class PollingSummaryActivity extends BaseActivity implements OnPollingAct
 						// Only the two known failure statuses change the loading view; any other
 						// status leaves it as it was.
 						if (error.getStatus().equals("no_data")) {
-							mLoadingView.setStatus(2);
+							mLoadingView.setStatus(LoadingView.STATUS_NODATA);
 						} else if (("net_error").equals(error.getStatus())) {
-							mLoadingView.setStatus(3);
+							mLoadingView.setStatus(LoadingView.STATUS_ERROR);
 						}
 					}
 				});
@@ -300,7 +300,7 @@ public class PollingSummaryActivity extends BaseActivity implements OnPollingAct
 								mAdapter.notifyDataSetChanged();
 							}
 						} else if (("net_error").equals(error.getStatus())) {
-							mLoadingView.setStatus(3);
+							mLoadingView.setStatus(LoadingView.STATUS_ERROR);
 						}
 						mSendingDialog.dismiss();
 					}

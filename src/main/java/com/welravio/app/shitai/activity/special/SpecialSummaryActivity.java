@@ -137,7 +137,7 @@ public class SpecialSummaryActivity extends BaseActivity {
 		mAPI.getSpecialSummary(id,
 				new GetJsonListener<SpecialSummary>() {
 					public void onStart() {
-						mLoadingView.setStatus(1);
+						mLoadingView.setStatus(LoadingView.STATUS_LOADING);
 					}
 
 					@Override
@@ -147,15 +147,15 @@ public class SpecialSummaryActivity extends BaseActivity {
 						if (bean != null && bean.getContent() != null) {
 							dealData(bean); // 展示数据
 						}
-						mLoadingView.setStatus(0);
+						mLoadingView.setStatus(LoadingView.STATUS_NULL);
 					}
 
 					@Override
 					public void onFailed(ProviderResult error) {
 						if (error.getStatus().equals("no_data")) {
-							mLoadingView.setStatus(2);
+							mLoadingView.setStatus(LoadingView.STATUS_NODATA);
 						} else if (("net_error").equals(error.getStatus())) {
-							mLoadingView.setStatus(3);
+							mLoadingView.setStatus(LoadingView.STATUS_ERROR);
 						}
 					}
 				});

@@ -102,7 +102,7 @@ public class VodCateActivity extends BaseActivity {
 
 			@Override
 			public void onStart() {
-				mLoadingView.setStatus(1);
+				mLoadingView.setStatus(LoadingView.STATUS_LOADING);
 			}
 
 			@Override
@@ -116,7 +116,7 @@ public class VodCateActivity extends BaseActivity {
 				if (result == null || result.getContent() == null)
 					return;
 				dealCategory(result);
-				mLoadingView.setStatus(0);
+				mLoadingView.setStatus(LoadingView.STATUS_NULL);
 			}
 
 			@Override
@@ -124,9 +124,9 @@ public class VodCateActivity extends BaseActivity {
 				// Only "no_data" and "net_error" change the loading view; any other status leaves
 				// it in the loading state.
 				if (providerResult.getStatus().equals("no_data")) {
-					mLoadingView.setStatus(2);
+					mLoadingView.setStatus(LoadingView.STATUS_NODATA);
 				} else if ("net_error".equals(providerResult.getStatus())) {
-					mLoadingView.setStatus(3);
+					mLoadingView.setStatus(LoadingView.STATUS_ERROR);
 				}
 			}
 		});

@@ -185,7 +185,7 @@ public class VodMultiSummaryActivity extends BaseActivity implements
 
 			@Override
 			public void onStart() {
-				mLoadingView.setStatus(1);
+				mLoadingView.setStatus(LoadingView.STATUS_LOADING);
 			}
 
 			@Override
@@ -196,7 +196,7 @@ public class VodMultiSummaryActivity extends BaseActivity implements
 				// A response with no content leaves the loading view in state 1.
 				if (t != null && t.getContent() != null) {
 					dealSummary(t);
-					mLoadingView.setStatus(0);
+					mLoadingView.setStatus(LoadingView.STATUS_NULL);
 				}
 			}
 
@@ -204,9 +204,9 @@ public class VodMultiSummaryActivity extends BaseActivity implements
 			public void onFailed(ProviderResult result) {
 				// Any other failure status leaves the loading view unchanged.
 				if (result.getStatus().equals("no_data")) {
-					mLoadingView.setStatus(2);
+					mLoadingView.setStatus(LoadingView.STATUS_NODATA);
 				} else if ("net_error".equals(result.getStatus())) {
-					mLoadingView.setStatus(3);
+					mLoadingView.setStatus(LoadingView.STATUS_ERROR);
 				}
 			}
 		});

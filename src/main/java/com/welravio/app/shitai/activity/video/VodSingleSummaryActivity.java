@@ -164,7 +164,7 @@ public class VodSingleSummaryActivity extends BaseActivity implements
              */
             @Override
             public void onStart() {
-                mLoadingView.setStatus(1);
+                mLoadingView.setStatus(LoadingView.STATUS_LOADING);
             }
 
             /**
@@ -178,7 +178,7 @@ public class VodSingleSummaryActivity extends BaseActivity implements
                 if (!isActivityDestroyed() && summary != null && summary.getContent() != null) {
                     //获取视频摘要vodSummary的所有信息
                     dealSummary(summary);
-                    mLoadingView.setStatus(0);
+                    mLoadingView.setStatus(LoadingView.STATUS_NULL);
                 }
             }
 
@@ -187,9 +187,9 @@ public class VodSingleSummaryActivity extends BaseActivity implements
                 // A null status from the provider would throw here, unlike the null-tolerant
                 // comparison on the next branch.
                 if (result.getStatus().equals("no_data")) {
-                    mLoadingView.setStatus(2);
+                    mLoadingView.setStatus(LoadingView.STATUS_NODATA);
                 } else if ("net_error".equals(result.getStatus())) {
-                    mLoadingView.setStatus(3);
+                    mLoadingView.setStatus(LoadingView.STATUS_ERROR);
                 }
             }
 
