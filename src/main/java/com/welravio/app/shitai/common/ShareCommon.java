@@ -140,12 +140,7 @@ public class ShareCommon implements ShareContentCustomizeCallback, PlatformActio
 			
 			@Override
 			public void onError(Platform platform, int action, Throwable throwable) {
-				MyApplication.getInstance().mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						ToastUtil.showToast(context, "分享失败", R.drawable.ic_toast_sad);
-					}
-				});
+				postToast(context, "分享失败", R.drawable.ic_toast_sad);
 				Log.d(TAG, "(ShareCommon.java:132)-->>");
 				
 			}
@@ -160,12 +155,7 @@ public class ShareCommon implements ShareContentCustomizeCallback, PlatformActio
 						+" 位置："+mTabTitle
 						+" 事件名称："+title);
 				
-				MyApplication.getInstance().mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						ToastUtil.showToast(context, "分享成功", R.drawable.ic_toast_happy);
-					}
-				});
+				postToast(context, "分享成功", R.drawable.ic_toast_happy);
 				
 				BuryUtils.buryPoint(activity, mBasePage, mPageTitle, mTabTitle, "分享_"+getPlatFormName(platForm), title);
 				
@@ -173,12 +163,7 @@ public class ShareCommon implements ShareContentCustomizeCallback, PlatformActio
 			
 			@Override
 			public void onCancel(Platform platform, int action) {
-				MyApplication.getInstance().mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						ToastUtil.showToast(context, "取消分享", R.drawable.ic_toast_happy);
-					}
-				});
+				postToast(context, "取消分享", R.drawable.ic_toast_happy);
 				Log.d(TAG, "(ShareCommon.java:137)-->>");
 			}
 		});
@@ -381,13 +366,7 @@ public class ShareCommon implements ShareContentCustomizeCallback, PlatformActio
 		Log.d(TAG, "onError(ShareCommon.java:422)-->>"+platform.getName());
 		// Result callbacks may arrive off the main thread, so the toast is posted to the
 		// application handler.
-		MyApplication.getInstance().mHandler.post(new Runnable() {
-
-			@Override
-			public void run() {
-				ToastUtil.showToast(MyApplication.getInstance(), "分享失败", R.drawable.ic_toast_sad);
-			}
-		});
+		postToast(MyApplication.getInstance(), "分享失败", R.drawable.ic_toast_sad);
 	}
 
 	@Override
@@ -514,5 +493,15 @@ public class ShareCommon implements ShareContentCustomizeCallback, PlatformActio
 			creditManager.setCreditAnimaListner(context);
 		}
 		creditManager.sendAction("share", context);
+	}
+
+	/** Posts a toast to the application handler, as share results may arrive off the main thread. */
+	private static void postToast(final Context context, final String message, final int icon) {
+		MyApplication.getInstance().mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				ToastUtil.showToast(context, message, icon);
+			}
+		});
 	}
 }
