@@ -92,10 +92,11 @@ public class MainActivityTest {
     @Test
     public void theHomeShowsTheServersBannerMenuAndRecommendedItems() {
         awaitText(screen(), "市民公园改造完成 周末迎来游客高峰");
+        // The live tiles come from a second request, started once the recommendations show.
+        awaitText(screen(), "电视直播");
         String texts = texts(screen());
         assertTrue(texts.contains("城东新区地铁站今日开通"));
         assertTrue(texts.contains("点播"));
-        assertTrue(texts.contains("电视直播"));
     }
 
     @Test
