@@ -399,8 +399,7 @@ public class SearchAllActivity extends BaseConfigActivity implements RadioGroup.
                 }
             } else if (type.equals("web")) {
                 // Passes the first thumbnail URL, if there is one.
-                String[] thumbUrls = contentItem.getThumbUrls();
-                WebViewActivity.gotoWebActivity(this, (thumbUrls != null && thumbUrls.length > 0) ? thumbUrls[0] : null,contentItem.getTitle() , targetView.getLinkUrl(), targetView.getId(), true, mBasePage, mPageTitle, getStrText(searchType)+"_"+getStrText(searchDate));
+                WebViewActivity.gotoWebActivity(this, contentItem.getFirstThumbUrl(),contentItem.getTitle() , targetView.getLinkUrl(), targetView.getId(), true, mBasePage, mPageTitle, getStrText(searchType)+"_"+getStrText(searchDate));
             } else if (type.equalsIgnoreCase("spotlight")) {
                 SpecialSummaryActivity.gotoSpecialSummaryActivity(this, id, mBasePage, mPageTitle);
             } else if (type.equalsIgnoreCase("polling")) {

@@ -352,8 +352,7 @@ public class ListContentFragment extends BaseListContentFragment<ContentItem> {
                     PollingSummaryActivity.gotoPollingSummaryActivity(getActivity(), id, mMenuId, mBasePage, mPageTitle, mTabTitle);
                 } else if (type.equalsIgnoreCase("web")) {
                     // Passes the first thumbnail, if there is one.
-                    String[] thumbUrls = contentItem.getThumbUrls();
-                    WebViewActivity.gotoWebActivity(getActivity(), (thumbUrls != null && thumbUrls.length > 0) ? thumbUrls[0] : null, contentItem.getTitle(), targetView.getLinkUrl(), targetView.getId(), true, mBasePage, mPageTitle, mTabTitle);
+                    WebViewActivity.gotoWebActivity(getActivity(), contentItem.getFirstThumbUrl(), contentItem.getTitle(), targetView.getLinkUrl(), targetView.getId(), true, mBasePage, mPageTitle, mTabTitle);
                 }
             }
         }

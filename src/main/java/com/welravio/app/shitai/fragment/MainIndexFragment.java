@@ -655,9 +655,8 @@ public class MainIndexFragment extends BaseFragment {
         } else if (type.equals("web")) {
 
             // The first thumbnail URL is passed on, if there is one.
-            String[] thumbUrls = contentItem.getThumbUrls();
             WebViewActivity.gotoWebActivity(getActivity(),
-                    (thumbUrls != null && thumbUrls.length > 0) ? thumbUrls[0] : null, contentItem.getTitle(), targetView
+                    contentItem.getFirstThumbUrl(), contentItem.getTitle(), targetView
                     .getLinkUrl(), targetView.getId(),true,"新闻",column,"-");
 
         } else if (type.equalsIgnoreCase("spotlight")) {

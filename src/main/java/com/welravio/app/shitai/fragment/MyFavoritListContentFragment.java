@@ -188,9 +188,8 @@ public class MyFavoritListContentFragment extends ListContentFragment {
 			} else if (type
 					.equalsIgnoreCase("web")) {
 				// Uses the first thumbnail URL, if there is one.
-				String[] thumbUrls = contentItem.getThumbUrls();
 				WebViewActivity.gotoWebActivity(getActivity(),
-						(thumbUrls != null && thumbUrls.length > 0) ? thumbUrls[0] : null, contentItem.getTitle(),
+						contentItem.getFirstThumbUrl(), contentItem.getTitle(),
 						contentView.getLinkUrl(), contentView.getId(), true,
 						mBasePage, mPageTitle, "-");
 			}

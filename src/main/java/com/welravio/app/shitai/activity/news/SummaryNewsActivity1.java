@@ -477,8 +477,7 @@ public class SummaryNewsActivity1 extends BaseActivity {
 
             BuryUtils.buryPoint(this, mBasePage, mPageTitle, mTabTitle + "_相关推荐", "点击", contentItem.getTitle());
             // The first thumbnail URL, if there is one, is passed as the image.
-            String[] thumbUrls = contentItem.getThumbUrls();
-            WebViewActivity.gotoWebActivity(this, (thumbUrls != null && thumbUrls.length > 0) ? thumbUrls[0] : null, contentItem.getTitle(), targetItem.getLinkUrl(), targetItem.getId(), true, "新闻", mPageTitle, mTabTitle);
+            WebViewActivity.gotoWebActivity(this, contentItem.getFirstThumbUrl(), contentItem.getTitle(), targetItem.getLinkUrl(), targetItem.getId(), true, "新闻", mPageTitle, mTabTitle);
 
         } else if (type.equalsIgnoreCase("spotlight")) {//聚焦
 

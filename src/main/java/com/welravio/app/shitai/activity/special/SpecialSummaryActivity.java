@@ -306,8 +306,7 @@ public class SpecialSummaryActivity extends BaseActivity {
 				}
 			} else if (type.equals("web")) {
 				// Only the first thumbnail URL is passed on, if there is one.
-				String[] thumbUrls = mItem.getThumbUrls();
-				String logoUrl = (thumbUrls != null && thumbUrls.length > 0) ? thumbUrls[0] : null; // 目前只取第一个logo图标
+				String logoUrl = mItem.getFirstThumbUrl(); // 目前只取第一个logo图标
 				String title = mItem.getTitle();
 				String url = targetView.getLinkUrl();
 				WebViewActivity.gotoWebActivity(SpecialSummaryActivity.this,

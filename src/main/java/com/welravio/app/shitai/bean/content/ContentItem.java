@@ -195,6 +195,11 @@ public class ContentItem {
         return thumbUrls;
     }
 
+    /** The first thumbnail URL, or null when there is none. */
+    public String getFirstThumbUrl() {
+        return (thumbUrls != null && thumbUrls.length > 0) ? thumbUrls[0] : null;
+    }
+
     public int getClickCount() {
         return clickCount;
     }
