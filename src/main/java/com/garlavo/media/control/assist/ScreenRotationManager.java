@@ -136,8 +136,8 @@ final public class ScreenRotationManager {
         }
 
         /**
-         * Both ROTATION_90 and ROTATION_270 give the same constant, so only ROTATION_180 produces
-         * a reversed value. For example, a natural-landscape device at ROTATION_90 gives PORTRAIT.
+         * ROTATION_180 and ROTATION_270 give the reversed forms of ROTATION_0 and ROTATION_90. For
+         * example, a natural-landscape device at ROTATION_90 gives PORTRAIT.
          */
         private static int generateRotation(int rotation, boolean naturalLandscape) {
             switch (rotation) {
@@ -148,7 +148,7 @@ final public class ScreenRotationManager {
                 case Surface.ROTATION_180:
                     return naturalLandscape ? LANDSCAPE_REVERSED : PORTRAIT_REVERSED;
                 case Surface.ROTATION_270:
-                    return naturalLandscape ? PORTRAIT : LANDSCAPE;
+                    return naturalLandscape ? PORTRAIT_REVERSED : LANDSCAPE_REVERSED;
                 default:
                     return UNSPECIFIED;
             }
