@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
-import android.view.View;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -98,17 +97,6 @@ public class MainActivity extends BaseActivity implements BottomTab.OnClickTabLi
 			sendBroadcast(new Intent(getIntent()).setClass(this, JpushReceiver.class)
 					.setAction(JPushInterface.ACTION_NOTIFICATION_OPENED));
 		}
-	}
-
-	/**
-	 * The 视频 tab's pager adapter works on this activity's fragment manager, which looks its
-	 * pages' container (id pager) up here: it is the 视频 tab's own pager, not that of a page
-	 * with a pager (报料, the menu's 新闻) shown before it.
-	 */
-	@Override
-	public <T extends View> T findViewById(int id) {
-		View video = id == R.id.pager && mTabFragments != null ? mTabFragments[1].getView() : null;
-		return video != null ? video.<T>findViewById(id) : super.<T>findViewById(id);
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class MainVideoFragment extends BaseFragment {
      * lists.
      */
     private void initView() {
-        mPager.setAdapter(new VpAdapter(getFragmentManager(), mList, mCateItemList));
+        mPager.setAdapter(new VpAdapter(getChildFragmentManager(), mList, mCateItemList));
         mTabLayout.setViewPager(mPager);
         mTabLayout.notifyDataSetChanged();
         mTabLayout.setCurrentTab(0);
@@ -117,12 +117,12 @@ public class MainVideoFragment extends BaseFragment {
     }
 
     /**
-     * Titles come from the server items, but the pages are always the same two fragments, so the
-     * title list must have at least two entries or getPageTitle goes out of range.
+     * Titles come from the server items, in the order of the pages: the live list, then the
+     * broadcast list when there is a second item.
      */
     private void dealCateGory(Category cate) {
         CategoryItem[] cateItems = cate.getContent().getItems();
-        if (cateItems == null) {
+        if (cateItems == null || cateItems.length == 0) {
             return;
         }
         mCateItemList = new ArrayList<>();
@@ -132,7 +132,9 @@ public class MainVideoFragment extends BaseFragment {
             mCateItemList.add(categoryItem.getTitle());
         }
         mList.add(LiveFragment.getInstance());
-        mList.add(BroadCastFragment.getInstance());
+        if (mCateItemList.size() > 1) {
+            mList.add(BroadCastFragment.getInstance());
+        }
 //      判断当前显示页签 单个页签的时候隐藏页签布局
         if (mList.size() > 1) {
             mTabLayout.setVisibility(View.VISIBLE);

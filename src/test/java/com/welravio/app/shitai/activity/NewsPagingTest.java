@@ -158,8 +158,10 @@ public class NewsPagingTest {
     }
 
     @Test
-    public void theHomeShowsItsOnlyLiveChannel() {
+    public void theHomeAndTheVideoTabShowTheOnlyLiveChannel() {
         awaitText(screen(main), "电视直播");
+        find(main, R.id.fl_tab_2).performClick();
+        awaitText(screen(main), "城市新闻综合");
     }
 
     @Test
