@@ -229,7 +229,7 @@ public class UniformPlayer {
 
     /**
      * On the native backend, sourceType and headers are ignored and only the URL is passed. A
-     * failure there is only logged, so the error shows up later when prepare fails. The extended
+     * failure there is only logged; the error is reported when prepare then fails. The extended
      * backend is never handed a data source here; it has to be given one directly.
      */
     public void setDataSource(String url, DataType.SourceType sourceType, Map<String, String> headers) {
@@ -363,11 +363,14 @@ public class UniformPlayer {
                     }
                 });
                 // Sits inside the try block, so an IllegalStateException from preparing in the
-                // wrong state is logged and no error listener is told.
+                // wrong state (a data source that failed) is logged and told to the error listener.
                 mNativePlayer.prepareAsync();
             } catch (Exception e) {
                 NLog.exception(e);
                 e.printStackTrace();
+                if (mErrorListener != null) {
+                    mErrorListener.onError(mNeuPlayer, 4, 1, e.toString());
+                }
             }
         } else {
             if (mNeuMediaPlayer != null) {

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -16,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The system player's position task feeds the captions every 50 ms while it plays. */
+/** The system player: its position task feeds the captions every 50 ms while it plays; a source it refuses is an error. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NeuPlayerTest {
@@ -50,6 +53,29 @@ public class NeuPlayerTest {
         int released = updates;
         idle(1000);
         assertEquals(released, updates);
+    }
+
+    @Test
+    public void aSourceTheSystemPlayerRefusesIsReportedAsAnError() {
+        String bad = "/sdcard/missing.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new IOException("no such file"));
+        final List<String> errors = new ArrayList<String>();
+        NeuPlayer player = new NeuPlayer(DataType.PlayerType.Native);
+        player.setOnErrorListener(new NeuPlayer.OnErrorListener() {
+            @Override
+            public void onError(NeuPlayer mp, int what, int extra, String message) {
+                errors.add(what + "/" + extra);
+            }
+
+            @Override
+            public boolean onDownloadError(NeuPlayer mp, DataType.DownloadError downloadError) {
+                return false;
+            }
+        });
+        player.setDataSource(bad);
+        player.prepareAsync();
+        idle(1000);
+        assertEquals("[4/1]", errors.toString());
     }
 
     private static void idle(long millis) {
