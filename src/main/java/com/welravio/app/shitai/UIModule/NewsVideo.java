@@ -14,6 +14,7 @@ import com.alnonia.videotracker.entity.VideoInfo;
 import com.alnonia.videotracker.entity.VodMetaInfo;
 import com.alnonia.videotracker.play.VodPlay;
 import com.alnonia.videotracker.provider.IVodInfoProvider;
+import com.garlavo.media.control.MediaControl;
 import com.garlavo.media.control.MediaRequest;
 import com.garlavo.media.control.impl.CommonVideoController;
 import com.welravio.app.shitai.MyApplication;
@@ -85,6 +86,12 @@ public class NewsVideo extends LinearLayout implements CommonVideoController.onB
 
         videoController = (CommonVideoController) findViewById(R.id.video_view_controller);
         videoController.setBuryClickListener(this);
+        videoController.setOnErrorListener(new MediaControl.OnErrorListener() {
+            @Override
+            public void onError(CharSequence message) {
+                mIcRetry.setVisibility(View.VISIBLE);
+            }
+        });
         videoController.setOnControllerTouchLinstener(new CommonVideoController.OnControllerTouchLinstener() {
             @Override
             public void onScrollVertically(float y, int volume) {
@@ -130,7 +137,7 @@ public class NewsVideo extends LinearLayout implements CommonVideoController.onB
         MediaRequest mediaRequest = new MediaRequest(mVideoUrl);
         videoController.openMedia(mediaRequest);
         // The retry icon's visibility depends on the controller's error flag as read right after
-        // openMedia.
+        // openMedia; an error reported later shows it through the controller's error listener.
         if(videoController.isError) {
             mIcRetry.setVisibility(View.VISIBLE);
         } else {

@@ -133,6 +133,12 @@ public class LiveSummaryActivity extends BaseActivity implements CommonVideoCont
 
         mController = (CommonVideoController) findViewById(R.id.d_video_controller);
         mController.setBuryClickListener(this);
+        mController.setOnErrorListener(new MediaControl.OnErrorListener() {
+            @Override
+            public void onError(CharSequence message) {
+                mIcRetry.setVisibility(View.VISIBLE);
+            }
+        });
         mController.setOnControllerTouchLinstener(new CommonVideoController.OnControllerTouchLinstener() {
             @Override
             public void onScrollVertically(float percent, int width) {
@@ -297,8 +303,8 @@ public class LiveSummaryActivity extends BaseActivity implements CommonVideoCont
             MyLog.d("play url=" + url);
             MediaRequest mediaRequest = new MediaRequest(url);
             controller.openMedia(mediaRequest);
-            // isError is read right after openMedia, so the retry icon reflects the controller's
-            // state at that moment, not any failure reported later.
+            // isError is read right after openMedia; a failure reported later shows the retry
+            // icon through the controller's error listener.
             if (controller.isError) {
                 mIcRetry.setVisibility(View.VISIBLE);
             } else {

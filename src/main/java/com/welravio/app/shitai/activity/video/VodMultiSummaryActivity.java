@@ -21,6 +21,7 @@ import com.alnonia.videotracker.entity.VideoInfo;
 import com.alnonia.videotracker.entity.VodMetaInfo;
 import com.alnonia.videotracker.play.VodPlay;
 import com.alnonia.videotracker.provider.IVodInfoProvider;
+import com.garlavo.media.control.MediaControl;
 import com.garlavo.media.control.MediaRequest;
 import com.garlavo.media.control.impl.CommonVideoController;
 import com.garlavo.media.control.impl.CommonVideoView;
@@ -149,6 +150,12 @@ public class VodMultiSummaryActivity extends BaseActivity implements
 		mVideoView = (CommonVideoView) findViewById(R.id.d_video_view);
 		mController = (CommonVideoController) findViewById(R.id.d_video_controller);
 		mController.setBuryClickListener(this);
+		mController.setOnErrorListener(new MediaControl.OnErrorListener() {
+			@Override
+			public void onError(CharSequence message) {
+				mIcRetry.setVisibility(View.VISIBLE);
+			}
+		});
 		// A vertical scroll percent of 0.5 shows as 50 in the volume popup.
 		mController
 				.setOnControllerTouchLinstener(new CommonVideoController.OnControllerTouchLinstener() {
@@ -356,7 +363,7 @@ public class VodMultiSummaryActivity extends BaseActivity implements
             MediaRequest request=new MediaRequest(url);
             controller.openMedia(request);
             // Retry visibility follows the error flag as it stands right after openMedia is
-            // called.
+            // called; an error reported later shows it through the controller's error listener.
             if(controller.isError){
             	mIcRetry.setVisibility(View.VISIBLE);
             }

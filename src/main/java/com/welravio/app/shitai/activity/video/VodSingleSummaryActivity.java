@@ -14,6 +14,7 @@ import com.alnonia.videotracker.entity.VideoInfo;
 import com.alnonia.videotracker.entity.VodMetaInfo;
 import com.alnonia.videotracker.play.VodPlay;
 import com.alnonia.videotracker.provider.IVodInfoProvider;
+import com.garlavo.media.control.MediaControl;
 import com.garlavo.media.control.MediaRequest;
 import com.garlavo.media.control.impl.CommonVideoController;
 import com.welravio.app.shitai.R;
@@ -124,6 +125,12 @@ public class VodSingleSummaryActivity extends BaseActivity implements
         mLoadingView = (LoadingView) findViewById(R.id.loading_view);
         mController = (CommonVideoController) findViewById(R.id.d_video_controller);
         mController.setBuryClickListener(this);
+        mController.setOnErrorListener(new MediaControl.OnErrorListener() {
+            @Override
+            public void onError(CharSequence message) {
+                mIcRetry.setVisibility(View.VISIBLE);
+            }
+        });
 
         /**
          * 设置音量控制器
@@ -243,8 +250,8 @@ public class VodSingleSummaryActivity extends BaseActivity implements
             MyLog.d("play url=" + url);
             MediaRequest request = new MediaRequest(url);
             mController.openMedia(request);
-            // The error flag is read right after openMedia, so it reflects the state at that
-            // moment and the retry icon is not updated later.
+            // The error flag is read right after openMedia; an error reported later shows the
+            // retry icon through the controller's error listener.
             if(mController.isError) {
                 mIcRetry.setVisibility(View.VISIBLE);
             } else {

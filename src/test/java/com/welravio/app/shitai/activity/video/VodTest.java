@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -32,6 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** VOD: the categories page from the home's 点播 entry, a single video and a series. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +108,24 @@ public class VodTest {
         assertEquals("微电影：回家", ((TextView) single.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(((TextView) single.findViewById(R.id.tv_click_count)).getText().toString().endsWith("人观看"));
         assertEquals("一位游子多年后回到家乡。", ((TextView) single.findViewById(R.id.tv_desc)).getText().toString());
+    }
+
+    @Test
+    public void aVideoThatFailsWhilePlayingShowsTheRetryIconWhichPlaysItAgain() {
+        final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        tap(block("电影"), 0);                  // 微电影：回家
+        VodSingleSummaryActivity single = Robolectric.buildActivity(VodSingleSummaryActivity.class, started(cate)).setup().get();
+        awaitPlaying(single, base() + "/media/vod/home.mp4");
+        View retry = single.findViewById(R.id.ic_retry);
+        assertEquals(View.GONE, retry.getVisibility());
+
+        // the network goes while it plays
+        players.get(players.size() - 1).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        retry.performClick();
+        assertEquals(View.GONE, retry.getVisibility());
+        awaitPlaying(single, base() + "/media/vod/home.mp4");
     }
 
     @Test
