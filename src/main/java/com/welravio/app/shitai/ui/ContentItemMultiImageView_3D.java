@@ -46,36 +46,36 @@ public class ContentItemMultiImageView_3D extends BaseViewGroup<ContentItem> {
 		ImageLoader imageLoader = ((MyApplication) getContext()
 				.getApplicationContext()).getImageLoader();
 
-		// Title and image are set only while the holder is being created. A later updateView with
-		// new mParams leaves the old content on screen.
+		// The views are looked up once; title and image are bound on every update, so a reused
+		// row shows its new item.
 		if (mHolder == null) {
 			mHolder = new Holder();
 			mHolder.tvTitle = (TextView) findViewById(R.id.content_multiimage_list_item_title);
 			mHolder.ivImage1 = (NetworkImageView) findViewById(R.id.content_multiimage_list_item_image1);
 			mHolder.ivImage1
 					.setDefaultImageResId(R.drawable.content_image_test);
+		}
 
-			// 显示标题，无标题时不占用空间
-			String title = mParams.getTitle();
-			if (title != null && !"".equals(title)) {
-				mHolder.tvTitle.setVisibility(View.VISIBLE);
-				mHolder.tvTitle.setText(title);
-			} else {
-				mHolder.tvTitle.setVisibility(View.GONE);
-			}
-			// 显示第一张图片
-			if (mParams.getThumbUrls() != null && mParams.getThumbUrls().length > 0) {
-				String imageName = mParams.getThumbUrls()[0];
-				if (imageName != null && !imageName.equals("")) {
-					// 第一张图片显示
-					mHolder.ivImage1.setVisibility(View.VISIBLE);
-					mHolder.ivImage1.setImageUrl(imageName, imageLoader);
-				} else {
-					mHolder.ivImage1.setImageResource(R.drawable.content_image_test);
-				}
+		// 显示标题，无标题时不占用空间
+		String title = mParams.getTitle();
+		if (title != null && !"".equals(title)) {
+			mHolder.tvTitle.setVisibility(View.VISIBLE);
+			mHolder.tvTitle.setText(title);
+		} else {
+			mHolder.tvTitle.setVisibility(View.GONE);
+		}
+		// 显示第一张图片
+		if (mParams.getThumbUrls() != null && mParams.getThumbUrls().length > 0) {
+			String imageName = mParams.getThumbUrls()[0];
+			if (imageName != null && !imageName.equals("")) {
+				// 第一张图片显示
+				mHolder.ivImage1.setVisibility(View.VISIBLE);
+				mHolder.ivImage1.setImageUrl(imageName, imageLoader);
 			} else {
 				mHolder.ivImage1.setImageResource(R.drawable.content_image_test);
 			}
+		} else {
+			mHolder.ivImage1.setImageResource(R.drawable.content_image_test);
 		}
 	}
 }
